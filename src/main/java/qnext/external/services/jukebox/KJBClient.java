@@ -1,0 +1,125 @@
+package qnext.external.services.jukebox;
+
+import javax.swing.JPanel;
+
+import qnext.client.user.PeerServiceDescriptor;
+import qnext.external.services.common.ServiceConstants;
+import qnext.external.services.common.base.KBaseClient;
+import qnext.external.services.common.base.ServiceClient;
+import qnext.external.services.common.config.ConfigParams;
+import qnext.external.services.common.data.VersionChecker;
+import qnext.external.services.jukebox.client.JukeboxClientNode;
+import qnext.external.services.jukebox.client.cookie.JukeboxCookie;
+import qnext.external.services.jukebox.core.JukeboxConstants;
+import qnext.external.services.jukebox.core.JukeboxConstantsProvider;
+import qnext.external.services.jukebox.core.JukeboxStartup;
+import qnext.external.services.jukebox.core.config.JukeboxConfiguration;
+import qnext.external.services.jukebox.core.init.JukeboxInit;
+import qnext.external.services.jukebox.medialibrary.MediaLibraryManager;
+import qnext.services.api.BroadcastNode;
+import qnext.services.api.CommonAPI;
+
+/**
+	JukeBox Client
+*/
+public class KJBClient extends ServiceClient
+{
+	public ServiceConstants getConstant()
+	{
+		return JukeboxConstantsProvider.getInstance();
+	}
+
+	/** Creates the client object of this service.
+	*/
+	public KBaseClient newClientObject( CommonAPI api, BroadcastNode lb, Object serviceRef )
+	{
+		return new JukeboxClientNode( api, lb, serviceRef );
+	}
+
+	/** Initializes the client	
+	*/
+	public boolean initializeClient( BroadcastNode clientNode, JPanel parentPanel,
+		PeerServiceDescriptor descriptor )	
+	{
+		JukeboxInit.initialize();		
+		JukeboxStartup.start();
+		
+		boolean res = super.initializeClient( clientNode, parentPanel, descriptor );
+		checkVersionCompatibility();
+		
+		if( true == JukeboxConstants.LIBRARY_SKIN_ENABLED )
+			MediaLibraryManager.attachToSkin( api.skin );
+
+		return res;
+	}
+	
+	protected void performSearch( String searchExpression ) 
+	{ 
+		((JukeboxClientNode) clientManager.getClientObject( threadId )).sendCommand( searchExpression );
+	}
+
+	
+    protected void initConfiguration() 
+    {
+		super.initConfiguration();
+    	
+		JukeboxCookie co = (JukeboxCookie) configuration.getCookieConfig();
+		if( null == co )
+		{
+			co = new JukeboxCookie();
+			configuration.setCookieConfig( co );
+		}
+    }
+
+    
+    private static Class clientServerConfigClass;
+
+	/**
+	* @return ConfigParams for Client-Server object.
+	 */
+	protected ConfigParams getClientServerConfigParams()
+	{
+		if( null == clientServerConfigClass ) clientServerConfigClass = new JukeboxConfiguration().getClass();
+		return new ConfigParams( clientServerConfigClass, "JBConfiguration" );
+	}
+
+    
+    
+    private static Class cookieConfigClass; 
+
+	/**
+	* @return ConfigParams for the cookie config object.
+	 */
+	protected ConfigParams getCookieConfigParams()
+	{
+		if( null == cookieConfigClass ) cookieConfigClass = new JukeboxCookie().getClass();
+		return new ConfigParams( cookieConfigClass, "JBCookie" );
+	}
+
+	
+
+	protected void checkVersionCompatibility() 
+    {
+    // compatibility table of client versions
+        final int[][] compatibilityData =
+                {
+                        { 0, 0, 0, 0 }            
+                       ,{ 2, 1, 0, 20 }
+				  	   ,{ 2, 1, 0, 21 }
+                       ,{ 3, 0, 3, 3166 }        
+                };
+
+        VersionChecker vc = new VersionChecker( compatibilityData );
+		if( false == vc.isCompatible( getVersion(), descriptor.getClientVersion() ) )
+        {
+            String message = JukeboxConstantsProvider.getInstance().getMessage( 2 );
+            vc.showMessage( api.skin, component, message ) ;
+        }
+    }
+	
+	public void saveConfiguration() 
+	{
+		super.saveConfiguration() ;
+		((JukeboxClientNode) clientManager.getClientObject( threadId )).saveViewState();
+	}
+}

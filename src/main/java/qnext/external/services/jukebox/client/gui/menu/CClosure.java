@@ -1,0 +1,5 @@
+package qnext.external.services.jukebox.client.gui.menu;
+
+class CClosure
+{
+}

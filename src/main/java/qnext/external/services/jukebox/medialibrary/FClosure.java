@@ -1,0 +1,3 @@
+package qnext.external.services.jukebox.medialibrary;
+
+class FClosure {}
