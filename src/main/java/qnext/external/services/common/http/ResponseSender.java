@@ -18,7 +18,7 @@ import qnext.client.http.Response;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.Level;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ResponseSender
 {
@@ -405,7 +405,7 @@ public class ResponseSender
       try
       {
         byte[] input = encodedFileName.getBytes("UTF-8");
-        String base64Data = new BASE64Encoder().encode(input).
+        String base64Data = Base64.getEncoder().encodeToString(input).
           replaceAll("\r\n", "");
 
         encodedFileName = "=?UTF-8?B?" + base64Data + "?=";

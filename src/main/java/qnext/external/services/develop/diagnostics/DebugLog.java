@@ -101,6 +101,14 @@ public final class DebugLog {
 		log(msg,Level.ERROR,false);
 	}
 
+	public static void logMessage(final String msg) {
+		log(msg);
+	}
+
+	public static void log(final Throwable ex, final Level logLevel) {
+		logExceptionWithLevel(ex,logLevel);
+	}
+
 	public static void log(final String msg, final Level logLevel, final boolean addTrace) {
 		if (true == logLevel.isEnabled()) {
 			String message = logLevel.toString();
@@ -122,6 +130,10 @@ public final class DebugLog {
 
 	public static void logException(final Throwable ex) {
 		logExceptionWithMessage(ex,"");
+	}
+
+	public static void logException(final Throwable ex, final Level logLevel) {
+		logExceptionWithLevel(ex,logLevel);
 	}
 
 	public static void logExceptionWithMessage(final Throwable ex, final String msg) {
@@ -193,6 +205,10 @@ public final class DebugLog {
 		synchronized (streams) {
 			streams.put(name,entry);
 		}
+	}
+
+	public static void setOutput(String name, PrintStream stream, int level) {
+		addStream(name,stream,level);
 	}
 
 	public static void addFileStream(String name, String path, int level) {
