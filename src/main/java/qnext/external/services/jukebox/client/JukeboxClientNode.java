@@ -25,8 +25,8 @@ import qnext.external.services.jukebox.media.cache.NodeSetCacheFactory;
 import qnext.external.services.jukebox.media.data.command.CommandTypes;
 import qnext.external.services.jukebox.media.manager.MediaManager;
 import qnext.external.services.jukebox.media.nodes.NodeRoot;
-import qnext.external.services.lib.external.util.dispose.Disposable;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.CollectionUtils;
 import qnext.external.services.lib.graph.core.ComponentRegistry;
 import qnext.external.services.lib.graph.core.Status;
 import qnext.services.api.BroadcastNode;
@@ -340,7 +340,7 @@ public class JukeboxClientNode extends KBaseClient
 		if (null != hook)
 			hook.detach(cacheNode);
 	
-		Disposer.disposeAll(new Object[] {
+		CollectionUtils.disposeAll(new Object[] {
 				clientGraph,cacheNode,
 				listenerHolder
 		});
@@ -382,7 +382,7 @@ public class JukeboxClientNode extends KBaseClient
 		
 		public void dispose() {
 			
-			Disposer.disposeAll(
+			CollectionUtils.disposeAll(
 					listener);
 			
 			listener = null;

@@ -35,7 +35,7 @@ import qnext.external.services.jukebox.media.data.result.UpdateResult;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary2;
 import qnext.external.services.jukebox.media.library.MediaRefs;
 import qnext.external.services.lib.data.catalog.MetadataEntry;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.graph.core.GraphComponent;
 import qnext.external.services.lib.graph.core.Status;
 import qnext.external.services.lib.tagio.TagKeys;

@@ -71,7 +71,7 @@ import qnext.external.services.jukebox.shared.types.CategoryType;
 import qnext.external.services.jukebox.shared.types.PlayMode;
 import qnext.external.services.lib.component.core.ComponentContainer;
 import qnext.external.services.lib.component.core.ComponentRegistry;
-import qnext.external.services.lib.external.util.cleanup.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.CollectionUtils;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
@@ -1030,7 +1030,7 @@ public class KJBClientGui extends BaseClientGui {
 					.removeMouseListener(headerListener);
 		}
 
-		Disposer.disposeAll(new Object[] { treeController,
+		CollectionUtils.disposeAll(new Object[] { treeController,
 
 		categoryView,
 

@@ -21,7 +21,7 @@ import qnext.external.services.jukebox.engine.media.ChunkTimeTable;
 import qnext.external.services.jukebox.engine.media.MediaInfo;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.chunk.AudioChunk;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.dispose.DisposeUtils;
 import qnext.external.services.lib.external.util.thread.Task;
 import qnext.external.services.lib.external.util.thread.Worker;

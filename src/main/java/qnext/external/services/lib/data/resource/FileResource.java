@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.Level;
-import qnext.external.services.lib.model.MediaSong;
+import qnext.external.services.lib.media.MediaSong;
 import qnext.external.services.lib.data.resource.PropertyResource;
 import qnext.external.services.lib.data.resource.ResourceException;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
@@ -275,7 +275,7 @@ public class FileResource extends PropertyResource
             modified = 0;
             size = 0;
         }
-        KBitmaskInt type = typeMask(FilePath.isLink(file) ? typeFileBit : typeFolderBit);
+        KBitmaskInt type = typeMask(FilePath.isLink(file) ? typeFolderBit : typeFileBit);
         // check length
         if(maxPathLength < name.length())
             throw new ResourceException(-3, name);

@@ -4,7 +4,7 @@ import java.io.File;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.Level;
-import qnext.external.services.lib.model.PathCursor;
+import qnext.external.services.lib.range.KRange;
 import qnext.external.services.lib.external.util.Desktop;
 import qnext.external.services.lib.external.util.FileUtil;
 import qnext.external.services.lib.external.util.path.FilePath;
@@ -88,7 +88,7 @@ public class PathRoot extends PathTree
         for(int counter = -1;; counter++)
         {
             // construct name
-            translatedKey = FileUtil.formatName(translatedKey, counter, -1, nullChar);
+            translatedKey = FileUtil.formatName(key, counter, -1, nullChar);
             path = new TypedTreePath(rootPath, translatedKey);
             if(counter >= 200)
                 throw new IllegalStateException(
@@ -130,7 +130,7 @@ public class PathRoot extends PathTree
     {
         StringBuffer fullName = new StringBuffer();
         // path must be valid
-        PathCursor range = path.getRange();
+        KRange range = path.getRange();
         for(;range.advance(1);)
         {
             fullName.append(range.current());

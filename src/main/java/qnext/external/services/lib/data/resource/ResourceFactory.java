@@ -9,8 +9,8 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.Level;
-import qnext.external.services.lib.model.MediaSong;
-import qnext.external.services.lib.data.resource.LibraryNode;
+import qnext.external.services.lib.media.MediaSong;
+import qnext.external.services.lib.data.model.LibraryNode;
 import qnext.external.services.lib.data.resource.MetadataParser;
 import qnext.external.services.lib.data.resource.DataTypes;
 import qnext.external.services.lib.data.resource.PropertyResource;
@@ -154,7 +154,7 @@ public abstract class ResourceFactory implements ResourceProvider
         }
         catch(RuntimeException ex)
         {
-            if(Desktop.isInterruption(ex))
+            if(Desktop.isInterruptedCause(ex))
                 throw new InterruptedException("Interrupted during creating resource");
             else
             {
@@ -223,7 +223,7 @@ public abstract class ResourceFactory implements ResourceProvider
             return 4;
         // link state
         boolean linkFlag = FilePath.isLink(file);
-        if(resource.isFile() ^ linkFlag)
+        if(resource.isFile() == linkFlag)
             return 3;
         // size and modification time
         long fileSize = file.length();

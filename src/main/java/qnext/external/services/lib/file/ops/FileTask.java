@@ -2,7 +2,7 @@ package qnext.external.services.lib.file.ops;
 
 import java.util.Vector;
 
-import qnext.external.services.lib.task.CancelToken;
+import qnext.external.services.lib.control.Cancellable;
 import qnext.external.services.lib.task.ProgressListener;
 import qnext.external.services.lib.task.TaskCallback;
 import qnext.external.services.lib.task.Traversable;
@@ -37,7 +37,7 @@ public class FileTask implements Traversable {
     /**
      * The optional cooperative cancel token.
      */
-    private final CancelToken cancelToken;
+    private final Cancellable cancelToken;
 
     /**
      * Provides the callback that notifies specific steps of the process.
@@ -56,7 +56,7 @@ public class FileTask implements Traversable {
     /**
      * Create a new folder tree processor with cooperative cancel functionality.
      */
-    public FileTask(ProgressListener listener, TaskCallback evtCallback, CancelToken cancelToken) {
+    public FileTask(ProgressListener listener, TaskCallback evtCallback, Cancellable cancelToken) {
         this.listener = listener;
         this.callback = evtCallback;
         this.cancelToken = cancelToken;

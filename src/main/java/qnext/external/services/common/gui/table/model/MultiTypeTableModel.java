@@ -14,8 +14,8 @@ import qnext.external.services.common.gui.table.model.value.SortableValue;
 import qnext.external.services.common.gui.table.sort.RowComparator;
 import qnext.external.services.common.gui.table.sort.RowSortable;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.lib.external.util.dispose.CollectionUtils;
-import qnext.external.services.lib.external.util.dispose.Disposable;
+import qnext.external.services.lib.external.util.lifecycle.CollectionUtils;
+import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
 public class MultiTypeTableModel extends AbstractTableModel implements Disposable, RowSortable
 {

@@ -92,6 +92,7 @@ public class TypedTreePath extends TreePath {
 		
 		private int index, startIndex, endIndex;
 		private TypedTreePath path;
+		private Object current;
 		
 		public PathRange(TypedTreePath rootItem, int from, int to) {
 			path = rootItem;
@@ -139,6 +140,19 @@ public class TypedTreePath extends TreePath {
 		
 		public Object previous() {
 			return componentAt(--index);
+		}
+		
+		// direction 2 steps back, any other steps on
+		public boolean advance(int direction) {
+			boolean more = direction == 2 ? index > startIndex : hasNext();
+			if (more) {
+				current = direction == 2 ? previous() : next();
+			}
+			return more;
+		}
+		
+		public Object current() {
+			return current;
 		}
 		
 		@Override

@@ -1,0 +1,54 @@
+package qnext.external.services.lib.external.util.text;
+
+import java.util.regex.Pattern;
+
+/**
+ * Static text helpers.
+ */
+public final class TextUtil
+{
+    private TextUtil()
+    {
+    }
+
+    /**
+     * A regular expression that matches the text literally.
+     */
+    public static String escapePattern(String text)
+    {
+        return Pattern.quote(text);
+    }
+
+    /**
+     * Collapses every run of the character into one.
+     */
+    public static String replaceChars(String text, char ch)
+    {
+        String twice = new String(new char[] {ch, ch});
+        String once = String.valueOf(ch);
+        String result = text;
+        while (result.contains(twice))
+        {
+            result = result.replace(twice, once);
+        }
+        return result;
+    }
+
+    /**
+     * Index of the first place where any of the strings occurs in the text, or -1.
+     */
+    public static int indexOfAny(String text, String[] strings, boolean ignoreCase)
+    {
+        String source = ignoreCase ? text.toLowerCase() : text;
+        int result = -1;
+        for (String s : strings)
+        {
+            int index = source.indexOf(ignoreCase ? s.toLowerCase() : s);
+            if (-1 != index && (-1 == result || index < result))
+            {
+                result = index;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+package qnext.external.services.lib.task;
+
+/**
+ * Told of each item a task visits.
+ */
+public interface ProgressListener
+{
+    void onItem(Object obj, int dataType);
+}

@@ -1,0 +1,9 @@
+package qnext.external.services.lib.task;
+
+/**
+ * Told of the steps of a task.
+ */
+public interface TaskCallback
+{
+    void onEvent(int reason, Object obj);
+}
