@@ -34,13 +34,13 @@ import qnext.external.services.jukebox.media.data.result.TagEditResult;
 import qnext.external.services.jukebox.media.data.result.UpdateResult;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary2;
 import qnext.external.services.jukebox.media.library.MediaRefs;
-import qnext.external.services.lib.data.catalog.MetadataEntry;
+import qnext.external.services.lib.data.model.LibraryNode;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.graph.core.GraphComponent;
 import qnext.external.services.lib.graph.core.Status;
 import qnext.external.services.lib.tagio.TagKeys;
 import qnext.external.services.lib.tagio.TagWriter;
-import qnext.external.services.lib.songs.MediaSong;
+import qnext.external.services.lib.media.MediaSong;
 
 public class JukeboxCommandHandler extends CommandDispatcher 
 	implements GraphComponent,IDataCommandable,Disposable {
@@ -385,7 +385,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
 					MediaRefs.SongRef ref 
 						= new MediaRefs.SongRef(duid.longValue());
 					
-					MetadataEntry item 
+					LibraryNode item 
 						= connector.getMetadata(ref);
 					
 					if (null != item) {

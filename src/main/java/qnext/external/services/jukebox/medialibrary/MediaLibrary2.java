@@ -7,7 +7,7 @@ import java.util.List;
 
 import qnext.external.services.lib.common.BaseListener;
 import qnext.external.services.lib.common.MediaItemListener;
-import qnext.external.services.lib.common.MediaSong;
+import qnext.external.services.lib.media.MediaSong;
 import qnext.external.services.lib.data.model.LibraryItem;
 import qnext.external.services.lib.data.model.LibraryNode;
 

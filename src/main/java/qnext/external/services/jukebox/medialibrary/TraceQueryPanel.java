@@ -40,8 +40,8 @@ import javax.swing.tree.TreePath;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.Level;
 import qnext.external.services.lib.media.MediaSong;
-import qnext.external.services.lib.data.items.LibraryItem;
-import qnext.external.services.lib.data.items.LibraryNode;
+import qnext.external.services.lib.data.model.LibraryItem;
+import qnext.external.services.lib.data.model.LibraryNode;
 
 /**
  * This is a TraceQueryPanel class which displays

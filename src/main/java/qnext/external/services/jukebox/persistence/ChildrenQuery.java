@@ -6,7 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 
-import qnext.external.services.lib.api.MediaSong;
+import qnext.external.services.lib.media.MediaSong;
 import qnext.external.services.lib.api.ResourceHandler;
 
 class ChildrenQuery extends QueryTemplate {

@@ -4,7 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import qnext.external.services.lib.data.library.LibraryNode;
+import qnext.external.services.lib.data.model.LibraryNode;
 
 class SelectLongColumns extends QueryTemplate {
 

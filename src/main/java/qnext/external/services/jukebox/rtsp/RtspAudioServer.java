@@ -16,7 +16,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.media.library.MediaKey;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary;
-import qnext.external.services.lib.data.nodes.LibraryNode;
+import qnext.external.services.lib.data.model.LibraryNode;
 import qnext.external.services.lib.tagio.TagKeys;
 
 public class RtspAudioServer
