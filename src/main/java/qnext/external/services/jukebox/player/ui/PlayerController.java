@@ -918,7 +918,7 @@ public class PlayerController {
                     Map tags = currentTrack.getTags();
                     if( null != tags )
                     {
-                        TagContent picTag = (TagContent) tags.get( TagKeys.getInstance().pictureKey );
+                        TagContent picTag = (TagContent) tags.get( TagKeys.getInstance().PICTURE_KEY );
                         if( null != picTag )
                         {
                             imageValue = picTag.getBinaryContent();
@@ -946,9 +946,9 @@ public class PlayerController {
             return null;
         }
         Map tagValues = currentTrack.getTags();
-        String artistName = (String) tagValues.get( TagKeys.getInstance().authorKey );
-        String albumName = (String) tagValues.get( TagKeys.getInstance().albumKey );
-        String trackKey = MediaManager.buildTrackKey( (String) tagValues.get( TagKeys.getInstance().titleKey ), artistName, albumName );
+        String artistName = (String) tagValues.get( TagKeys.getInstance().AUTHOR_KEY );
+        String albumName = (String) tagValues.get( TagKeys.getInstance().ALBUM_KEY );
+        String trackKey = MediaManager.buildTrackKey( (String) tagValues.get( TagKeys.getInstance().TITLE_KEY ), artistName, albumName );
         return trackKey;
     }
 
@@ -1049,8 +1049,8 @@ public class PlayerController {
             Map tags = currentTrack.getTags();
             if( null != tags )
             {
-                String artistName = (String) tags.get( TagKeys.getInstance().authorKey );
-                String titleName = (String) tags.get( TagKeys.getInstance().titleKey );
+                String artistName = (String) tags.get( TagKeys.getInstance().AUTHOR_KEY );
+                String titleName = (String) tags.get( TagKeys.getInstance().TITLE_KEY );
                 String fullName = "".equals( artistName ) ? titleName : ( artistName + " - " + titleName );
                 titleLabel.setText( titleName );
                 titleLabel.setToolTipText( titleName );

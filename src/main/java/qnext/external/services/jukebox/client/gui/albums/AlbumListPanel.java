@@ -310,8 +310,8 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
                     String currentAlbum = track.getAlbum();
                     String currentArtist = track.getArtist();
                     
-                    missingFields = TagKeys.getInstance().UNDEFINED_ALBUM.equals(currentAlbum) ||
-                                    TagKeys.getInstance().UNDEFINED_ARTIST.equals(currentArtist);
+                    missingFields = TagKeys.getInstance().EMPTY_1.equals(currentAlbum) ||
+                                    TagKeys.getInstance().EMPTY_2.equals(currentArtist);
                     
                     isFirst = false;
                 }

@@ -1,5 +1,6 @@
 package qnext.external.services.lib.external.util.text;
 
+import java.text.Normalizer;
 import java.util.regex.Pattern;
 
 /**
@@ -50,5 +51,15 @@ public final class TextUtil
             }
         }
         return result;
+    }
+
+    /**
+     * The text in Unicode composed form, without control characters and with each run of white
+     * space made one space.
+     */
+    public static String normalize(String text)
+    {
+        String result = Normalizer.normalize(text, Normalizer.Form.NFC);
+        return result.replaceAll("\\s+", " ").replaceAll("\\p{Cntrl}", "");
     }
 }
