@@ -216,7 +216,7 @@ public class KJBService extends BaseServer
         StringBuffer sb = new StringBuffer();
         MediaLibrary lib = libraryManager.getLibrary();
         if ( null != lib )
-            lib.appendSearchData( sb );
+            lib.appendStatus( sb );
 
         return sb.toString();
     }

@@ -262,7 +262,7 @@ public class JukeboxResource extends ResourceService {
            
                 if (simpleServing) {
                     TrackKey id = new TrackKey(from.longValue());
-                    File cacheFile = cacheStore.getFile(id);
+                    File cacheFile = cacheStore.getFileFor(id);
                     session = new ResourceDataSession(response, cacheFile, 0L, -1L);
                     } else {
                     session= openSession(response, cache, from,quality, 0, -1);

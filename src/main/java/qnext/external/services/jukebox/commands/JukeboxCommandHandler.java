@@ -403,7 +403,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
 							if (null != file) {
 							
 								tags.put(KEYS.ENCODING_KEY,
-										item.getValue(KEYS.ENCODING_KEY));
+										item.getProperty(KEYS.ENCODING_KEY));
 							
 								try {
 								

@@ -244,7 +244,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
         String songPath = song.toString() + ".mp3";
 
-        String title = (String) node.getTag(tagKeys.TITLE_KEY);
+        String title = (String) node.getProperty(tagKeys.TITLE_KEY);
         String displayTitle = TextUtil.escapeXml(title);
 
         if (true == outputIsXml)
@@ -259,7 +259,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
           if (true == output)
           {
-            String author = (String) node.getTag(tagKeys.AUTHOR_KEY);
+            String author = (String) node.getProperty(tagKeys.AUTHOR_KEY);
 
             Element entry = XmlUtil.addChild(repeat, entryTag);
 
@@ -276,12 +276,12 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
         else if (true == outputIsM3u)
         {
           buf.append("#EXTINF:");
-          Long duration = (Long) node.getTag(tagKeys.DURATION_KEY);
+          Long duration = (Long) node.getProperty(tagKeys.DURATION_KEY);
           buf.append("" + duration.longValue()/1000000);
           buf.append(",");
           buf.append(title);
           buf.append(",");
-          String author = (String) node.getTag(tagKeys.AUTHOR_KEY);
+          String author = (String) node.getProperty(tagKeys.AUTHOR_KEY);
           buf.append("AUTHOR:");
           buf.append(author);
           buf.append("\r\n");
@@ -419,7 +419,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
       {
         LibraryItem item = (LibraryItem) keys.nextElement();
         String name = item.getName();
-        MediaSong uid = item.getMediaSong();
+        MediaSong uid = item.getId();
 
         if (tagKeys.AUTHOR_KEY.equals(name))
         {
@@ -530,7 +530,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
         LibraryItem item = (LibraryItem)it.next();
         String name = item.getName();
 
-        MediaSong uid = item.getMediaSong();
+        MediaSong uid = item.getId();
 
         boolean isFolder = markChildren.get();
 
@@ -989,12 +989,12 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
   private void appendSongJson(LibraryNode songNode, StringBuffer buf, AtomicBoolean first)
   {
-    String title = (String) songNode.getTag(tagKeys.TITLE_KEY);
-    String artist = (String) songNode.getTag(tagKeys.AUTHOR_KEY);
-    String album = (String) songNode.getTag(tagKeys.ALBUM_KEY);
-    String genre = (String) songNode.getTag(tagKeys.GENRE_KEY);
-    Object length = songNode.getTag(tagKeys.DURATION_KEY);
-    String id = String.valueOf(songNode.getMediaSong());
+    String title = (String) songNode.getProperty(tagKeys.TITLE_KEY);
+    String artist = (String) songNode.getProperty(tagKeys.AUTHOR_KEY);
+    String album = (String) songNode.getProperty(tagKeys.ALBUM_KEY);
+    String genre = (String) songNode.getProperty(tagKeys.GENRE_KEY);
+    Object length = songNode.getProperty(tagKeys.DURATION_KEY);
+    String id = String.valueOf(songNode.getId());
 
     if (true == first.get())
     {
@@ -1042,12 +1042,12 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
   private void appendSongXml(LibraryNode songNode, Element root)
   {
-    String title = (String) songNode.getTag(tagKeys.TITLE_KEY);
-    String artist = (String) songNode.getTag(tagKeys.AUTHOR_KEY);
-    String album = (String) songNode.getTag(tagKeys.ALBUM_KEY);
-    String genre = (String) songNode.getTag(tagKeys.GENRE_KEY);
-    Object length = songNode.getTag(tagKeys.DURATION_KEY);
-    String id = String.valueOf(songNode.getMediaSong());
+    String title = (String) songNode.getProperty(tagKeys.TITLE_KEY);
+    String artist = (String) songNode.getProperty(tagKeys.AUTHOR_KEY);
+    String album = (String) songNode.getProperty(tagKeys.ALBUM_KEY);
+    String genre = (String) songNode.getProperty(tagKeys.GENRE_KEY);
+    Object length = songNode.getProperty(tagKeys.DURATION_KEY);
+    String id = String.valueOf(songNode.getId());
 
     Element songElem = XmlUtil.addChild(root, songTag);
 
@@ -1089,7 +1089,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
       }
       else
       {
-        String enc = (String) metadata.getTag(tagKeys.ENCODING_KEY);
+        String enc = (String) metadata.getProperty(tagKeys.ENCODING_KEY);
 
         if (enc.equalsIgnoreCase(SmartEncoding.WMA.toString())
          || enc.equalsIgnoreCase(SmartEncoding.AAC.toString())

@@ -18,7 +18,6 @@ public interface MediaLibrary extends MediaLibrary2 {
 
     void enable();
 
-    void refresh();
 
     void getLocation();
 

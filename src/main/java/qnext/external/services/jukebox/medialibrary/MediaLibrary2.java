@@ -73,4 +73,15 @@ public interface MediaLibrary2 {
 	 * @param destination - new root node.
 	 */
 	public void moveItem(MediaSong item, MediaSong destination);
+
+	/**
+	 * Loads a file into the library, again when it has changed or when forced.
+	 * @return the file's item, null when it cannot be loaded.
+	 */
+	public MediaSong addFile(File file, boolean force);
+
+	/**
+	 * Scans the library's folders again.
+	 */
+	void refresh();
 }

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import qnext.external.services.common.data.ServiceDefaults;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.jukebox.config.service.settings.ServiceSettings;
+import qnext.external.services.jukebox.setup.gui.share.ServiceSettings;
 import qnext.external.services.jukebox.core.JukeboxConstants;
 import qnext.external.services.jukebox.core.medialibrary.impl.DefaultMediaLibrary;
 import qnext.external.services.lib.external.util.FileUtil;

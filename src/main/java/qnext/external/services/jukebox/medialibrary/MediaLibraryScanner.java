@@ -19,7 +19,7 @@ import java.util.Set;
 import qnext.external.services.common.data.ServiceDefaults;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.Level;
-import qnext.external.services.jukebox.server.core.config.ServiceSettings;
+import qnext.external.services.jukebox.setup.gui.share.ServiceSettings;
 import qnext.external.services.jukebox.client.session.ClientSession;
 import qnext.external.services.jukebox.client.playlist.PlaylistClient;
 import qnext.external.services.jukebox.client.playlist.PlaylistItem;

@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.develop.diagnostics.DebugLog.Level;
-import qnext.external.services.jukebox.media.JukeboxConstants;
+import qnext.external.services.jukebox.core.JukeboxConstants;
 
 /**
  * Appends trace lines to a log file when trace logging is enabled

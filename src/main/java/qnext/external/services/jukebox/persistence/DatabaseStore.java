@@ -18,6 +18,7 @@ import java.util.Set;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.core.media.MediaManager;
 import qnext.external.services.jukebox.core.medialibrary.SongSource;
+import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.jukebox.medialibrary.TraceLogger;
 import qnext.external.services.lib.api.CancelCheck;
 import qnext.external.services.lib.api.LoadListener;
@@ -46,7 +47,7 @@ public final class DatabaseStore {
     static final int MAX_RESULTS = 10;
 
     static MediaSong newResourceId(long uid) {
-        return new SongSource.IdSong(uid);
+        return new SongKey(uid);
     }
 
     private final ResourceFactory factory = new ResourceFactory(
@@ -81,6 +82,7 @@ public final class DatabaseStore {
     private QueryTemplate parentLookupQuery;
     private QueryTemplate resourceExistsQuery;
     private QueryTemplate listChildrenQuery;
+    private QueryTemplate searchQuery;
     private ResourceInserter resourceInserter;
     private final boolean cacheEnabled;
 
@@ -130,6 +132,7 @@ public final class DatabaseStore {
         parentLookupQuery = new ParentLookupQuery( conn, this );
         resourceExistsQuery = new ResourceExistsQuery( conn, this );
         listChildrenQuery = new ListChildrenQuery( conn, this );
+        searchQuery = new SearchQuery( conn, this );
         resourceInserter = new ResourceInserter(
                 conn, this, new ResourceInserter.Checker() {
                     public boolean check( final LibraryItem categoryResource,
@@ -268,6 +271,13 @@ public final class DatabaseStore {
         else {
             childrenListQuery.execute( uid, handler );
         }
+    }
+
+    public void search(
+            final MediaSong category,
+            final String text,
+            final ResourceHandler handler ) throws SQLException {
+        searchQuery.execute( category, text, handler );
     }
 
     public boolean updateFile(
@@ -541,7 +551,7 @@ public final class DatabaseStore {
             new String[ CATEGORY_COLUMNS.length ];
         for( int i = 0; i < names.length; i++ ) {
             names[ i ] = ( String )
-                resource.getAttribute(
+                resource.getProperty(
                         CATEGORY_COLUMNS[ CATEGORY_COLUMNS.length - 1 - i ] );
         }
         try {

@@ -4,7 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import qnext.external.services.lib.media.ElementCollection;
+import qnext.external.services.lib.api.ResourceHandler;
 
 class LoadAllEntries extends QueryTemplate {
 
@@ -20,10 +20,10 @@ class LoadAllEntries extends QueryTemplate {
 	@Override
 	protected Object readResult(PreparedStatement statement,
 			ResultSet rs, Object... params) throws SQLException {
-		ElementCollection tmp = (ElementCollection) params[0];
+		ResourceHandler tmp = (ResourceHandler) params[0];
 		while (rs.next()) {
 			long id = rs.getLong(1);
-			tmp.add(DatabaseStore.newResourceId(id));
+			tmp.handle(DatabaseStore.newResourceId(id));
 		}
 		return super.readResult(statement, rs, params);
 	}

@@ -28,7 +28,7 @@ class LoadById extends QueryTemplate {
 			ResultSet rs, Object... params) throws SQLException {
 		if (rs.next()) {
 			long id = rs.getLong(1);
-			DatabaseStore.newResourceId(id);
+			return DatabaseStore.newResourceId(id);
 		}
 		return null;
 	}

@@ -4,7 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import qnext.external.services.lib.media.ElementCollection;
+import qnext.external.services.lib.api.ResourceHandler;
 
 class SelectAllRows extends QueryTemplate {
 	SelectAllRows(Connection connection, DatabaseStore registry) {
@@ -24,12 +24,12 @@ class SelectAllRows extends QueryTemplate {
 	@Override
 	protected Object readResult(PreparedStatement statement,
 			ResultSet rs, Object... params) throws SQLException {
-		ElementCollection collection = (ElementCollection) params[1];
+		ResourceHandler collection = (ResourceHandler) params[1];
 		while (rs.next()) {
 			long id = rs.getLong(1);
 			String sid = rs.getString(2);
 			int depth = rs.getInt(3);
-			collection.add(registry.createNode(id, sid, depth));
+			collection.handle(registry.createCategory(id, sid, depth));
 		}
 		return null;
 	}

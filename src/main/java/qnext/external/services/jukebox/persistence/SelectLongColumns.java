@@ -20,7 +20,7 @@ class SelectLongColumns extends QueryTemplate {
 	@Override
 	protected void bind(PreparedStatement statement, Object... params)
 			throws SQLException {
-		statement.setString(1, ((LibraryNode) params[0]).getGlobalId().toString());
+		statement.setString(1, ((LibraryNode) params[0]).getId().toString());
 	}
 
 	@Override

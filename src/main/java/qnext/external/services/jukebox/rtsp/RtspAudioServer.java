@@ -125,9 +125,9 @@ public class RtspAudioServer
             long keyId = Long.valueOf(bucketId);
             MediaKey.Key key = new MediaKey.Key(keyId);
             LibraryNode node = services.getMetadata(key);
-            long duration = (Long) node.getAttribute(keys.DURATION_KEY) / 1000000L;
-            String author = (String) node.getAttribute(keys.AUTHOR_KEY);
-            String title = (String) node.getAttribute(keys.TITLE_KEY);
+            long duration = (Long) node.getProperty(keys.DURATION_KEY) / 1000000L;
+            String author = (String) node.getProperty(keys.AUTHOR_KEY);
+            String title = (String) node.getProperty(keys.TITLE_KEY);
             return new TrackInfo(author + " - " + title, duration);
         }
     }

@@ -33,7 +33,7 @@ public class AudioTagsTest {
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	/** One second of a 440 Hz tone, 16-bit mono at 44.1 kHz. */
-	static File makeWav(File file) throws IOException {
+	public static File makeWav(File file) throws IOException {
 		byte[] pcm = new byte[88200];
 		for (int i = 0; i < 44100; i++) {
 			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100));
@@ -45,7 +45,7 @@ public class AudioTagsTest {
 		return file;
 	}
 
-	static File makeMp3(File file) throws IOException {
+	public static File makeMp3(File file) throws IOException {
 		File wav = makeWav(new File(file.getParentFile(), file.getName() + ".wav"));
 		new de.sciss.jump3r.Main().run(new String[] {"--silent", wav.getPath(), file.getPath()});
 		return file;

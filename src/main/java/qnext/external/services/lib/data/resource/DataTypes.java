@@ -24,7 +24,7 @@ public final class DataTypes
         types.add(KBitmaskInt.class);
     }
 
-    static boolean isKnown(Object value)
+    public static boolean isKnown(Object value)
     {
         return types.contains(value.getClass());
     }

@@ -1,5 +1,6 @@
 package qnext.external.services.lib.data.util;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -13,5 +14,10 @@ public final class Enumerations
     public static Enumeration fromList(List list)
     {
         return Collections.enumeration(list);
+    }
+
+    public static Enumeration fromArray(Object[] array)
+    {
+        return Collections.enumeration(Arrays.asList(array));
     }
 }

@@ -1,0 +1,6 @@
+package qnext.external.services.lib.api;
+
+public interface CancelCheck
+{
+    boolean isCancelled();
+}

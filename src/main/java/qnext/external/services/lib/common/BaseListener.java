@@ -1,0 +1,8 @@
+package qnext.external.services.lib.common;
+
+/**
+ * Any listener a media library takes.
+ */
+public interface BaseListener
+{
+}

@@ -1,0 +1,6 @@
+package qnext.external.services.lib.common;
+
+public interface ICancel
+{
+    boolean isCancelRequested();
+}
