@@ -1,9 +1,11 @@
 package qnext.external.services.common.data;
 
+import qnext.external.services.common.cache.CacheKey;
+
 /**
  * Id of an item of the data tree: a number.
  */
-public class Duid implements Comparable
+public class Duid implements Comparable, CacheKey
 {
     private final long value;
 

@@ -19,90 +19,22 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+
+import static qnext.external.services.jukebox.medialibrary.LibraryFixture.music;
+import static qnext.external.services.jukebox.medialibrary.LibraryFixture.open;
+import static qnext.external.services.jukebox.medialibrary.LibraryFixture.scan;
+import static qnext.external.services.jukebox.medialibrary.LibraryFixture.tag;
+import static qnext.external.services.jukebox.medialibrary.LibraryFixture.track;
 
 import qnext.external.services.lib.data.model.LibraryItem;
 import qnext.external.services.lib.data.model.LibraryNode;
 import qnext.external.services.lib.media.MediaSong;
-import qnext.external.services.lib.tagio.AudioTagsTest;
 import qnext.external.services.lib.tagio.TagKeys;
-import qnext.external.services.lib.tagio.TagWriter;
 
 public class MediaLibraryTest {
 	private static final TagKeys KEYS = TagKeys.getInstance();
-
-	@ClassRule
-	public static TemporaryFolder temp = new TemporaryFolder();
-
-	private static File account;
-	private static File song;
-
-	@BeforeClass
-	public static void makeAccountAndSong() throws Exception {
-		account = temp.newFolder("account");
-		MediaLibraryManager.setParentDirectory(account.getPath());
-		song = AudioTagsTest.makeMp3(new File(temp.getRoot(), "song.mp3"));
-	}
-
-	/** A tagged copy of the one encoded song. */
-	static File track(File folder, String name, String title, String artist, String album, String genre) throws Exception {
-		File file = new File(folder, name);
-		Files.copy(song.toPath(), file.toPath());
-		return tag(file, title, artist, album, genre);
-	}
-
-	static File tag(File file, String title, String artist, String album, String genre) throws Exception {
-		Map tags = new HashMap();
-		tags.put(KEYS.ENCODING_KEY, "MPEG");
-		tags.put(KEYS.TITLE_KEY, title);
-		tags.put(KEYS.AUTHOR_KEY, artist);
-		tags.put(KEYS.ALBUM_KEY, album);
-		tags.put(KEYS.GENRE_KEY, genre);
-		TagWriter.writeTags(file, tags);
-		return file;
-	}
-
-	static File music(String folder) throws Exception {
-		File dir = temp.newFolder(folder, "jazz");
-		track(dir, "blue.mp3", "Blue Train", "John Coltrane", "Blue Train", "Jazz");
-		track(dir, "moment.mp3", "Moment's Notice", "John Coltrane", "Blue Train", "Jazz");
-		track(dir, "sowhat.mp3", "So What", "Miles Davis", "Kind of Blue", "Jazz");
-		track(temp.newFolder(folder, "rock"), "paint.mp3", "Paint It Black", "The Rolling Stones", "Aftermath", "Rock");
-		Files.write(new File(dir, "notes.txt").toPath(), "not audio".getBytes());
-		return dir.getParentFile();
-	}
-
-	/** Opens a library on the folder and waits for its first scan. */
-	static MediaLibrary open(String id, File folder) throws Exception {
-		MediaLibrary library = MediaLibraryManager.createLibrary(id, MediaLibraryManager.NO_TIME_LIMIT,
-				Collections.singletonList(folder), null, true);
-		library.load();
-		scan(library, true);
-		return library;
-	}
-
-	static void scan(MediaLibrary library, boolean enable) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		TaskCallback callback = new TaskCallback() {
-			public void onComplete(boolean res) {
-				done.countDown();
-			}
-		};
-		library.addListener(callback);
-		if (enable) {
-			library.enable();
-		} else {
-			library.refresh();
-		}
-		assertTrue("scan finished", done.await(30, TimeUnit.SECONDS));
-		library.removeListener(callback);
-	}
 
 	static Map<String, LibraryItem> byName(Collection items) {
 		Map<String, LibraryItem> result = new HashMap<String, LibraryItem>();
@@ -222,7 +154,7 @@ public class MediaLibraryTest {
 		List<String> before = titles(library, library.getTracks(null));
 		library.clear();
 		// a row whose uid is far above any given so far in this run
-		Connection conn = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(account, "jukebox/ml104") + ";shutdown=true", "SA", "");
+		Connection conn = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(LibraryFixture.LIBRARIES, "ml104") + ";shutdown=true", "SA", "");
 		conn.createStatement().execute("INSERT INTO categories (uid, name, type, parent_uid) VALUES (1000000000, 'spare', 0, NULL)");
 		conn.close();
 
@@ -243,11 +175,11 @@ public class MediaLibraryTest {
 
 	@Test
 	public void cleanupDeletesFilesOfNoOpenOrRegisteredLibrary() throws Exception {
-		MediaLibrary open = open("105", temp.newFolder("cleanup"));
+		MediaLibrary open = open("105", LibraryFixture.folder("cleanup"));
 		MediaLibrary registered = MediaLibraryManager.createLibrary("106", MediaLibraryManager.NO_TIME_LIMIT,
 				Collections.EMPTY_LIST, null, true);
 		MediaLibraryManager.registerLibraryId(registered);
-		File dir = new File(account, "jukebox");
+		File dir = LibraryFixture.LIBRARIES;
 		File[] files = { new File(dir, "ml106.script"), new File(dir, "pl106.xml"), new File(dir, "ml999.script"),
 				new File(dir, "pl999.xml"), new File(dir, "mlGlobal999.data") };
 		for (File file : files) {
@@ -271,7 +203,7 @@ public class MediaLibraryTest {
 		MediaLibrary library = open("107", music("trace"));
 		library.clear();
 		try {
-			String trace = new String(Files.readAllBytes(new File(account, "jukebox/ml107.logger").toPath()));
+			String trace = new String(Files.readAllBytes(new File(LibraryFixture.LIBRARIES, "ml107.logger").toPath()));
 			assertTrue(trace, trace.contains("INSERT in RESOURCES TABLE") && trace.contains("INSERT INTO resources"));
 		} finally {
 			library.delete();

@@ -238,6 +238,10 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 		dataTree = null;
 		return;
 	}
+
+	public void dispose() {
+		detachFromTree();
+	}
 	
 	/**
 	 * Does nothing by default.

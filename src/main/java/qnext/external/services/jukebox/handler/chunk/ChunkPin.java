@@ -3,26 +3,26 @@ package qnext.external.services.jukebox.handler.chunk;
 import java.util.HashSet;
 import java.util.LinkedList;
 
-import qnext.external.services.common.data.DataRequest;
+import qnext.external.services.common.data.NodeRequest;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.ChildList;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.pin.PinTree;
 import qnext.external.services.common.data.pin.UpdatePin;
-import qnext.external.services.common.data.send.DataSender;
+import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.handler.JukeboxQuery;
-import qnext.external.services.jukebox.media.tree.QualityLevel;
-import qnext.external.services.jukebox.media.tree.node.ChunkFolder;
+import qnext.external.services.jukebox.engine.media.QualityLevel;
+import qnext.external.services.jukebox.engine.media.node.ChunkContainer;
 import qnext.external.services.jukebox.media.tree.node.ChunkNode;
-import qnext.external.services.jukebox.media.tree.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
 import qnext.external.services.lib.core.event.update.UpdateEvent;
 
 public class ChunkPin extends UpdatePin
 {
 	private static final boolean DEBUG = false;
 	
-	protected ChunkFolder currentFolder;
+	protected ChunkContainer currentFolder;
 	private DurationFormatter nodeSource;
 	private JukeboxQuery request;
 	private int bytesReceived;
@@ -36,7 +36,7 @@ public class ChunkPin extends UpdatePin
 	private ChunkPin childTask;
 	private QualityLevel cursor;
 	
-	public ChunkPin(PinTree sTree, DataSender sender, boolean synchronous)
+	public ChunkPin(PinTree sTree, SendNodeSet sender, boolean synchronous)
 	{
 		super(sTree, sender);
 		
@@ -78,7 +78,7 @@ public class ChunkPin extends UpdatePin
 		this.pendingTasks = queue;
 	}
 
-	public void setCurrentFolder(ChunkFolder currentFolder)
+	public void setCurrentFolder(ChunkContainer currentFolder)
 	{
 		this.currentFolder = currentFolder;
 	}
@@ -99,7 +99,7 @@ public class ChunkPin extends UpdatePin
 		return childTask;
 	}
 
-	public ChunkFolder getCurrentFolder()
+	public ChunkContainer getCurrentFolder()
 	{
 		return currentFolder;
 	}
@@ -142,14 +142,14 @@ public class ChunkPin extends UpdatePin
 				
 				childTask = chunkTask;
 				
-				DataRequest r = new DataRequest(chunkDuid, chunkTask, true);
+				NodeRequest r = new NodeRequest(chunkDuid, chunkTask, true);
 				tree.submit(sender, r);
 				return;
 			}
 		}
-		else if (node instanceof ChunkFolder)
+		else if (node instanceof ChunkContainer)
 		{
-			ChunkFolder folder = (ChunkFolder)node;
+			ChunkContainer folder = (ChunkContainer)node;
 			ChildList.Entries childList = folder.getChildList();
 			
 			int size = childList.getCount();
@@ -174,7 +174,7 @@ public class ChunkPin extends UpdatePin
 			{
 				Duid chunkDuid = childList.getDuid(0);
 				
-				DataRequest r = new DataRequest(chunkDuid, chunkTask, true);
+				NodeRequest r = new NodeRequest(chunkDuid, chunkTask, true);
 				tree.submit(sender, r);
 				return;
 			}
@@ -270,7 +270,7 @@ public class ChunkPin extends UpdatePin
 					{
 						public void run()
 						{
-							DataRequest r = new DataRequest(nextDuid, ChunkPin.this, true);
+							NodeRequest r = new NodeRequest(nextDuid, ChunkPin.this, true);
 							tree.submit(sender, r);
 							
 							try

@@ -1,0 +1,40 @@
+package qnext.external.services.common.data;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+import qnext.external.services.lib.storage.stream.DataReader;
+
+/**
+ * The properties of a node, text by name: Title, Artist, Album, Genre, Duration, Size [Bytes],
+ * Encoding, Name, CategoryName, Type, Error.
+ */
+public class MediaProperties extends Properties
+{
+    public String getString(String key)
+    {
+        return getProperty(key);
+    }
+
+    public void writeTo(DataOutputStream out) throws IOException
+    {
+        out.writeInt(size());
+        for (Iterator it = entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry)it.next();
+            out.writeUTF((String)entry.getKey());
+            out.writeUTF((String)entry.getValue());
+        }
+    }
+
+    public void readFrom(DataReader in) throws IOException
+    {
+        for (int count = in.readInt(); count > 0; count--)
+        {
+            setProperty(in.readUTF(), in.readUTF());
+        }
+    }
+}

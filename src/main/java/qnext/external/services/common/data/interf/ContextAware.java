@@ -1,0 +1,8 @@
+package qnext.external.services.common.data.interf;
+
+/**
+ * Marker of a data-layer role.
+ */
+public interface ContextAware
+{
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.lib.storage.stream;
+
+/**
+ * A handler of a stream.
+ */
+public interface Handler
+{
+}
