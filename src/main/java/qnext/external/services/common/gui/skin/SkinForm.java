@@ -185,6 +185,7 @@ public abstract class SkinForm implements FormSpec, Disposable
     }
     context.setContentPane(skinPanel.getSkinContentPane());
     initialize();
+    skinPanel.initialize();
     return skinPanel;
   }
 

@@ -946,6 +946,10 @@ public class CellSelectionTable
 	 * @return True if the point lies in a region of the table that can be clicked
 	 * into, otherwise false.
 	 */
+	public boolean isDragExcluded(Point point) {
+		return isInClickZone(point) ;
+	}
+
 	public boolean isInClickZone(Point point) {
 		
 		if(false == isEnabled()) {
@@ -1809,7 +1813,7 @@ public class CellSelectionTable
 	public static CellSelectionTable create(SkinPanelContext skinContext, 
 			InstanceTable comp) {
 		
-		SkinAPI api = skinContext.getSkinAPI() ;
+		SkinAPI api = skinContext.getSkinApi() ;
 		CellSelectionTable kTable = new CellSelectionTable(api, comp);
 
 		kTable.initialize() ;

@@ -25,6 +25,8 @@ import javax.swing.plaf.basic.BasicTableUI;
 import javax.swing.text.Position;
 
 import qnext.external.services.common.gui.TableExtension;
+import qnext.external.services.common.gui.extension.ExtensionFactory;
+import qnext.external.services.common.gui.extension.PropertySource;
 import qnext.external.services.common.gui.dnd.CellSelectionAutoscroller;
 import qnext.external.services.common.gui.dnd.DragMouseHandler;
 import qnext.external.services.common.gui.dnd.DragPointProvider;
@@ -45,6 +47,10 @@ public class CellSelectionTableUI extends BasicTableUI implements DragPointProvi
     private CellSelectionAutoscroller autoScroller;
     private TableExtension tableExtension;
     private KeySearchListener keySearchListener;
+
+    public CellSelectionTableUI(PropertySource propertySource, ExtensionFactory extensionFactory) {
+        this((DragSupport) null, (DragMouseHandler) null);
+    }
 
     public CellSelectionTableUI(DragSupport dragSupport, DragMouseHandler mouseSupport) {
         this.dragSupport = dragSupport;

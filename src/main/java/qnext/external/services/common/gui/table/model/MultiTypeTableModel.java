@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.common.gui.table.model.value.SortableValue;
+import qnext.external.services.common.gui.table.model.cells.SortableCell;
 import qnext.external.services.common.gui.table.sort.RowComparator;
 import qnext.external.services.common.gui.table.sort.RowSortable;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -776,9 +776,9 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 		int retVal = 0;
 
 		// Determine the value type, and compare values accordingly:
-		if( lowValue instanceof SortableValue )
+		if( lowValue instanceof SortableCell )
 		{
-			retVal = ((SortableValue)lowValue).compareTo( (SortableValue)highValue );
+			retVal = ((SortableCell)lowValue).compareTo( (SortableCell)highValue );
 		}
 		else if( lowValue instanceof String )
 		{
@@ -967,6 +967,11 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 	protected synchronized long nextRowId()
 	{
 		return( nextRowId++ );
+	}
+
+	public void dispose()
+	{
+		disposeLists();
 	}
 
 	public void disposeLists()

@@ -1,5 +1,6 @@
 package qnext.external.services.lib.external.util.text;
 
+import java.awt.FontMetrics;
 import java.text.Normalizer;
 import java.util.regex.Pattern;
 
@@ -61,5 +62,23 @@ public final class TextUtil
     {
         String result = Normalizer.normalize(text, Normalizer.Form.NFC);
         return result.replaceAll("\\s+", " ").replaceAll("\\p{Cntrl}", "");
+    }
+
+    /**
+     * The text, cut and ended with "..." when it is wider than the width.
+     */
+    public static String truncateToWidth(String text, FontMetrics metrics, int width)
+    {
+        if (metrics.stringWidth(text) <= width)
+        {
+            return text;
+        }
+        String ellipsis = "...";
+        int end = text.length();
+        while (end > 0 && metrics.stringWidth(text.substring(0, end) + ellipsis) > width)
+        {
+            end--;
+        }
+        return text.substring(0, end) + ellipsis;
     }
 }

@@ -1,0 +1,7 @@
+package qnext.external.services.common.gui.extension;
+
+/**
+ * A component that takes extensions.
+ */
+public interface ExtendableComponent {
+}

@@ -1,0 +1,7 @@
+package qnext.external.services.common.gui.extension;
+
+/**
+ * Makes the extensions of components.
+ */
+public interface ExtensionFactory {
+}

@@ -1,0 +1,7 @@
+package qnext.external.services.common.gui.extension;
+
+/**
+ * A source of the properties extensions follow.
+ */
+public interface PropertySource {
+}

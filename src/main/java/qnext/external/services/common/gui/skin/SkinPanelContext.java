@@ -1,0 +1,89 @@
+package qnext.external.services.common.gui.skin;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+import com.qnext.skin.SkinFrame;
+
+import qnext.services.api.SkinAPI;
+
+/**
+ * What a form is shown with: its skin, the skin frame and host windows it is in, its content and
+ * its template host.
+ */
+public class SkinPanelContext
+{
+    private final TemplateHost templateHost = new TemplateHost();
+    private SkinForm form;
+    private SkinAPI skinApi;
+    private SkinFrame skinFrame;
+    private JFrame frame;
+    private JDialog dialog;
+    private JComponent contentPane;
+
+    public SkinForm getForm()
+    {
+        return form;
+    }
+
+    public void setForm(SkinForm form)
+    {
+        this.form = form;
+    }
+
+    public SkinAPI getSkinApi()
+    {
+        return skinApi;
+    }
+
+    public void setSkinApi(SkinAPI skinApi)
+    {
+        this.skinApi = skinApi;
+    }
+
+    public SkinFrame getSkinFrame()
+    {
+        return skinFrame;
+    }
+
+    public void setSkinFrame(SkinFrame skinFrame)
+    {
+        this.skinFrame = skinFrame;
+    }
+
+    public JFrame getFrame()
+    {
+        return frame;
+    }
+
+    public void setFrame(JFrame frame)
+    {
+        this.frame = frame;
+    }
+
+    public JDialog getDialog()
+    {
+        return dialog;
+    }
+
+    public void setDialog(JDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    public JComponent getContentPane()
+    {
+        return contentPane;
+    }
+
+    public void setContentPane(JComponent contentPane)
+    {
+        this.contentPane = contentPane;
+    }
+
+    public TemplateHost getTemplateHost()
+    {
+        return templateHost;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the host skin's utility: template widgets, frames built into panels and dialogs.
+package com.qnext.skin;
+
+import java.awt.Window;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class SkinUtility {
+	private final Skin skin;
+
+	public SkinUtility(Skin skin) {
+		this.skin = skin;
+	}
+
+	public Skin getSkin() {
+		return skin;
+	}
+
+	public InstanceLabel createTemplateLabel() {
+		return new InstanceLabel();
+	}
+
+	public JTextField createTemplateTextField() {
+		return new JTextField();
+	}
+
+	public InstanceComboBox createTemplateComboBox() {
+		return new InstanceComboBox();
+	}
+
+	public boolean frameExists(String frameName) {
+		return skin.hasFrame(frameName);
+	}
+
+	/** Builds a frame into a panel of a skin frame; its components are found by id + "." + childId. */
+	public void addChildTemplate(SkinFrame frame, ApplicationCallback callback, String frameName, JPanel panel, int childId) {
+		panel.setLayout(null);
+		skin.build(frameName, frame, panel, frame.getSkinContentPane(), String.valueOf(childId));
+	}
+
+	public void removeChildTemplate(SkinFrame frame, JPanel panel) {
+		frame.getSkinContentPane().unregister(panel);
+		panel.removeAll();
+	}
+
+	public SkinDialog createSkinDialog(ApplicationCallback callback, Window owner, String frameName, boolean resizable,
+			Object options) {
+		return new SkinDialog(skin, owner, frameName, resizable);
+	}
+}

@@ -1,0 +1,80 @@
+// Stand-in for the host skin's window: the content panel of a skin frame. It holds the components
+// built from skin frames by id and lays them out by their bounds expressions.
+package com.qnext.skin;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+public class SkinWindow extends JPanel {
+	private final Map<String, InstanceQuery> components = new LinkedHashMap<String, InstanceQuery>();
+
+	public SkinWindow() {
+		super(null);
+		addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				resizeComponents();
+			}
+		});
+	}
+
+	/** The skin frame a component is shown in, or null. */
+	public static SkinFrame getSkinFrame(Component component) {
+		for (Component c = component; null != c; c = c.getParent()) {
+			if (c instanceof SkinFrame) {
+				return (SkinFrame) c;
+			}
+		}
+		return null;
+	}
+
+	public InstanceQuery findComponent(String id) {
+		synchronized (components) {
+			return components.get(id);
+		}
+	}
+
+	void register(String id, InstanceQuery component) {
+		synchronized (components) {
+			components.put(id, component);
+		}
+	}
+
+	/** Drops the components built into a panel. */
+	void unregister(Container panel) {
+		synchronized (components) {
+			for (Iterator<InstanceQuery> it = components.values().iterator(); it.hasNext();) {
+				if (SwingUtilities.isDescendingFrom((Component) it.next(), panel)) {
+					it.remove();
+				}
+			}
+		}
+	}
+
+	/** Lays out the skin-bounded components by their bounds expressions. */
+	public void resizeComponents() {
+		InstanceQuery[] all;
+		synchronized (components) {
+			all = components.values().toArray(new InstanceQuery[0]);
+		}
+		for (InstanceQuery query : all) {
+			Component component = (Component) query;
+			Component placed = component.getParent() instanceof javax.swing.JViewport
+					? SwingUtilities.getAncestorOfClass(JScrollPane.class, component) : component;
+			if (query.getFrameComponent().isSkinBounded() && null != placed && null != placed.getParent()) {
+				placed.setBounds(query.getComponentBounds().evaluate(placed.getParent()));
+			}
+		}
+		revalidate();
+		repaint();
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host skin's wizard pane.
+package com.qnext.skin;
+
+public interface WizardPane {
+}
