@@ -32,7 +32,7 @@ import qnext.external.services.common.client.gui.BaseClientGui;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.DataService;
 import qnext.external.services.common.gui.skin.SkinColors;
-import qnext.external.services.common.gui.skin.MissingSkinFrameException;
+import qnext.external.services.common.gui.skin.SkinForm.MissingSkinFrameException;
 import qnext.external.services.common.gui.table.HeaderRenderers;
 import qnext.external.services.common.gui.table.sortable.SortableTable;
 import qnext.external.services.jukebox.KJBClient;

@@ -37,7 +37,7 @@ import qnext.external.services.common.gui.dnd.FileDropHandler;
 import qnext.external.services.common.gui.dnd.FileDropListener;
 import qnext.external.services.common.gui.skin.SkinnedSliderUI;
 import qnext.external.services.common.gui.skin.SkinPanelContext;
-import qnext.external.services.common.gui.skin.MissingSkinFrameException;
+import qnext.external.services.common.gui.skin.SkinForm.MissingSkinFrameException;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.client.network.PlaybackSession;
 import qnext.external.services.jukebox.client.network.TimeValue;
