@@ -1,5 +1,6 @@
 // Stand-in for the host skin's layout expressions of a component: each of x, y, width and height is a
-// whole number or "parent.width" / "parent.height" plus or minus whole numbers.
+// whole number or "parent.width", "parent.height", "parent.border.left|top|width|height" plus or minus
+// whole numbers.
 package com.qnext.skin;
 
 import java.awt.Container;
@@ -43,6 +44,13 @@ public class ComponentBounds {
 		this.height = height;
 	}
 
+	public void copy(ComponentBounds other) {
+		x = other.x;
+		y = other.y;
+		width = other.width;
+		height = other.height;
+	}
+
 	/** The bounds the expressions give inside the parent. */
 	public Rectangle evaluate(Container parent) {
 		return new Rectangle(value(x, parent), value(y, parent), value(width, parent), value(height, parent));
@@ -56,8 +64,13 @@ public class ComponentBounds {
 			}
 			boolean negative = term.startsWith("-");
 			String name = negative ? term.substring(1) : term;
+			java.awt.Insets border = parent.getInsets();
 			int v = "parent.width".equalsIgnoreCase(name) ? parent.getWidth()
-					: "parent.height".equalsIgnoreCase(name) ? parent.getHeight() : Integer.parseInt(name);
+					: "parent.height".equalsIgnoreCase(name) ? parent.getHeight()
+					: "parent.border.left".equalsIgnoreCase(name) ? border.left
+					: "parent.border.top".equalsIgnoreCase(name) ? border.top
+					: "parent.border.width".equalsIgnoreCase(name) ? border.left + border.right
+					: "parent.border.height".equalsIgnoreCase(name) ? border.top + border.bottom : Integer.parseInt(name);
 			result += negative ? -v : v;
 		}
 		return result;

@@ -8,6 +8,7 @@ public class FrameComponent {
 	private String text;
 	private String toolTip;
 	private boolean skinBounded = true;
+	private final ComponentBounds bounds = new ComponentBounds();
 
 	public String getTag() {
 		return tag;
@@ -39,6 +40,11 @@ public class FrameComponent {
 
 	public void setToolTip(String toolTip) {
 		this.toolTip = toolTip;
+	}
+
+	/** The bounds the skin gives the component. */
+	public ComponentBounds getBounds() {
+		return bounds;
 	}
 
 	public boolean isSkinBounded() {

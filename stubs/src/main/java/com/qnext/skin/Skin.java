@@ -3,8 +3,8 @@
 // tables of the languages loaded. A frame is built as plain Swing widgets laid out by their bounds
 // expressions. A missing image is a blank placeholder.
 //
-// Skin XML: <skin> holding <frame id width height title> elements of widgets (label, button, image,
-// table, combo, panel, slider) with id, x, y, width, height, text and tooltip, and <template id font
+// Skin XML: <skin> holding <frame id width height title> elements of widgets (label, button, icon,
+// image, table, combo, panel, slider) with id, x, y, width, height, text, tooltip and image, and <template id font
 // foreground>, <color id value="r,g,b">, <constant id value>, <integer id value>, <border id color
 // width>, <image id file>, <property id value>, <string id value>.
 package com.qnext.skin;
@@ -40,7 +40,7 @@ import org.w3c.dom.Node;
 
 public class Skin {
 	private static final Skin SHARED = new Skin();
-	private static final Icon BLANK = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+	private static final ImageIcon BLANK = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
 
 	/** Loads the string tables of languages: skins/languages/&lt;name&gt;.properties on the class path. */
 	public final class Registry {
@@ -172,6 +172,11 @@ public class Skin {
 				} else if (component instanceof javax.swing.AbstractButton) {
 					((javax.swing.AbstractButton) component).setText(data.getText());
 				}
+				if (!e.getAttribute("image").isEmpty() && component instanceof javax.swing.AbstractButton) {
+					((javax.swing.AbstractButton) component).setIcon(findImage(e.getAttribute("image")));
+				} else if (!e.getAttribute("image").isEmpty() && component instanceof javax.swing.JLabel) {
+					((javax.swing.JLabel) component).setIcon(findImage(e.getAttribute("image")));
+				}
 				if (!data.getToolTip().isEmpty()) {
 					((javax.swing.JComponent) component).setToolTipText(data.getToolTip());
 				}
@@ -205,6 +210,7 @@ public class Skin {
 			case "table": return new InstanceTable();
 			case "combo": return new InstanceComboBox();
 			case "slider": return new InstanceSlider();
+			case "icon": return new InstanceToolIcon();
 			default: return new InstancePanel();
 		}
 	}
@@ -244,10 +250,9 @@ public class Skin {
 		return (String) get("constant", id);
 	}
 
-	/** A string of the loaded languages; a missing one is its id. */
+	/** A string of the loaded languages; null when missing. */
 	public String findStringTableEntry(String id) {
-		String value = findStringTableEntry(id, true);
-		return null == value ? id : value;
+		return findStringTableEntry(id, true);
 	}
 
 	/** A string of the loaded languages; a missing one is null when asked, else its id. */
@@ -279,8 +284,12 @@ public class Skin {
 	}
 
 	/** An image of the loaded skins, or a blank placeholder. */
-	public static Icon findImage(String id, boolean scaled) {
-		Icon icon = (Icon) SHARED.get("image", id);
+	public static ImageIcon findImage(String id) {
+		ImageIcon icon = (ImageIcon) SHARED.get("image", id);
 		return null == icon ? BLANK : icon;
+	}
+
+	public static Icon findImage(String id, boolean scaled) {
+		return findImage(id);
 	}
 }

@@ -16,6 +16,21 @@ public class SkinDialog extends JDialog implements SkinFrame {
 		skin.build(frameName, this, content, content, null);
 	}
 
+	/** A dialog of a skin frame of the given size. */
+	public SkinDialog(Skin skin, ApplicationCallback callback, JFrame owner, String frameName, boolean resizable,
+			java.awt.Dimension size) throws SkinException {
+		this(skin, owner, checked(skin, frameName), resizable);
+		content.setPreferredSize(size);
+		pack();
+	}
+
+	private static String checked(Skin skin, String frameName) throws SkinException {
+		if (!skin.hasFrame(frameName)) {
+			throw new SkinException("No skin frame " + frameName);
+		}
+		return frameName;
+	}
+
 	public JFrame getFrame() {
 		Window owner = getOwner();
 		return owner instanceof JFrame ? (JFrame) owner : owner instanceof SkinFrame ? ((SkinFrame) owner).getFrame() : null;

@@ -29,6 +29,13 @@ public class SkinUtility {
 		return new InstanceComboBox();
 	}
 
+	/** A panel of a template of the skin. */
+	public InstancePanel createTemplatePanel(String template) {
+		InstancePanel panel = new InstancePanel();
+		panel.setLayout(null);
+		return panel;
+	}
+
 	public boolean frameExists(String frameName) {
 		return skin.hasFrame(frameName);
 	}

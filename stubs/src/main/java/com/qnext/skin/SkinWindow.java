@@ -1,5 +1,5 @@
 // Stand-in for the host skin's window: the content panel of a skin frame. It holds the components
-// built from skin frames by id and lays them out by their bounds expressions.
+// built from skin frames by id and lays out the skin-bounded components by their bounds expressions.
 package com.qnext.skin;
 
 import java.awt.Component;
@@ -60,21 +60,32 @@ public class SkinWindow extends JPanel {
 		}
 	}
 
-	/** Lays out the skin-bounded components by their bounds expressions. */
+	/** The container the content of the window goes into. */
+	public Container getContentContainer() {
+		return this;
+	}
+
+	/** Lays out the skin-bounded components inside a container. */
+	public void resizeComponents(Container container, boolean all) {
+		resizeComponents();
+	}
+
+	/** Lays out the skin-bounded components, those built from frames and those added, by their bounds expressions. */
 	public void resizeComponents() {
-		InstanceQuery[] all;
-		synchronized (components) {
-			all = components.values().toArray(new InstanceQuery[0]);
-		}
-		for (InstanceQuery query : all) {
-			Component component = (Component) query;
-			Component placed = component.getParent() instanceof javax.swing.JViewport
-					? SwingUtilities.getAncestorOfClass(JScrollPane.class, component) : component;
-			if (query.getFrameComponent().isSkinBounded() && null != placed && null != placed.getParent()) {
-				placed.setBounds(query.getComponentBounds().evaluate(placed.getParent()));
-			}
-		}
+		layout(this);
 		revalidate();
 		repaint();
+	}
+
+	private static void layout(Container parent) {
+		for (Component c : parent.getComponents()) {
+			Component widget = c instanceof JScrollPane ? ((JScrollPane) c).getViewport().getView() : c;
+			if (widget instanceof InstanceQuery && ((InstanceQuery) widget).getFrameComponent().isSkinBounded()) {
+				c.setBounds(((InstanceQuery) widget).getComponentBounds().evaluate(parent));
+			}
+			if (c instanceof Container && !(c instanceof JScrollPane)) {
+				layout((Container) c);
+			}
+		}
 	}
 }

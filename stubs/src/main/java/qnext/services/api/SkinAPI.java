@@ -4,9 +4,13 @@ package qnext.services.api;
 
 import java.awt.Frame;
 
+import javax.swing.JFrame;
+
 import com.qnext.skin.Skin;
+import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinParser;
 import com.qnext.skin.SkinUtility;
+import com.qnext.skin.SkinWindow;
 
 public class SkinAPI {
 	private final SkinUtility utility = new SkinUtility(Skin.getShared());
@@ -28,5 +32,22 @@ public class SkinAPI {
 	public Frame getFrame(int index) {
 		Frame[] frames = Frame.getFrames();
 		return index < frames.length ? frames[index] : null;
+	}
+
+	/** The host's skin window of an index; a plain window shows no skin content. */
+	public SkinFrame getSkinFrame(int index) {
+		final Frame frame = getFrame(index);
+		if (frame instanceof SkinFrame) {
+			return (SkinFrame) frame;
+		}
+		return new SkinFrame() {
+			public JFrame getFrame() {
+				return frame instanceof JFrame ? (JFrame) frame : null;
+			}
+
+			public SkinWindow getSkinContentPane() {
+				return null;
+			}
+		};
 	}
 }

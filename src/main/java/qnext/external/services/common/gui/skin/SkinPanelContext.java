@@ -6,6 +6,7 @@ import javax.swing.JFrame;
 
 import com.qnext.skin.SkinFrame;
 
+import qnext.external.services.jukebox.player.ui.controls.PlayerControlsListener;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -21,6 +22,7 @@ public class SkinPanelContext
     private JFrame frame;
     private JDialog dialog;
     private JComponent contentPane;
+    private PlayerControlsListener listenerHolder;
 
     public SkinForm getForm()
     {
@@ -80,6 +82,19 @@ public class SkinPanelContext
     public void setContentPane(JComponent contentPane)
     {
         this.contentPane = contentPane;
+    }
+
+    public void setControlsListener(PlayerControlsListener listener)
+    {
+        listenerHolder = listener;
+    }
+
+    /**
+     * The holder of the listener of the form's controls.
+     */
+    public PlayerControlsListener getListenerHolder()
+    {
+        return listenerHolder;
     }
 
     public TemplateHost getTemplateHost()

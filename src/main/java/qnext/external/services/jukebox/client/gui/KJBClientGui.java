@@ -1252,7 +1252,7 @@ public class KJBClientGui extends BaseClientGui {
 
 	private class PlayerEventListener implements PlaybackListener {
 
-		public boolean onPlaybackEvent(PlaybackListener.PlaybackEvent event, Object state) {
+		public boolean handleEvent(PlaybackListener.PlaybackEvent event, Object state) {
 			if (PlaybackListener.PlaybackEvent.UPDATE_PREVIOUS_NEXT == event) {
 				refreshNavigation();
 				return true;

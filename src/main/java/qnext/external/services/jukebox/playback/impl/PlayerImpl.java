@@ -97,11 +97,13 @@ public class PlayerImpl implements PlayerControl
     @Override
     public void play()
     {
-        if(PlayMode.PLAYING == state)
+        if(PlayMode.STOPPED == state)
         {
             resume();
             return;
         }
+        if(PlayMode.PLAYING == state)
+            return;
         if(PlayMode.LOADING == state)
         {
             pendingPlay = true;
@@ -127,9 +129,15 @@ public class PlayerImpl implements PlayerControl
         if(null == engine)
             return;
         
-        engine.stop();
+        try
+        {
+            engine.start();
+        } catch (PlayerException e)
+        {
+            DebugLog.logException(e);
+        }
         setSeeking(false);
-        setState(PlayMode.LOADING);
+        setState(PlayMode.PLAYING);
     }
     
     @Override
@@ -174,20 +182,14 @@ public class PlayerImpl implements PlayerControl
             return;
         if(PlayMode.PAUSED == state)
             return;
-        if(PlayMode.PLAYING == state)
+        if(PlayMode.STOPPED == state)
         {
             resume();
             return;
         }
-        try
-        {
-            engine.start();
-        } catch (PlayerException e)
-        {
-            DebugLog.logException(e);
-        }
+        engine.stop();
         setSeeking(true);
-        setState(PlayMode.PLAYING);
+        setState(PlayMode.STOPPED);
     }    
     
     protected void resume()
@@ -202,7 +204,7 @@ public class PlayerImpl implements PlayerControl
             DebugLog.logException(e);
         }
         setSeeking(false);
-        setState(PlayMode.LOADING);
+        setState(PlayMode.PLAYING);
     }
     
     protected void setStatus(String text)
@@ -279,7 +281,7 @@ public class PlayerImpl implements PlayerControl
             return;
         PlayMode stateTmp = state;
         load(previous);
-        if(PlayMode.LOADING.equals(stateTmp))
+        if(PlayMode.PLAYING.equals(stateTmp))
             play();
     }
     
@@ -420,6 +422,7 @@ public class PlayerImpl implements PlayerControl
             if (evt.getType() < -1)
             {
                 DebugLog.debugMessage("PlayerListener : Player error " + evt);
+                next();
             }
 
         }

@@ -36,7 +36,7 @@ public class PlaylistImpl implements Playlist
     @Override
     public Track current()
     {
-        return (Track) tracks.get(index);
+        return 0 <= index && index < tracks.size() ? (Track) tracks.get(index) : null;
     }
 
     @Override

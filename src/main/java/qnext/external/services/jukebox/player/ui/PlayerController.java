@@ -45,16 +45,16 @@ import qnext.external.services.jukebox.client.state.PlayMode;
 import qnext.external.services.jukebox.core.cover.CoverArt;
 import qnext.external.services.jukebox.core.cover.MediaImportTask;
 import qnext.external.services.jukebox.core.cover.MediaListener;
-import qnext.external.services.jukebox.core.cover.MediaManager;
+import qnext.external.services.jukebox.core.media.MediaManager;
 import qnext.external.services.jukebox.core.cover.TagFileReader;
-import qnext.external.services.jukebox.core.info.MediaInfo;
+import qnext.external.services.jukebox.media.info.AudioInfo;
 import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
 import qnext.external.services.jukebox.playback.PlayerControl;
 import qnext.external.services.jukebox.playback.Playlist;
 import qnext.external.services.jukebox.playback.Playlist.RepeatMode;
 import qnext.external.services.jukebox.playback.Track;
 import qnext.external.services.jukebox.player.ui.PlaybackListener.PlaybackEvent;
-import qnext.external.services.jukebox.player.ui.controls.AlbumMenu;
+import qnext.external.services.jukebox.player.ui.menu.AlbumMenu;
 import qnext.external.services.jukebox.player.ui.controls.AnalyzerMenuConstants;
 import qnext.external.services.jukebox.player.ui.controls.AnalyzerPopupMenu;
 import qnext.external.services.jukebox.player.ui.controls.ControlsCallback;
@@ -220,7 +220,7 @@ public class PlayerController {
         SkinPanelContext skinContext = controls.getContext();
 
         skinContext.setSkinApi( skinApi );
-        skinContext.setRootPanel( rootPanel );
+        skinContext.setContentPane( rootPanel );
 
         PlayerControlsListener controlsListener = new PlayerControlsListener();
         skinContext.setControlsListener( controlsListener );
@@ -574,7 +574,7 @@ public class PlayerController {
     public void setTrack( Track track )
     {
         currentTrack = track;
-        MediaInfo info = track.getInfo();
+        AudioInfo info = track.getInfo();
         if( null == info )
         {
             totalTime = null;
@@ -736,7 +736,7 @@ public class PlayerController {
         {
             isPlaying = true;
         }
-        MediaInfo info = null;
+        AudioInfo info = null;
         if( isPlaying )
         {
             info = currentTrack.getInfo();
@@ -941,7 +941,7 @@ public class PlayerController {
      */
     public String getTrackKey()
     {
-        if( null == currentTrack )
+        if( null == currentTrack || null == currentTrack.getTags() )
         {
             return null;
         }
@@ -1148,7 +1148,7 @@ public class PlayerController {
         Playlist playlist = getPlayerState().getPlaylist();
         if( null != playlist )
         {
-            playlist.setRepeatMode( RepeatMode.REPEAT_ALL );
+            playlist.setRepeatMode( mode );
         }
 
         repeatMode = mode;
@@ -1553,7 +1553,7 @@ public class PlayerController {
         /**
          * {@inheritDoc}
          */
-        public boolean acceptFile( File file )
+        public boolean onFileDrop( File file )
         {
             if( null == currentTrack )
             {
