@@ -39,7 +39,7 @@ public class KJBPlayerState
 			super.stopEngine();
 		else
 		{
-			setUpdating( false );
+			setSeeking( false );
 			setState( PlayMode.PLAYING );
 		}
 
@@ -53,7 +53,7 @@ public class KJBPlayerState
 		else
 		{
 			controls.showPause();
-			setUpdating( true );
+			setSeeking( true );
 			pauseEngine( true );
 		}
 	}
@@ -87,7 +87,7 @@ public class KJBPlayerState
 				super.stop();
 			else
 			{
-				setUpdating( true );
+				setSeeking( true );
 				controls.showStop();
 				setState( PlayMode.STOPPED );
 			}
@@ -103,7 +103,7 @@ public class KJBPlayerState
 		}
 		else
 		{
-			setUpdating( false );
+			setSeeking( false );
 			controls.showPlay();
 			setState( PlayMode.PLAYING );
 		}
@@ -118,7 +118,7 @@ public class KJBPlayerState
 		{
 			PlaybackDetail detail = gui.getCurrentDetail();
 			if( null == detail ) return;
-			setUpdating( true );
+			setSeeking( true );
 			position = detail.fractionToPosition( percent );
 			if( null != view ) view.seekEngine( engine );
 		}

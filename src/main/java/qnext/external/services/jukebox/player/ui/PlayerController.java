@@ -61,6 +61,7 @@ import qnext.external.services.jukebox.player.ui.controls.ControlsCallback;
 import qnext.external.services.jukebox.player.ui.controls.PlayerControls;
 import qnext.external.services.jukebox.player.ui.controls.PlayerControlsListener;
 import qnext.external.services.jukebox.playback.impl.VisualizerSink;
+import qnext.external.services.lib.audio.PlayerException;
 import qnext.external.services.lib.tagio.TagKeys;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
@@ -460,6 +461,25 @@ public class PlayerController {
         {
             // Reinitialize the analyzer once the panel is shown again.
             spectrumAnalyzer.reinit();
+        }
+    }
+
+    /**
+     * Moves the engine to the player's position.
+     */
+    public void seekEngine( PlaybackSession engine )
+    {
+        if( null == engine )
+        {
+            return;
+        }
+        try
+        {
+            engine.seek( (long) playerState.getPosition().getSeconds() );
+        }
+        catch( PlayerException e )
+        {
+            DebugLog.logException( e );
         }
     }
 
