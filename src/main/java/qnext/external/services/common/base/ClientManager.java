@@ -330,4 +330,6 @@ public class ClientManager implements Disposable
 		ResourceTracker.release();
 	}
 
+	public void dispose() { closeAll(); }
+
 }

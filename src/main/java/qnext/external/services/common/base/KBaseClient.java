@@ -136,6 +136,8 @@ public class KBaseClient implements NodeListener, ThreadInfo, Disposable {
     	CollectionUtils.dispose(nodeRegistry);
     }
 
+    public void dispose() { releaseNodes(); }
+
 
     private class ValueAcceptorImpl implements ValueAcceptor {
 

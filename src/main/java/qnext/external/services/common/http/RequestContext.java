@@ -231,7 +231,7 @@ public class RequestContext
   {
     if (null != format && format == FORMAT_XML)
     {
-      return false;
+      return true;
     }
 
     // check param next
@@ -294,34 +294,40 @@ public class RequestContext
       -1 != encodings.indexOf(ResponseSender.ENCODING_GZIP);
   }
 
+  private static String getUserAgent(HTTPConnect connect)
+  {
+    String userAgent = getHeader(connect, HEADER_USER_AGENT);
+    return null == userAgent ? "" : userAgent;
+  }
+
   public static boolean isIE(HTTPConnect connect)
   {
-    return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("MSIE");
+    return -1 != getUserAgent(connect).indexOf("MSIE");
   }
 
   public static boolean isIE6(HTTPConnect connect)
   {
-    return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("MSIE 6");
+    return -1 != getUserAgent(connect).indexOf("MSIE 6");
   }
 
   public static boolean isIE7Static(HTTPConnect connect)
   {
-    return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("MSIE 7");
+    return -1 != getUserAgent(connect).indexOf("MSIE 7");
   }
 
   public static boolean isOpera(HTTPConnect connect)
   {
-    return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("Opera");
+    return -1 != getUserAgent(connect).indexOf("Opera");
   }
 
   public static boolean isMozilla(HTTPConnect connect)
   {
-    return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("Mozilla");
+    return -1 != getUserAgent(connect).indexOf("Mozilla");
   }
 
   public static boolean isSafari(HTTPConnect connect)
   {
-    return -1 != getHeader(connect, HEADER_USER_AGENT).indexOf("Safari");
+    return -1 != getUserAgent(connect).indexOf("Safari");
   }
 
   public String getResource()

@@ -36,12 +36,12 @@ import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.handler.chunk.ChunkPin;
-import qnext.external.services.jukebox.settings.library.LibrarySettings;
+import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
 
 public class JukeboxResource extends ResourceService {
 	
    private KJBService service;
-   private LibrarySettings library;
+   private JukeboxServerConfiguration library;
    private MediaLibrary cacheStore;
    
    private static final String OGG_MIME = "audio/ogg";
@@ -50,7 +50,7 @@ public class JukeboxResource extends ResourceService {
    private static final String AAC_MIME = "audio/aac";
 
 
-   public JukeboxResource(KJBService service,LibrarySettings library,MediaLibrary cacheStore) {
+   public JukeboxResource(KJBService service,JukeboxServerConfiguration library,MediaLibrary cacheStore) {
       this.service=service;
       this.library=library;
       this.cacheStore = cacheStore;
@@ -127,7 +127,7 @@ public class JukeboxResource extends ResourceService {
    }
    
    private boolean hasFullQualityStream() {
-      return library.getStreamProfile().getQualityLevels().contains(QualityLevel.FULL);
+      return library.getQualitySettings().getQualities().contains(QualityLevel.FULL);
    }
    
    @Override

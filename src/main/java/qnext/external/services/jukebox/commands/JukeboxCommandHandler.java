@@ -23,17 +23,17 @@ import qnext.external.services.common.data.send.LabelSender;
 import qnext.external.services.common.data.send.channel.Channel;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.config.settings.JukeboxSettings;
-import qnext.external.services.jukebox.media.data.command.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
 import qnext.external.services.jukebox.media.data.command.FormatterRequest;
 import qnext.external.services.jukebox.media.data.command.FormatterUpdate;
-import qnext.external.services.jukebox.media.data.command.NodeIds;
+import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
 import qnext.external.services.jukebox.media.data.result.TagEditCancel;
 import qnext.external.services.jukebox.media.data.result.TagEditRequest;
 import qnext.external.services.jukebox.media.data.result.TagEditResult;
 import qnext.external.services.jukebox.media.data.result.UpdateResult;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary2;
-import qnext.external.services.jukebox.media.library.MediaRefs;
+import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.lib.data.model.LibraryNode;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.graph.core.GraphComponent;
@@ -122,7 +122,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
         	
         	MediaDataCommand dataTask = new MediaDataCommand(connector);
         	
-        	dataTask.setKey(node.getKey());
+        	dataTask.setKey(formatter.getKey());
         	
         	commands.add(dataTask);
         	task.add(dataTask);
@@ -167,7 +167,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
             	
             	MediaDataCommand dataTask = new MediaDataCommand(connector);
             	
-            	dataTask.setKey(node.getKey());
+            	dataTask.setKey(formatter.getKey());
             	
             	commands.add(dataTask);
             	task.add(dataTask);
@@ -197,9 +197,9 @@ public class JukeboxCommandHandler extends CommandDispatcher
             	
             }
             
-            node.addChannel(duration);
-            node.addChannel(artist);
-            node.addChannel(album);
+            ((FormatterRequest) node).addChannel(duration);
+            ((FormatterRequest) node).addChannel(artist);
+            ((FormatterRequest) node).addChannel(album);
 
             didExecute = true;
             
@@ -218,7 +218,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
             	
             	MediaDataCommand dataTask = new MediaDataCommand(connector);
             	
-            	dataTask.setKey(node.getKey());
+            	dataTask.setKey(formatter.getKey());
             	
             	commands.add(dataTask);
             	task.add(dataTask);
@@ -243,8 +243,8 @@ public class JukeboxCommandHandler extends CommandDispatcher
             	
             }
             
-            node.addChannel(artist);
-            node.addChannel(album);
+            update.addChannel(artist);
+            update.addChannel(album);
 
             didExecute = true;
             
@@ -382,8 +382,8 @@ public class JukeboxCommandHandler extends CommandDispatcher
 					
 					Duid duid = duids[i];
 					
-					MediaRefs.SongRef ref 
-						= new MediaRefs.SongRef(duid.longValue());
+					SongKey ref 
+						= new SongKey(duid.longValue());
 					
 					LibraryNode item 
 						= connector.getMetadata(ref);

@@ -45,7 +45,7 @@ import qnext.external.services.jukebox.core.quality.QualityLevel;
 import qnext.external.services.jukebox.core.quality.format.DurationFormatter;
 import qnext.external.services.jukebox.core.settings.QualityConfig;
 import qnext.external.services.jukebox.handler.chunk.ChunkPin;
-import qnext.external.services.jukebox.server.config.JukeboxServerConfig;
+import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
 import qnext.external.services.lib.data.model.LibraryItem;
 import qnext.external.services.lib.data.library.LibraryItemComparator;
 import qnext.external.services.lib.data.model.LibraryNode;
@@ -670,7 +670,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
   {
     Collection ret = new TreeSet(new LibraryItemComparator());
 
-    JukeboxServerConfig config = (JukeboxServerConfig) service.coverProcessor().serverConfigClass();
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
 
     PlaylistClient plClient = PlaylistCommands.getPlaylistClient(AccountPaths.getAccountPath(), config);
 
@@ -697,7 +697,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
   private int countPlaylists()
   {
-    JukeboxServerConfig config = (JukeboxServerConfig) service.coverProcessor().serverConfigClass();
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
 
     PlaylistClient plClient = PlaylistCommands.getPlaylistClient(AccountPaths.getAccountPath(), config);
 
@@ -772,7 +772,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
   {
     List songWaitList = new LinkedList();
 
-    JukeboxServerConfig config = (JukeboxServerConfig) service.coverProcessor().serverConfigClass();
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
     PlaylistClient plClient = PlaylistCommands.getPlaylistClient(AccountPaths.getAccountPath(), config);
 
       if (null != plClient)
@@ -1072,7 +1072,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
     String id = songId_ext[0];
     String ext = songId_ext[1];
 
-    JukeboxServerConfig config = (JukeboxServerConfig) service.coverProcessor().serverConfigClass();
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
     boolean useHighQuality = !config.getQualitySettings().getQualities().contains(QualityLevel.LOW);
 
     Duid folderId = Duid.fromString(id);

@@ -119,6 +119,7 @@ public class MediaResponse extends ResponseSender
 			{
 				response.addHeader("Content-Length", data.toString());
 			}
+			break;
 
 			case JukeboxCodes.CMD_CLOSE:
 			{

@@ -14,7 +14,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.jukebox.media.library.MediaKey;
+import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary;
 import qnext.external.services.lib.data.model.LibraryNode;
 import qnext.external.services.lib.tagio.TagKeys;
@@ -90,7 +90,7 @@ public class RtspAudioServer
         public File findMedia(String bucketId)
         {
             long keyId = Long.valueOf(bucketId);
-            MediaKey.Key key = new MediaKey.Key(keyId);
+            SongKey key = new SongKey(keyId);
             return services.getFileFor(key);
         }
 
@@ -123,7 +123,7 @@ public class RtspAudioServer
         public MediaInfo getMediaInfo(String bucketId)
         {
             long keyId = Long.valueOf(bucketId);
-            MediaKey.Key key = new MediaKey.Key(keyId);
+            SongKey key = new SongKey(keyId);
             LibraryNode node = services.getMetadata(key);
             long duration = (Long) node.getProperty(keys.DURATION_KEY) / 1000000L;
             String author = (String) node.getProperty(keys.AUTHOR_KEY);

@@ -2,7 +2,9 @@ package qnext.external.services.common.data.pin;
 
 import qnext.external.services.common.data.NodeRequest;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.queue.RequestWaiter;
 import qnext.external.services.common.data.send.SendNodeSet;
+import qnext.external.services.lib.async.event.result.ResultEvent;
 import qnext.external.services.lib.core.event.update.UpdateEvent;
 
 /**
@@ -24,6 +26,9 @@ public class PinTree {
 			else {
 				pin.onUpdate(new UpdateEvent(node));
 			}
+		}
+		else if (request.getListener() instanceof RequestWaiter) {
+			((RequestWaiter) request.getListener()).onResult(new ResultEvent(node));
 		}
 	}
 }

@@ -13,12 +13,12 @@ import java.util.Collection;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.NodeRequest;
 import qnext.external.services.common.data.exception.DataException;
-import qnext.external.services.common.data.queue.RequestQueue;
+import qnext.external.services.common.data.pin.PinTree;
 import qnext.external.services.common.data.queue.RequestWaiter;
 import qnext.external.services.common.data.node.ChildList;
 import qnext.external.services.common.data.node.NodeSettings;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.common.data.send.SendService;
+import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.async.event.result.ResultEvent;
 
@@ -34,17 +34,17 @@ public abstract class ResourceService implements IService
     public static final boolean TRACE = DebugLog.getBooleanProperty("TraceServiceResourceAPI", false);
 
     /** */
-    protected RequestQueue cache;
+    protected PinTree cache;
 
     /**
      * Create new instance.
      */
     public ResourceService()
     {
-        cache = new RequestQueue();
+        cache = new PinTree();
     }
 
-    public abstract SendService createSendService();
+    public abstract SendNodeSet createSendService();
 
     /**
      * {@inheritDoc}
@@ -93,7 +93,7 @@ public abstract class ResourceService implements IService
         {
             return null;
         }
-        SendService service = createSendService();
+        SendNodeSet service = createSendService();
         if (duid.equals(NodeSettings.ROOT_DUID) && null == (NodeSettings) service.duidToNode(duid))
         {
             try
@@ -361,7 +361,7 @@ public abstract class ResourceService implements IService
         TreeNode2 result;
 
         /** */
-        public ResultWaiter(RequestQueue cache, SendService service)
+        public ResultWaiter(PinTree cache, SendNodeSet service)
         {
             super(cache, service);
         }

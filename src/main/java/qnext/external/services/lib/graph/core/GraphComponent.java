@@ -1,0 +1,7 @@
+package qnext.external.services.lib.graph.core;
+
+/**
+ * A part of a graph of data services.
+ */
+public interface GraphComponent {
+}
