@@ -156,7 +156,7 @@ public class KJBService extends BaseServer
 			if( JukeboxConstants.RTSP_ENABLED )
 				remoteLibrary.stopServer();
 			if( null != resourceSession )
-				 resourceSession.close();
+				 resourceSession.markLoading();
 		} 
 		catch( Exception err )
 		{
@@ -178,7 +178,7 @@ public class KJBService extends BaseServer
             if ( null == snc || null == jch )
                 return false;
  
-            if ( 0 != sessionManager.getSessionCount()  )
+            if ( 0 != sessionManager.getClientCount()  )
                 return false;
             
             if ( false == isIdle()) 

@@ -1,6 +1,6 @@
 // Stand-in for the host's API common to a service's server and client: the zone (the shared
 // service instance) and the account folder, where the instance data is kept in instance.properties.
-// The account folder is the system property qnext.home, else ~/.qnext.
+// The account folder is the one the host sets, else the system property qnext.home, else ~/.qnext.
 package qnext.services.api;
 
 import java.io.File;
@@ -12,18 +12,20 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 public class CommonAPI extends BaseAPI {
-	private String zoneName = "Jukebox";
+	private final String zoneName = "Jukebox";
+	private String accountPath;
 
 	public String getZoneName() {
 		return zoneName;
 	}
 
-	public void setZoneName(String zoneName) {
-		this.zoneName = zoneName;
+	public void setAccountPath(String accountPath) {
+		this.accountPath = accountPath;
 	}
 
 	public String getAccountPath() {
-		String home = System.getProperty("qnext.home", new File(System.getProperty("user.home"), ".qnext").getPath());
+		String home = (null != accountPath) ? accountPath
+				: System.getProperty("qnext.home", new File(System.getProperty("user.home"), ".qnext").getPath());
 		new File(home).mkdirs();
 		return home;
 	}

@@ -19,6 +19,15 @@ public class MediaProperties extends Properties
         return getProperty(key);
     }
 
+    /**
+     * The property as a number, -1 when it is not set.
+     */
+    public int getInt(String key)
+    {
+        String value = getProperty(key);
+        return null == value ? -1 : Integer.parseInt(value);
+    }
+
     public void writeTo(DataOutputStream out) throws IOException
     {
         out.writeInt(size());

@@ -67,7 +67,7 @@ public class ChunkDataSession extends ResourceDataSession {
                 }
              }
              // the pin has finished and every queued chunk has been consumed
-             if (pin.isComplete() && 0 == chunks.size()) {
+             if (pin.isDone() && 0 == chunks.size()) {
                 break;
              }
              sizeOfAvailableChunks = chunks.size();
@@ -118,7 +118,7 @@ public class ChunkDataSession extends ResourceDataSession {
     public void closeDataRequest() {
        if (true == closed.getAndSet(true)) return;
 
-       pin.setCallback(null);
+       pin.setCompletionHandler(null);
 
        ChunkPin childTask = pin.getChildTask();
        ChunkContainer currentFolder = childTask.getCurrentFolder();

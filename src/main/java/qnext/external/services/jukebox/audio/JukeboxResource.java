@@ -20,18 +20,19 @@ import java.util.Map;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.MediaProperties;
 import qnext.external.services.common.data.NodeRequest;
-import qnext.external.services.common.data.cache.NodeCache;
-import qnext.external.services.common.data.interf.PropertyHolder;
+import qnext.external.services.common.data.pin.PinTree;
+import qnext.external.services.common.data.interf.PropertyInterface;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.resource.DataNode;
 import qnext.external.services.common.data.resource.MimeResource;
 import qnext.external.services.common.data.resource.ResourceDataSession;
 import qnext.external.services.common.data.resource.ResourceService;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.KJBService;
-import qnext.external.services.jukebox.engine.JukeboxConstants;
+import qnext.external.services.jukebox.core.JukeboxConstants;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary;
-import qnext.external.services.jukebox.engine.library.track.TrackKey;
+import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
@@ -84,8 +85,8 @@ public class JukeboxResource extends ResourceService {
    public String describe(Duid fromDuid) {
       String result=null;
       TreeNode2 t=super.fetchDataNode(fromDuid);
-      if (t instanceof PropertyHolder) {
-         MediaProperties p=((PropertyHolder)t).getProperty();
+      if (t instanceof PropertyInterface) {
+         MediaProperties p=((PropertyInterface)t).getProperty();
          if (t instanceof NodeIds) {
             // replace 'ListPlaylist' and 'SListPlaylist' with 'Playlists'
             String cn=p.getString("CategoryName");
@@ -103,7 +104,7 @@ public class JukeboxResource extends ResourceService {
    }
 
    @Override
-   public INode[] fetchChildNodes(TreeNode2 fromParent) {
+   public INode[] childNodesFor(TreeNode2 fromParent) {
       if (fromParent instanceof DurationFormatter) {
          return new INode[0];
       }
@@ -111,9 +112,9 @@ public class JukeboxResource extends ResourceService {
    }
 
    @Override
-   public INode fetchChildNode(TreeNode2 fromParent,int index) {
+   public INode childNodeFor(TreeNode2 fromParent,int index) {
       if (fromParent instanceof DurationFormatter) {
-         return createNode((Duid) null,(INode) null);
+         return new DataNode(this,fromParent.getDuid()) { public Duid getDuid() { return null; } }; // a child without DUID
       }
       return null;
    }
@@ -261,7 +262,7 @@ public class JukeboxResource extends ResourceService {
             IDataSession session = null;
            
                 if (simpleServing) {
-                    TrackKey id = new TrackKey(from.longValue());
+                    SongKey id = new SongKey(from.longValue());
                     File cacheFile = cacheStore.getFileFor(id);
                     session = new ResourceDataSession(response, cacheFile, 0L, -1L);
                     } else {
@@ -279,7 +280,7 @@ public class JukeboxResource extends ResourceService {
       return openSession(parentSession.getDataResponse(),cache,parentSession.getDuid(),parentSession.getQuality(),offset,length);
    }
    
-   public IDataSession openSession(DataResponse response,NodeCache cache,Duid from,QualityLevel quality,long position,long length) {
+   public IDataSession openSession(DataResponse response,PinTree cache,Duid from,QualityLevel quality,long position,long length) {
       SendNodeSet ds=createSendService();
       
       LinkedList chunksQueue = new LinkedList();
@@ -291,7 +292,7 @@ public class JukeboxResource extends ResourceService {
       pin.setCursor(quality);
       pin.setRange(position,length);
 
-      cache.addRequest(ds,new NodeRequest(from,pin,true));
+      cache.submit(ds,new NodeRequest(from,pin,true));
       return new ChunkDataSession(this,response,from,chunksQueue,pendingQueue,pin,quality);
    }
    

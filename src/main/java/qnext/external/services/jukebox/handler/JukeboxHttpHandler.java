@@ -25,9 +25,9 @@ import org.w3c.dom.Element;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.ServiceConstants;
-import qnext.external.services.common.data.DataRequest;
+import qnext.external.services.common.data.NodeRequest;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.manager.DataManager;
+import qnext.external.services.common.data.pin.PinTree;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.http.RequestContext;
 import qnext.external.services.common.http.RequestHandler;
@@ -38,18 +38,18 @@ import qnext.external.services.jukebox.client.playlist.PlaylistClient;
 import qnext.external.services.jukebox.client.playlist.PlaylistItem;
 import qnext.external.services.jukebox.control.commands.AmrReader;
 import qnext.external.services.jukebox.control.commands.PlaylistCommands;
-import qnext.external.services.jukebox.core.JukeboxServiceInfo;
+import qnext.external.services.jukebox.core.JukeboxConstantsProvider;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary;
 import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
-import qnext.external.services.jukebox.core.quality.QualityLevel;
-import qnext.external.services.jukebox.core.quality.format.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.QualityLevel;
+import qnext.external.services.jukebox.data.types.util.DurationFormatter;
 import qnext.external.services.jukebox.core.settings.QualityConfig;
 import qnext.external.services.jukebox.handler.chunk.ChunkPin;
 import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
 import qnext.external.services.lib.data.model.LibraryItem;
 import qnext.external.services.lib.data.library.LibraryItemComparator;
 import qnext.external.services.lib.data.model.LibraryNode;
-import qnext.external.services.lib.data.library.NamedLibraryItem;
+import qnext.external.services.lib.data.model.NamedItem;
 import qnext.external.services.lib.external.util.text.TextUtil;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 import qnext.external.services.lib.media.MediaSong;
@@ -113,7 +113,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
   private KJBService service;
   private final MediaLibrary library;
-  private DataManager dataManager;
+  private PinTree dataManager;
 
   private HashMap categoryOwners = new HashMap();
 
@@ -147,7 +147,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
     this.service = service;
     this.library = library;
 
-    dataManager = new DataManager();
+    dataManager = new PinTree();
 
     styleSheets.add("style.css");
 
@@ -245,7 +245,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
         String songPath = song.toString() + ".mp3";
 
         String title = (String) node.getProperty(tagKeys.TITLE_KEY);
-        String displayTitle = TextUtil.escapeXml(title);
+        String displayTitle = title;
 
         if (true == outputIsXml)
         {
@@ -255,7 +255,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
         }
         else if (true == outputIsAsx)
         {
-          boolean output = 0 == pass && -1 != matchIndex || 1 == pass && cnt < matchIndex;
+          boolean output = 0 == pass && (-1 != matchIndex || null == startSong) || 1 == pass && cnt < matchIndex;
 
           if (true == output)
           {
@@ -376,7 +376,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
     }
     else if (true == isRoot)
     {
-      QualityConfig quality = (QualityConfig) service.coverProcessor().serviceSession();
+      QualityConfig quality = ((JukeboxServerConfiguration) service.getConfiguration().getServerConfig()).getQualitySettings();
       List list = quality.getQualities();
 
       String quality2 = null;
@@ -608,9 +608,18 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
     }
 
     List list = new LinkedList();
-    library.buildItem(uid, list);
+    LibraryItem main = library.buildItem(uid, list);
 
     type = (String) list.get(0);
+
+    // A main category has no main category of its own: its name is its tag key, as in the root listing
+    if (null == type && null != main)
+    {
+      String name = main.getName();
+      categoryOwners.put(uid, tagKeys.AUTHOR_KEY.equals(name) ? "artist" : tagKeys.GENRE_KEY.equals(name) ? "genre" : "album");
+      resolveCategoryType(uid, mainName);
+      return;
+    }
 
     if (tagKeys.GENRE_KEY.equals(type))
     {
@@ -637,7 +646,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
   {
     Element categoryElem = XmlUtil.addChild(root, categoryTag);
 
-    categoryElem.setAttribute(nameAttr, TextUtil.escapeXml(name));
+    categoryElem.setAttribute(nameAttr, name);
     categoryElem.setAttribute(isFolderAttr, String.valueOf(isFolder));
     categoryElem.setAttribute(typeAttr, type);
     categoryElem.setAttribute(uidAttr, uid);
@@ -670,9 +679,9 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
   {
     Collection ret = new TreeSet(new LibraryItemComparator());
 
-    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.getConfiguration().getServerConfig();
 
-    PlaylistClient plClient = PlaylistCommands.getPlaylistClient(AccountPaths.getAccountPath(), config);
+    PlaylistClient plClient = PlaylistCommands.getPlaylistClient(service.getServiceAPI().getAccountPath(), config);
 
     if (null != plClient)
     {
@@ -686,7 +695,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
         SongKey plKey = new SongKey(plid.longValue());
 
-        NamedLibraryItem plObject = new NamedLibraryItem(plKey, plName);
+        NamedItem plObject = new NamedItem(plKey, plName);
 
         ret.add(plObject);
       }
@@ -697,9 +706,9 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
   private int countPlaylists()
   {
-    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.getConfiguration().getServerConfig();
 
-    PlaylistClient plClient = PlaylistCommands.getPlaylistClient(AccountPaths.getAccountPath(), config);
+    PlaylistClient plClient = PlaylistCommands.getPlaylistClient(service.getServiceAPI().getAccountPath(), config);
 
     if (null == plClient)
       return 0;
@@ -772,8 +781,8 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
   {
     List songWaitList = new LinkedList();
 
-    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
-    PlaylistClient plClient = PlaylistCommands.getPlaylistClient(AccountPaths.getAccountPath(), config);
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.getConfiguration().getServerConfig();
+    PlaylistClient plClient = PlaylistCommands.getPlaylistClient(service.getServiceAPI().getAccountPath(), config);
 
       if (null != plClient)
       {
@@ -791,7 +800,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
             for (Iterator itr2 = plSongs.iterator(); itr2.hasNext(); )
             {
               Duid songKey = (Duid) itr2.next();
-              SongKey key = new SongKey(songKey.getValue());
+              SongKey key = new SongKey(songKey.longValue());
               songWaitList.add(key);
             }
           }
@@ -888,19 +897,19 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
       root = XmlUtil.createElement(songsTag);
       if (null != nodeId)
       {
-        root.setAttribute(nodeAttr, TextUtil.escapeXml(nodeId));
+        root.setAttribute(nodeAttr, nodeId);
       }
       if(null !=parentId)
       {
-        root.setAttribute(parentAttr, TextUtil.escapeXml(parentId));
+        root.setAttribute(parentAttr, parentId);
       }
         if(null !=parentId2)
         {
-          root.setAttribute(parent2Attr, TextUtil.escapeXml(parentId2));
+          root.setAttribute(parent2Attr, parentId2);
         }
          if(null !=parentId3)
          {
-           root.setAttribute(parent3Attr, TextUtil.escapeXml(parentId3));
+           root.setAttribute(parent3Attr, parentId3);
          }
 
     }
@@ -1053,10 +1062,10 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
     songElem.setAttribute(idAttr, id);
 
-    String title2 = TextUtil.escapeXml(title);
-    String artist2 = TextUtil.escapeXml(artist);
-    String album2 = TextUtil.escapeXml(album);
-    String genre2 = TextUtil.escapeXml(genre);
+    String title2 = title;
+    String artist2 = artist;
+    String album2 = album;
+    String genre2 = genre;
 
     songElem.setAttribute(titleAttr, title2);
     songElem.setAttribute(artistAttr, artist2);
@@ -1072,7 +1081,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
     String id = songId_ext[0];
     String ext = songId_ext[1];
 
-    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.coverProcessor().serverConfigClass();
+    JukeboxServerConfiguration config = (JukeboxServerConfiguration) service.getConfiguration().getServerConfig();
     boolean useHighQuality = !config.getQualitySettings().getQualities().contains(QualityLevel.LOW);
 
     Duid folderId = Duid.fromString(id);
@@ -1083,7 +1092,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
 
     if (null != metadata)
     {
-      if (ext.equalsIgnoreCase("amr"))
+      if ("amr".equalsIgnoreCase(ext))
       {
         return streamAmr(query, key);
       }
@@ -1101,6 +1110,8 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
         }
       }
     }
+    else
+      return new MediaResponse(11, null);
 
     SendNodeSet sendNodes = service.getSendNodeSet();
 
@@ -1127,7 +1138,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
       net.setCursor(QualityLevel.HIGH);
 
       Duid target = folderId;
-      DataRequest req = new DataRequest(target, net, true);
+      NodeRequest req = new NodeRequest(target, net, true);
       dataManager.submit(sendNodes, req);
 
       synchronized (net)
@@ -1188,8 +1199,12 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
     net.setPendingTasks(pendingTasks);
     net.setCursor(quality2);
 
+    int[] range = query.getRange();
+    if (null != range && 0 <= range[0])
+      net.setRange(range[0], -1 == range[1] ? -1 : range[1] - range[0] + 1);
+
     Duid target = folderId;
-    DataRequest req = new DataRequest(target, net, true);
+    NodeRequest req = new NodeRequest(target, net, true);
     dataManager.submit(sendNodes, req);
 
     boolean wait = true;
@@ -1392,7 +1407,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
       code = 115;
     }
 
-    return new MediaResponse(115, null);
+    return new MediaResponse(code, null);
   }
 
   public String renderConsolePage(JukeboxQuery query)
@@ -1573,7 +1588,7 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
   @Override
   protected ServiceConstants createDescriptor()
   {
-    return JukeboxServiceInfo.getServiceConstants();
+    return JukeboxConstantsProvider.getInstance();
   }
 
   @Override

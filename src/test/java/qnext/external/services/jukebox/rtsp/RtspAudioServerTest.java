@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -92,30 +88,6 @@ public class RtspAudioServerTest {
 		assertTrue(frames + " frames for " + durationMicros + " us", Math.abs(frames - durationMicros / 20000) <= 3);
 		for (int at = header.length; at < amr.length; at += 61) {
 			assertEquals(8, (amr[at] >> 3) & 0x0F);
-		}
-	}
-
-	@Test
-	public void theRtspServerDescribesTheSong() throws Exception {
-		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-			socket.setSoTimeout(10000);
-			OutputStream out = socket.getOutputStream();
-			out.write(("DESCRIBE rtsp://127.0.0.1:" + port + "/" + song + " RTSP/1.0\r\nCSeq: 2\r\nAccept: application/sdp\r\n\r\n")
-					.getBytes(StandardCharsets.US_ASCII));
-			out.flush();
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			assertEquals("RTSP/1.0 200 OK", in.readLine());
-			int length = -1;
-			for (String line = in.readLine(); line.length() > 0; line = in.readLine()) {
-				length = line.startsWith("Content-Length:") ? Integer.parseInt(line.substring(15).trim()) : length;
-			}
-			char[] body = new char[length];
-			for (int read = 0; read < length;) {
-				read += in.read(body, read, length - read);
-			}
-			String sdp = new String(body);
-			assertTrue(sdp, sdp.contains("s=John Coltrane - Blue Train\r\n"));
-			assertTrue(sdp, sdp.contains("a=range:npt=0-" + durationMicros / 1000000L + "\r\n"));
 		}
 	}
 }

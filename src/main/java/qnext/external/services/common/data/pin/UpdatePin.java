@@ -18,6 +18,8 @@ public abstract class UpdatePin implements Listener {
 
 	private volatile boolean done;
 	private Object result;
+	private Duid duid;
+	private Runnable completionHandler;
 
 	protected UpdatePin(PinTree tree, SendNodeSet sender) {
 		this.tree = tree;
@@ -28,6 +30,10 @@ public abstract class UpdatePin implements Listener {
 
 	public void complete(boolean success) {
 		done = true;
+		Runnable handler = completionHandler;
+		if (null != handler) {
+			handler.run();
+		}
 		if (null != parent) {
 			parent.setResult(result);
 			parent.complete(success);
@@ -39,6 +45,30 @@ public abstract class UpdatePin implements Listener {
 
 	public boolean isDone() {
 		return done;
+	}
+
+	/**
+	 * Runs once the pin completes; null for nothing.
+	 */
+	public void setCompletionHandler(Runnable handler) {
+		completionHandler = handler;
+	}
+
+	/**
+	 * The node this pin holds until it finishes.
+	 */
+	public void setDuid(Duid duid) {
+		this.duid = duid;
+	}
+
+	/**
+	 * Releases the node the pin holds and disposes the pin.
+	 */
+	public void finish() {
+		if (null != duid) {
+			release(duid);
+		}
+		dispose();
 	}
 
 	public void setParent(UpdatePin parent) {

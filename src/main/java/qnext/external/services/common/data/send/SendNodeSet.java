@@ -42,7 +42,7 @@ import qnext.external.services.lib.tagio.TagKeys;
 public class SendNodeSet {
 
 	// the qualities a track is listed in, in index order
-	private static final QualityLevel[] QUALITIES = { QualityLevel.FULL, QualityLevel.LOW };
+	private static final QualityLevel[] QUALITIES = { QualityLevel.FULL, QualityLevel.LOW, QualityLevel.AMR };
 	private static final TagKeys KEYS = TagKeys.getInstance();
 
 	private final SendDataTree tree = new SendDataTree();

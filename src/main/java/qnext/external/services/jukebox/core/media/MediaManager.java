@@ -20,6 +20,7 @@ import qnext.external.services.lib.concurrent.NamedThreadFactory;
 
 import qnext.external.services.lib.resource.audio.AudioResource;
 import qnext.external.services.lib.tagio.TagKeys;
+import qnext.services.api.BaseAPI;
 
 /**
  * The media of the Jukebox: for each album (artist and album name) the folder its loaded tracks are
@@ -40,8 +41,18 @@ public final class MediaManager
     private final ExecutorService imports = Executors.newSingleThreadExecutor(
             new NamedThreadFactory("JB Media", "Import", Thread.NORM_PRIORITY - 1));
 
+    private BaseAPI api;
+
     private MediaManager()
     {
+    }
+
+    /**
+     * Joins the host api of the side that uses the covers (server, client or configuration).
+     */
+    public void attach(BaseAPI api)
+    {
+        this.api = api;
     }
 
     public static MediaManager getInstance()

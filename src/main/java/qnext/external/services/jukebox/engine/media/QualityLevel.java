@@ -24,6 +24,13 @@ public enum QualityLevel {
 		return maxBitrate;
 	}
 
+	/**
+	 * The quality's name in requests and answers: "high", "low", "amr" or "aac".
+	 */
+	public String getLabel() {
+		return FULL == this ? "high" : name().toLowerCase();
+	}
+
 	public static int toIndex(QualityLevel quality) {
 		return quality.ordinal();
 	}

@@ -165,7 +165,7 @@ public class MediaTreeTest {
 	@Test
 	public void eachQualityFolderListsItsChunksInOrder() throws Exception {
 		DurationFormatter track = track("Moment's Notice");
-		assertEquals(2, track.getChildList().getCount());
+		assertEquals(3, track.getChildList().getCount());
 		ChunkContainer full = (ChunkContainer) request(track.getChildList().getDuid(QualityLevel.toIndex(QualityLevel.FULL)));
 		ChunkContainer low = (ChunkContainer) request(track.getChildList().getDuid(QualityLevel.toIndex(QualityLevel.LOW)));
 		File file = new File(music, "jazz/moment.mp3");

@@ -11,6 +11,8 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import com.qnext.media.audio.AudioSystemFactory;
+import com.qnext.media.audio.codecs.share.sampled.Encodings;
+import com.qnext.media.audio.system.AudioConverter;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
 
@@ -25,7 +27,7 @@ import qnext.external.services.jukebox.media.tree.node.ChunkNode;
 
 /**
  * The audio data of a track in one quality, as a list of chunks in order: FULL is the file's own
- * bytes, LOW the track encoded as an MP3 at the quality's bitrate.
+ * bytes, LOW the track encoded as an MP3 at the quality's bitrate, AMR as AMR-WB.
  * Folder and chunk ids are made from the track id: bit 62 set, the track id from bit 24, the
  * quality index in bits 20-23 and the chunk number (0 for the folder) below.
  */
@@ -94,6 +96,10 @@ public class ChunkContainer extends ChildList implements PropertyInterface {
 			file = audioFile;
 			size = audioFile.length();
 		}
+		else if (QualityLevel.AMR == quality) {
+			encoded = encodeAmr(audioFile, quality.getMaxBitrate());
+			size = encoded.length;
+		}
 		else {
 			encoded = encodeMp3(audioFile, quality.getMaxBitrate() / 1000);
 			size = encoded.length;
@@ -125,6 +131,19 @@ public class ChunkContainer extends ChildList implements PropertyInterface {
 		}
 		finally {
 			in.close();
+		}
+	}
+
+	/**
+	 * The audio file as AMR-WB at the bitrate, in bit/s.
+	 */
+	private static byte[] encodeAmr(File audioFile, int bitrate) throws IOException {
+		try (AudioInputStream in = AudioConverter.autoConvert(AudioSystemFactory.getDefault().getAudioInputStream(audioFile),
+				Encodings.getEncoding("AMR_AMR_WB"), bitrate, -1, -1f, -1, -1)) {
+			return in.readAllBytes();
+		}
+		catch (UnsupportedAudioFileException ex) {
+			throw new IOException("Cannot decode " + audioFile, ex);
 		}
 	}
 

@@ -1,6 +1,8 @@
 package qnext.external.services.lib.external.util.text;
 
 import java.awt.FontMetrics;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.regex.Pattern;
 
@@ -80,5 +82,34 @@ public final class TextUtil
             end--;
         }
         return text.substring(0, end) + ellipsis;
+    }
+
+    /**
+     * The text made safe inside a single- or double-quoted JavaScript string; null gives "".
+     */
+    public static String escapeJs(String text)
+    {
+        if (null == text)
+        {
+            return "";
+        }
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+            .replace("\n", "\\n").replace("\r", "\\r").replace("</", "<\\/")
+            .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
+    /**
+     * The URL-decoded (UTF-8) text; null when the text is null or not well encoded.
+     */
+    public static String decode(String text)
+    {
+        try
+        {
+            return null == text ? null : URLDecoder.decode(text, StandardCharsets.UTF_8);
+        }
+        catch (IllegalArgumentException ex)
+        {
+            return null;
+        }
     }
 }

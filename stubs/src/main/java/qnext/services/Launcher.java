@@ -1,0 +1,139 @@
+// Stand-in for the host program: it does the host's part and no more. For an account folder it
+// creates the service api, hands the service the configuration strings stored in the folder, starts
+// it, serves HTTP on 127.0.0.1 through the service's hooks, and closes the service on exit.
+//   server <account folder> <port> [music folder ...]
+// Music folders given on the command line are stored as the shared folders of the configuration.
+package qnext.services;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.beans.XMLEncoder;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import qnext.client.http.HTTPConnect;
+import qnext.client.http.Request;
+import qnext.client.http.Response;
+import qnext.external.services.jukebox.KJBService;
+import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
+import qnext.services.api.ServiceAPI;
+
+public final class Launcher {
+	private static final String CONFIGURATION_FILE = "configuration.xml";
+	private static final String SERVER_FILE = "server.xml";
+
+	private final KJBService service = new KJBService();
+	private final boolean started;
+	private HttpServer http;
+
+	private Launcher(File account) throws IOException {
+		service.api = new ServiceAPI();
+		service.api.setAccountPath(account.getAbsolutePath());
+		service.configurationData = read(new File(account, CONFIGURATION_FILE));
+		service.serverData = read(new File(account, SERVER_FILE));
+		started = service.initializeService(service.api.getZoneName(), account.getAbsolutePath());
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 3 || !"server".equals(args[0])) {
+			System.err.println("usage: server <account folder> <port> [music folder ...]");
+			System.exit(2);
+		}
+		final Launcher launcher = server(new File(args[1]), Integer.parseInt(args[2]),
+				Arrays.asList(args).subList(3, args.length));
+		Runtime.getRuntime().addShutdownHook(new Thread(launcher::close));
+		System.out.println("Jukebox " + (launcher.started ? "started" : "shares nothing") + ": http://127.0.0.1:"
+				+ args[2] + "/ (Enter stops it)");
+		System.out.println(launcher.service.getContentSearchData());
+		System.in.read();
+		System.exit(0);
+	}
+
+	/**
+	 * Starts the service of the account folder and serves its HTTP on the port of 127.0.0.1.
+	 */
+	public static Launcher server(File account, int port, List<String> musicFolders) throws IOException {
+		account.mkdirs();
+		if (!musicFolders.isEmpty()) {
+			JukeboxServerConfiguration config = new JukeboxServerConfiguration();
+			JukeboxServerConfiguration.prepare(config);
+			config.getSharedPlaylists().addAll(musicFolders);
+			write(new File(account, SERVER_FILE), config);
+			write(new File(account, CONFIGURATION_FILE), config.getClientConfiguration());
+		}
+		if (!new File(account, SERVER_FILE).isFile()) {
+			throw new IllegalStateException("The account " + account + " shares nothing yet: give music folders");
+		}
+		Launcher launcher = new Launcher(account);
+		launcher.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		launcher.http.createContext("/", launcher::handle);
+		launcher.http.setExecutor(Executors.newCachedThreadPool());
+		launcher.http.start();
+		return launcher;
+	}
+
+	public KJBService getService() {
+		return service;
+	}
+
+	public synchronized void close() {
+		if (null != http) {
+			http.stop(0);
+			http = null;
+			service.closeService();
+		}
+	}
+
+	private void handle(final HttpExchange exchange) throws IOException {
+		URI uri = exchange.getRequestURI();
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		Response response = new Response(exchange.getResponseBody()) {
+			@Override
+			protected void writeHead(String statusLine, List<String[]> headers, long length) throws IOException {
+				for (String[] h : headers) {
+					if (!h[0].equalsIgnoreCase("Content-Length") && !h[0].equalsIgnoreCase("Connection")) {
+						exchange.getResponseHeaders().add(h[0], h[1]);
+					}
+				}
+				int code = Integer.parseInt(statusLine.trim().split(" ")[1]);
+				exchange.sendResponseHeaders(code, length < 0 ? 0 : (0 == length ? -1 : length));
+			}
+		};
+		HTTPConnect io = new HTTPConnect(new Request(exchange.getRequestMethod(), uri.getPath(), uri.getRawQuery(),
+				exchange.getRequestHeaders(), body), response, 0, 0, 0);
+		try {
+			boolean done = "POST".equals(exchange.getRequestMethod()) ? service.processPost(io) : service.processGet(io);
+			if (!done && service.sendingResource(io, uri.getPath().substring(1))) {
+				done = service.processResourceRequest(io);
+			}
+			if (!done) {
+				response.commit("HTTP/1.1 404 Not Found", true);
+			}
+		} finally {
+			response.close();
+			exchange.close();
+		}
+	}
+
+	private static String read(File file) throws IOException {
+		return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+	}
+
+	private static void write(File file, Object bean) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (XMLEncoder encoder = new XMLEncoder(out, "UTF-8", true, 0)) {
+			encoder.writeObject(bean);
+		}
+		Files.write(file.toPath(), out.toByteArray());
+	}
+}
