@@ -1,6 +1,7 @@
 // Stand-in for the host program: it does the host's part and no more. For an account folder it
 // creates the service api, hands the service the configuration strings stored in the folder, starts
-// it, serves HTTP on 127.0.0.1 through the service's hooks, and closes the service on exit.
+// it, serves HTTP on 127.0.0.1 through the service's hooks, relays node values between the server and
+// the clients it joins in the process, and closes the service on exit.
 //   server <account folder> <port> [music folder ...]
 // Music folders given on the command line are stored as the shared folders of the configuration.
 package qnext.services;
@@ -26,6 +27,7 @@ import qnext.client.http.Request;
 import qnext.client.http.Response;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
+import qnext.services.api.BroadcastNode;
 import qnext.services.api.ServiceAPI;
 
 public final class Launcher {
@@ -35,6 +37,7 @@ public final class Launcher {
 	private final KJBService service = new KJBService();
 	private final boolean started;
 	private HttpServer http;
+	private int connections;
 
 	private Launcher(File account) throws IOException {
 		service.api = new ServiceAPI();
@@ -84,6 +87,22 @@ public final class Launcher {
 
 	public KJBService getService() {
 		return service;
+	}
+
+	/**
+	 * Joins a client to the server in this process, as the host's network joins two peers: the server
+	 * sees the client as a new peer thread, and the values each side sets on its node reach the other.
+	 * @param client takes the server's values, with the node the client knows the server by
+	 * @return the node the client knows the server by: its values go to the server
+	 */
+	public BroadcastNode connect(final BroadcastNode.Receiver client) {
+		final BroadcastNode peer = new BroadcastNode(2 + connections++, System.getProperty("user.name"));
+		final BroadcastNode server = new BroadcastNode(service.api.getServerThreadID(), System.getProperty("user.name"));
+		service.api.addPeer(peer);
+		peer.setReceiver((node, value) -> client.receive(server, value));
+		server.setReceiver((node, value) -> service.parseData(peer, value));
+		service.threadAdded(peer, peer.getThreadID());
+		return server;
 	}
 
 	public synchronized void close() {

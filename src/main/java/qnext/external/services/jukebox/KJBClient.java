@@ -55,7 +55,7 @@ public class KJBClient extends ServiceClient
 	
 	protected void performSearch( String searchExpression ) 
 	{ 
-		((JukeboxClientNode) clientManager.getClientObject( threadId )).sendCommand( searchExpression );
+		((JukeboxClientNode) clientManager.lookupClient( threadId )).sendCommand( searchExpression );
 	}
 
 	
@@ -120,6 +120,6 @@ public class KJBClient extends ServiceClient
 	public void saveConfiguration() 
 	{
 		super.saveConfiguration() ;
-		((JukeboxClientNode) clientManager.getClientObject( threadId )).saveViewState();
+		((JukeboxClientNode) clientManager.lookupClient( threadId )).saveViewState();
 	}
 }

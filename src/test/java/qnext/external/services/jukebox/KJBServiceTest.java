@@ -48,7 +48,7 @@ public class KJBServiceTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		music = LibraryFixture.music("service-music");
-		account = LibraryFixture.folder("service-account");
+		account = LibraryFixture.account("service-account", "602");
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}

@@ -25,6 +25,11 @@ public class SkinUtility {
 		return new JTextField();
 	}
 
+	/** A text pane in a scroll pane (the view of the scroll pane's viewport). */
+	public InstanceScrollPane createTemplateTextEdit(boolean scrollable, boolean multiLine) {
+		return new InstanceScrollPane(new InstanceTextPane());
+	}
+
 	public InstanceComboBox createTemplateComboBox() {
 		return new InstanceComboBox();
 	}

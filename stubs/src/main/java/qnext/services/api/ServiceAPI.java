@@ -5,6 +5,9 @@ package qnext.services.api;
 import java.util.HashMap;
 import java.util.Map;
 
+import qnext.client.implement.PeerNodeAPI;
+import qnext.peernode.transfer.LocalFileTransfer;
+
 public class ServiceAPI extends CommonAPI {
 	private final BroadcastNode serverNode = new BroadcastNode(1, System.getProperty("user.name"));
 	private final Map<Integer, BroadcastNode> peers = new HashMap<Integer, BroadcastNode>();
@@ -32,5 +35,10 @@ public class ServiceAPI extends CommonAPI {
 	public synchronized String getUser(int threadID) {
 		BroadcastNode node = peers.get(threadID);
 		return (null == node) ? null : node.getUserName();
+	}
+
+	/** The host's peer-node APIs by name: here only the file transfer ("File Transfer"). */
+	public PeerNodeAPI accessPeerNodeAPI(String name) {
+		return LocalFileTransfer.NAME.equals(name) ? LocalFileTransfer.forThread(getServerThreadID()) : null;
 	}
 }

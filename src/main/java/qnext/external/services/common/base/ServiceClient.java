@@ -378,30 +378,30 @@ public abstract class ServiceClient extends DefaultClient
 		return this.configuration;
 	}
 
-	public void setOwnData(String data) {
+	public void setConfigurationData(String data) {
 		throw new IllegalStateException();
 	}
 
-	public String getData2() {
+	public String getConfigurationData() {
 		return getDescriptor().getData();
 	}
 
-	public void setSharedData(String data) {
+	public void setServerData(String data) {
 		throw new IllegalStateException();
 	}
 
-	public String getLegacyData() {
+	public String getServerData() {
 		throw new IllegalStateException();
 	}
 
-	public void setInstanceData(String data) {
+	public void setUnsupported(String data) {
 		try {
 			this.api.setInstanceData(getDescriptor(), data);
 		} catch (SecurityException e) {
 		}
 	}
 
-	public String getInstanceData() {
+	public String getUnsupported() {
 		try {
 			return ((String) this.api.getInstanceData(getDescriptor()));
 		} catch (SecurityException e) {
@@ -410,11 +410,11 @@ public abstract class ServiceClient extends DefaultClient
 		return null;
 	}
 
-	public void setInstanceValue(String key, Object data, boolean convertTo) {
+	public void storeInstanceData(String key, Object data, boolean convertTo) {
 		this.api.setInstanceData(key, data, convertTo);
 	}
 
-	public Object getInstanceValue(String key) {
+	public Object loadInstanceData(String key) {
 		return this.api.getInstanceData(key);
 	}
 

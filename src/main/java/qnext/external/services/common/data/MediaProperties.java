@@ -28,6 +28,12 @@ public class MediaProperties extends Properties
         return null == value ? -1 : Integer.parseInt(value);
     }
 
+    public long getLong(String key, long defaultValue)
+    {
+        String value = getProperty(key);
+        return null == value ? defaultValue : Long.parseLong(value);
+    }
+
     public void writeTo(DataOutputStream out) throws IOException
     {
         out.writeInt(size());

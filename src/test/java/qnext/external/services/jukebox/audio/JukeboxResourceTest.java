@@ -46,7 +46,7 @@ public class JukeboxResourceTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		launcher = Launcher.server(LibraryFixture.folder("resource-account"), port, Collections.singletonList(music.getPath()));
+		launcher = Launcher.server(LibraryFixture.account("resource-account", "601"), port, Collections.singletonList(music.getPath()));
 		service = launcher.getService().getResourceSession();
 	}
 

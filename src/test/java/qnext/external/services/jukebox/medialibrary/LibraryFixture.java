@@ -84,6 +84,16 @@ public final class LibraryFixture {
 		return folder;
 	}
 
+	/**
+	 * An account folder whose Jukebox zone keeps its library under the id (the zone's instance data), so
+	 * that the servers of several tests in one run do not share one library.
+	 */
+	public static File account(String name, String libraryId) throws Exception {
+		File folder = folder(name);
+		Files.write(new File(folder, "instance.properties").toPath(), ("Jukebox=" + libraryId + "\n").getBytes());
+		return folder;
+	}
+
 	/** Opens a library on the folder and waits for its first scan. */
 	public static MediaLibrary open(String id, File folder) throws Exception {
 		song();

@@ -25,7 +25,11 @@ public class ChildList extends TreeNode2 {
 		}
 
 		public Duid getDuid(int index) {
-			return ((VersionedItem) items.get(index)).getDuid();
+			return get(index).getDuid();
+		}
+
+		public VersionedItem get(int index) {
+			return (VersionedItem) items.get(index);
 		}
 
 		/**

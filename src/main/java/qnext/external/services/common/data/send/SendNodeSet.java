@@ -64,6 +64,11 @@ public class SendNodeSet {
 		}
 	}
 
+	/** The file of a track id, null if the library has none. */
+	public File getFileFor(Duid duid) {
+		return library.getFileFor(new SongKey(duid.longValue()));
+	}
+
 	/**
 	 * The node of an id, made when first asked for; null for an id the library does not know.
 	 */
@@ -198,11 +203,15 @@ public class SendNodeSet {
 		}
 	}
 
-	private static void addChildren(ChildList node, Collection children, Tuid tuid) {
+	// tracks are listed with their version (the time their file changed), for clients to check the
+	// track nodes they keep
+	private void addChildren(ChildList node, Collection children, Tuid tuid) {
 		for (Iterator it = children.iterator(); it.hasNext();) {
 			Object child = it.next();
 			Object id = child instanceof LibraryItem ? ((LibraryItem) child).getId() : child;
-			node.getChildList().add(new VersionedItem(tuid, (Duid) id, DataSettings.defaultVersion()));
+			File file = DurationFormatter.TUID == tuid ? library.getFileFor(new SongKey(((Duid) id).longValue())) : null;
+			node.getChildList().add(new VersionedItem(tuid, (Duid) id,
+					null == file ? DataSettings.defaultVersion() : new DataSettings(file.lastModified())));
 		}
 	}
 

@@ -146,7 +146,7 @@ public class KFileTransfer implements FileTransferMonitor {
 
     public void prepareSend(FileEvent event) {
         FileTransferEntry entry = wrap(event);
-        listener.notifySend(entry);
+        if (listener != null) listener.notifySend(entry);
     }
 
     public boolean init(CommonAPI commonAPI) {

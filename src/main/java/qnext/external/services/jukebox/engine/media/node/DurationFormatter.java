@@ -35,6 +35,12 @@ public class DurationFormatter extends ChildList implements PropertyInterface, C
 		return TUID;
 	}
 
+	/** Tracks are kept in the client's cache: their lists name their versions. */
+	@Override
+	public boolean isCacheable() {
+		return true;
+	}
+
 	/**
 	 * The library key of the track: its id.
 	 */

@@ -1,0 +1,161 @@
+package qnext.external.services.jukebox.media.data.command;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.request.TransferRequest;
+import qnext.external.services.common.data.result.DataResult;
+import qnext.external.services.common.data.store.Wire;
+import qnext.external.services.jukebox.media.data.result.IdChangeResult;
+import qnext.external.services.jukebox.media.data.result.TagEditCancel;
+import qnext.external.services.jukebox.media.data.result.TagEditRequest;
+import qnext.external.services.jukebox.media.data.result.TagEditResult;
+import qnext.external.services.lib.storage.stream.DataReader;
+
+/**
+ * Registers the commands and results a client and the server exchange, with how each is written:
+ * <pre>
+ * 1 TagEditRequest   int n, n x long id, int m, m x (boolean set [, UTF value])
+ * 2 TagEditCancel    nothing
+ * 3 IdChangeResult   long old id, long new id
+ * 4 TagEditResult    boolean failed, boolean unchanged
+ * 5 TransferRequest  boolean set [, UTF remote name], int n (-1 for none), n x (UTF key, UTF value)
+ * </pre>
+ * Making one registers them (once).
+ */
+public class CommandTypes
+{
+	static
+	{
+		Wire.register(1, TagEditRequest.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out) throws IOException
+			{
+				TagEditRequest request = (TagEditRequest) value;
+				Duid[] ids = request.getIds();
+				out.writeInt(ids.length);
+				for (int i = 0; i < ids.length; i++)
+				{
+					out.writeLong(ids[i].longValue());
+				}
+				String[] values = request.getValues();
+				out.writeInt(values.length);
+				for (int i = 0; i < values.length; i++)
+				{
+					writeText(values[i], out);
+				}
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies) throws IOException
+			{
+				Duid[] ids = new Duid[in.readInt()];
+				for (int i = 0; i < ids.length; i++)
+				{
+					ids[i] = new Duid(in.readLong());
+				}
+				String[] values = new String[in.readInt()];
+				for (int i = 0; i < values.length; i++)
+				{
+					values[i] = readText(in);
+				}
+				return new TagEditRequest(ids, values, replies);
+			}
+
+			public DataResult.Listener getListener(Object value)
+			{
+				return ((TagEditRequest) value).getListener();
+			}
+		});
+		Wire.register(2, TagEditCancel.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out)
+			{
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies)
+			{
+				return new TagEditCancel();
+			}
+		});
+		Wire.register(3, IdChangeResult.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out) throws IOException
+			{
+				out.writeLong(((IdChangeResult) value).getOldId().longValue());
+				out.writeLong(((IdChangeResult) value).getNewId().longValue());
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies) throws IOException
+			{
+				IdChangeResult result = new IdChangeResult();
+				result.setOldId(new Duid(in.readLong()));
+				result.setNewId(new Duid(in.readLong()));
+				return result;
+			}
+		});
+		Wire.register(4, TagEditResult.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out) throws IOException
+			{
+				out.writeBoolean(((TagEditResult) value).isFailed());
+				out.writeBoolean(((TagEditResult) value).isUnchanged());
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies) throws IOException
+			{
+				TagEditResult result = new TagEditResult();
+				result.setFailed(in.readBoolean());
+				result.setUnchanged(in.readBoolean());
+				return result;
+			}
+		});
+		Wire.register(5, TransferRequest.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out) throws IOException
+			{
+				TransferRequest request = (TransferRequest) value;
+				writeText(request.getRemoteName(), out);
+				Map options = request.getOptions();
+				out.writeInt(null == options ? -1 : options.size());
+				for (Iterator it = (null == options ? new HashMap() : options).entrySet().iterator(); it.hasNext();)
+				{
+					Map.Entry option = (Map.Entry) it.next();
+					out.writeUTF(String.valueOf(option.getKey()));
+					out.writeUTF(String.valueOf(option.getValue()));
+				}
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies) throws IOException
+			{
+				TransferRequest request = new TransferRequest();
+				request.setRemoteName(readText(in));
+				int count = in.readInt();
+				Map options = 0 > count ? null : new HashMap();
+				for (int i = 0; i < count; i++)
+				{
+					options.put(in.readUTF(), in.readUTF());
+				}
+				request.setOptions(options);
+				return request;
+			}
+		});
+	}
+
+	private static void writeText(String text, DataOutputStream out) throws IOException
+	{
+		out.writeBoolean(null != text);
+		if (null != text)
+		{
+			out.writeUTF(text);
+		}
+	}
+
+	private static String readText(DataReader in) throws IOException
+	{
+		return in.readBoolean() ? in.readUTF() : null;
+	}
+}
