@@ -9,6 +9,13 @@ package qnext.services;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.qnext.skin.SkinFrame;
+import com.qnext.skin.SkinWindow;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,12 +29,19 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
 import qnext.client.http.HTTPConnect;
 import qnext.client.http.Request;
 import qnext.client.http.Response;
+import qnext.client.user.PeerServiceDescriptor;
+import qnext.external.services.jukebox.KJBClient;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
 import qnext.services.api.BroadcastNode;
+import qnext.services.api.ClientAPI;
 import qnext.services.api.ServiceAPI;
 
 public final class Launcher {
@@ -48,12 +62,22 @@ public final class Launcher {
 	}
 
 	public static void main(String[] args) throws Exception {
-		if (args.length < 3 || !"server".equals(args[0])) {
-			System.err.println("usage: server <account folder> <port> [music folder ...]");
+		if (args.length < 3 || !("server".equals(args[0]) || "client".equals(args[0]))) {
+			System.err.println("usage: server|client <account folder> <port> [music folder ...]");
 			System.exit(2);
 		}
 		final Launcher launcher = server(new File(args[1]), Integer.parseInt(args[2]),
 				Arrays.asList(args).subList(3, args.length));
+		if ("client".equals(args[0])) {
+			final JFrame frame = launcher.openClient();
+			frame.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosed(WindowEvent e) {
+					launcher.close();
+					System.exit(0);
+				}
+			});
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread(launcher::close));
 		System.out.println("Jukebox " + (launcher.started ? "started" : "shares nothing") + ": http://127.0.0.1:"
 				+ args[2] + "/ (Enter stops it)");
@@ -103,6 +127,58 @@ public final class Launcher {
 		server.setReceiver((node, value) -> service.parseData(peer, value));
 		service.threadAdded(peer, peer.getThreadID());
 		return server;
+	}
+
+	/** The host's window of a client: a frame whose content is a skin window. */
+	private static final class ClientWindow extends JFrame implements SkinFrame {
+		private final SkinWindow content = new SkinWindow();
+
+		ClientWindow(String title) {
+			super(title);
+			setContentPane(content);
+		}
+
+		public JFrame getFrame() {
+			return this;
+		}
+
+		public SkinWindow getSkinContentPane() {
+			return content;
+		}
+	}
+
+	/**
+	 * Opens a client window joined to this server: KJBClient fills its panel.
+	 */
+	public JFrame openClient() throws Exception {
+		final KJBClient client = new KJBClient();
+		final BroadcastNode[] server = new BroadcastNode[1];
+		server[0] = connect((node, value) -> client.parseData(node, value));
+		client.api = new ClientAPI(new BroadcastNode(2 + connections, System.getProperty("user.name")));
+		client.api.setAccountPath(service.api.getAccountPath());
+		client.api.resource = service.getResourceSession();
+		final ClientWindow frame = new ClientWindow(service.getName());
+		final JPanel panel = new JPanel(null);
+		frame.content.add(panel);
+		frame.content.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentResized(ComponentEvent e) {
+				panel.setBounds(0, 0, frame.content.getWidth(), frame.content.getHeight());
+			}
+		});
+		frame.setSize(900, 600);
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				client.closeClient();
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			client.initializeClient(server[0], panel, new PeerServiceDescriptor(service.getClientVersion(), service.configurationData));
+			frame.setVisible(true);
+		});
+		return frame;
 	}
 
 	public synchronized void close() {

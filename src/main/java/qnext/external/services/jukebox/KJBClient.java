@@ -8,15 +8,19 @@ import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.base.ServiceClient;
 import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.data.VersionChecker;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.client.JukeboxClientNode;
 import qnext.external.services.jukebox.client.cookie.JukeboxCookie;
+import qnext.external.services.jukebox.client.model.ClientModel;
 import qnext.external.services.jukebox.core.JukeboxConstants;
 import qnext.external.services.jukebox.core.JukeboxConstantsProvider;
 import qnext.external.services.jukebox.core.JukeboxStartup;
 import qnext.external.services.jukebox.core.config.JukeboxConfiguration;
 import qnext.external.services.jukebox.core.init.JukeboxInit;
+import qnext.external.services.jukebox.media.nodes.NodeRoot;
 import qnext.external.services.jukebox.medialibrary.MediaLibraryManager;
 import qnext.services.api.BroadcastNode;
+import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;
 
 /**
@@ -121,5 +125,41 @@ public class KJBClient extends ServiceClient
 	{
 		super.saveConfiguration() ;
 		((JukeboxClientNode) clientManager.lookupClient( threadId )).saveViewState();
+	}
+
+	// What the client node and its window ask of the client: the api (with the local user's id), the
+	// service panel, the client's model and node root, the view state kept in the cookie.
+
+	private final ClientModel clientModel = new ClientModel();
+	private final NodeRoot nodeRoot = new NodeRoot();
+
+	public ClientAPI getClientApi() { return getAPI(); }
+
+	public ClientAPI getIdentity() { return getAPI(); }
+
+	public JPanel getCore() { return getPanel(); }
+
+	public KJBClient getContext() { return this; }
+
+	public ClientModel getClientModel() { return clientModel; }
+
+	public NodeRoot getNodeRoot() { return nodeRoot; }
+
+	/** The client cache of nodes can be switched off in the debug properties. */
+	public boolean isCacheDisabled() { return DebugLog.getBooleanProperty( "JukeboxCacheDisabled", false ); }
+
+	public boolean isPlaybackEnabled() { return true; }
+
+	public Object getSubscription() { return null; }
+
+	public void setProperty( String key, Object value, boolean save )
+	{
+		((JukeboxCookie) configuration.getCookieConfig()).getProperties().put( key, value );
+		if( save ) saveConfiguration();
+	}
+
+	public Object getProperty( String key )
+	{
+		return ((JukeboxCookie) configuration.getCookieConfig()).getProperties().get( key );
 	}
 }

@@ -3,7 +3,7 @@ package com.qnext.skin;
 
 
 public class InstanceLabel extends javax.swing.JLabel implements InstanceQuery {
-	private final FrameComponent frameComponent = new FrameComponent();
+	private FrameComponent frameComponent = new FrameLabel();
 	private final ComponentBounds bounds = new ComponentBounds();
 
 	public FrameComponent getFrameComponent() {
@@ -18,6 +18,9 @@ public class InstanceLabel extends javax.swing.JLabel implements InstanceQuery {
 	}
 
 	public InstanceLabel(SkinFrame frame, ComponentTemplate template, FrameLabel data, java.awt.Insets insets) {
+		if (null != data) {
+			frameComponent = data;
+		}
 		if (null != template && null != template.getAttributes()) {
 			setFont(template.getAttributes().getFont());
 			setForeground(template.getAttributes().getForeground());

@@ -5,4 +5,9 @@ public interface InstanceQuery {
 	FrameComponent getFrameComponent();
 
 	ComponentBounds getComponentBounds();
+
+	/** The Swing component of the widget: the widget itself. */
+	default javax.swing.JComponent getBaseComponent() {
+		return (javax.swing.JComponent) this;
+	}
 }

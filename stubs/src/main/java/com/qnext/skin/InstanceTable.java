@@ -26,6 +26,7 @@ public class InstanceTable extends JTable implements InstanceQuery {
 	public InstanceTable(Skin skin, ComponentTable template, FrameTable data, Insets insets) {
 		this.template = template;
 		this.frameComponent = data;
+		getTableHeader().setDefaultRenderer(new SkinTableCellRenderer(getTableHeader().getDefaultRenderer()));
 		addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
 			public void mouseMoved(MouseEvent e) {

@@ -4,7 +4,9 @@
 // expressions. A missing image is a blank placeholder.
 //
 // Skin XML: <skin> holding <frame id width height title> elements of widgets (label, button, icon,
-// image, table, combo, panel, slider) with id, x, y, width, height, text, tooltip and image, and <template id font
+// toggle, image, table, tree, combo, text, panel, scroll, splitter, slider) with id, x, y, width, height,
+// text, tooltip, image and visible; a panel's or splitter's widget elements are built into it (a
+// splitter's first two are its sides, their width the side's preferred width), and <template id font
 // foreground>, <color id value="r,g,b">, <constant id value>, <integer id value>, <border id color
 // width>, <image id file>, <property id value>, <string id value>.
 package com.qnext.skin;
@@ -30,7 +32,6 @@ import java.util.Properties;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
-import javax.swing.JScrollPane;
 import javax.swing.UIManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -152,7 +153,31 @@ public class Skin {
 		if (null == definition) {
 			throw new IllegalArgumentException("No skin frame " + frameName);
 		}
-		for (Node n = definition.getFirstChild(); null != n; n = n.getNextSibling()) {
+		buildChildren(definition, target, window, suffix);
+		if (target != window) {
+			target.addComponentListener(new ComponentAdapter() {
+				@Override
+				public void componentResized(ComponentEvent e) {
+					window.resizeComponents();
+				}
+			});
+		}
+		if (frame instanceof JDialog && target == window) {
+			JDialog dialog = (JDialog) frame;
+			dialog.setTitle(definition.getAttribute("title"));
+			window.setPreferredSize(new java.awt.Dimension(Integer.parseInt(definition.getAttribute("width")),
+					Integer.parseInt(definition.getAttribute("height"))));
+			dialog.pack();
+		}
+		window.resizeComponents();
+	}
+
+	/**
+	 * Builds the widget elements under a parent element into the target; a widget with elements of its
+	 * own holds them (a splitter its first two, as its sides).
+	 */
+	private void buildChildren(Element parent, Container target, SkinWindow window, String suffix) {
+		for (Node n = parent.getFirstChild(); null != n; n = n.getNextSibling()) {
 			if (n instanceof Element) {
 				Element e = (Element) n;
 				InstanceQuery widget = widget(e.getTagName());
@@ -161,6 +186,7 @@ public class Skin {
 				data.setID(e.getAttribute("id"));
 				data.setText(e.getAttribute("text"));
 				data.setToolTip(e.getAttribute("tooltip"));
+				data.setSkinBounded(!(target instanceof InstanceSplitter));
 				ComponentBounds bounds = widget.getComponentBounds();
 				bounds.setX(e.getAttribute("x"));
 				bounds.setY(e.getAttribute("y"));
@@ -180,26 +206,44 @@ public class Skin {
 				if (!data.getToolTip().isEmpty()) {
 					((javax.swing.JComponent) component).setToolTipText(data.getToolTip());
 				}
-				target.add(widget instanceof InstanceTable ? new JScrollPane(component) : component);
+				if (null != e.getElementsByTagName("*").item(0) && component instanceof Container) {
+					((Container) component).setLayout(component instanceof InstanceSplitter ? ((Container) component).getLayout() : null);
+					buildChildren(e, (Container) component, window, suffix);
+					if (component instanceof InstanceSplitter) {
+						InstanceSplitter splitter = (InstanceSplitter) component;
+						splitter.setDividerLocation(splitter.getLeftComponent().getPreferredSize().width);
+					}
+					component.addComponentListener(new ComponentAdapter() {
+						@Override
+						public void componentResized(ComponentEvent event) {
+							SkinWindow.layout((Container) event.getComponent());
+						}
+					});
+				}
+				component.setVisible(!"false".equals(e.getAttribute("visible")));
+				if (target instanceof InstanceSplitter && e.getAttribute("width").matches("\\d+")) {
+					component.setPreferredSize(new java.awt.Dimension(Integer.parseInt(e.getAttribute("width")), 0));
+				}
+				Component shown = component;
+				if (widget instanceof InstanceTable || widget instanceof InstanceTree) {
+					InstanceScrollPane pane = new InstanceScrollPane(component);
+					pane.getComponentBounds().copy(bounds);
+					pane.getFrameComponent().setSkinBounded(data.isSkinBounded());
+					shown = pane;
+				}
+				if (target instanceof InstanceSplitter) {
+					InstanceSplitter splitter = (InstanceSplitter) target;
+					if (null == splitter.getLeftComponent() || splitter.getLeftComponent() instanceof javax.swing.JButton) {
+						splitter.setLeftComponent(shown);
+					} else {
+						splitter.setRightComponent(shown);
+					}
+				} else {
+					target.add(shown);
+				}
 				window.register(null == suffix ? data.getID() : data.getID() + "." + suffix, widget);
 			}
 		}
-		if (target != window) {
-			target.addComponentListener(new ComponentAdapter() {
-				@Override
-				public void componentResized(ComponentEvent e) {
-					window.resizeComponents();
-				}
-			});
-		}
-		if (frame instanceof JDialog && target == window) {
-			JDialog dialog = (JDialog) frame;
-			dialog.setTitle(definition.getAttribute("title"));
-			window.setPreferredSize(new java.awt.Dimension(Integer.parseInt(definition.getAttribute("width")),
-					Integer.parseInt(definition.getAttribute("height"))));
-			dialog.pack();
-		}
-		window.resizeComponents();
 	}
 
 	private static InstanceQuery widget(String tag) {
@@ -211,6 +255,11 @@ public class Skin {
 			case "combo": return new InstanceComboBox();
 			case "slider": return new InstanceSlider();
 			case "icon": return new InstanceToolIcon();
+			case "toggle": return new InstanceToggleIcon();
+			case "tree": return new InstanceTree();
+			case "splitter": return new InstanceSplitter();
+			case "scroll": return new InstanceScrollPane(null);
+			case "text": return new InstanceTextField();
 			default: return new InstancePanel();
 		}
 	}
@@ -240,6 +289,16 @@ public class Skin {
 	public int findIntegerTableEntry(String id, int defaultValue) {
 		Object value = get("integer", id);
 		return null == value ? defaultValue : Integer.parseInt((String) value);
+	}
+
+	/** A constant of the loaded skins as a whole number, or the default. */
+	public int findConstantInteger(String id, int defaultValue) {
+		String value = findConstant(id);
+		return null == value ? defaultValue : Integer.parseInt(value.trim());
+	}
+
+	public Color getSelectionColor() {
+		return resolveColor("Color.Selection", UIManager.getColor("Table.selectionBackground"));
 	}
 
 	public FrameBorder findBorder(String id) {
@@ -287,6 +346,12 @@ public class Skin {
 	public static ImageIcon findImage(String id) {
 		ImageIcon icon = (ImageIcon) SHARED.get("image", id);
 		return null == icon ? BLANK : icon;
+	}
+
+	/** An image of the loaded skins, or the fallback. */
+	static ImageIcon findImage(String id, ImageIcon fallback) {
+		ImageIcon icon = (ImageIcon) SHARED.get("image", id);
+		return null == icon ? fallback : icon;
 	}
 
 	public static Icon findImage(String id, boolean scaled) {

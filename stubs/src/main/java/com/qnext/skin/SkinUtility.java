@@ -4,7 +4,9 @@ package com.qnext.skin;
 import java.awt.Window;
 
 import javax.swing.JPanel;
-import javax.swing.JTextField;
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.JMenuItem;
 
 public class SkinUtility {
 	private final Skin skin;
@@ -21,8 +23,31 @@ public class SkinUtility {
 		return new InstanceLabel();
 	}
 
-	public JTextField createTemplateTextField() {
-		return new JTextField();
+	public InstanceTextField createTemplateTextField() {
+		return new InstanceTextField();
+	}
+
+	public InstanceImage createTemplateImage() {
+		return new InstanceImage();
+	}
+
+	/**
+	 * A menu item for an action key; without a text, the text is the skin's string of the key.
+	 * @param kind 0 for a plain item
+	 */
+	public AbstractButton constructMenuItem(String action, String text, Icon icon, String toolTip, int kind) {
+		InstanceMenuItem item = new InstanceMenuItem(null == text ? skin.findStringTableEntry(action, false) : text);
+		item.setActionCommand(action);
+		item.setIcon(icon);
+		item.setToolTipText(toolTip);
+		return item;
+	}
+
+	/** A submenu for an action key; without a text, the text is the skin's string of the key. */
+	public JMenuItem constructMenu(String text, String action) {
+		InstanceMenu menu = new InstanceMenu(null == text ? skin.findStringTableEntry(action, false) : text);
+		menu.setActionCommand(action);
+		return menu;
 	}
 
 	/** A text pane in a scroll pane (the view of the scroll pane's viewport). */

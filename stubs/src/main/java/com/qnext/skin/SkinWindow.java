@@ -77,9 +77,9 @@ public class SkinWindow extends JPanel {
 		repaint();
 	}
 
-	private static void layout(Container parent) {
+	static void layout(Container parent) {
 		for (Component c : parent.getComponents()) {
-			Component widget = c instanceof JScrollPane ? ((JScrollPane) c).getViewport().getView() : c;
+			Component widget = c instanceof InstanceQuery || !(c instanceof JScrollPane) ? c : ((JScrollPane) c).getViewport().getView();
 			if (widget instanceof InstanceQuery && ((InstanceQuery) widget).getFrameComponent().isSkinBounded()) {
 				c.setBounds(((InstanceQuery) widget).getComponentBounds().evaluate(parent));
 			}

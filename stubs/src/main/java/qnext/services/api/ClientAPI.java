@@ -10,12 +10,20 @@ import qnext.peernode.transfer.LocalFileTransfer;
 public class ClientAPI extends CommonAPI {
 	private final BroadcastNode clientNode;
 
+	/** The host's resource access of the peer's service (the launcher gives the server's resource API). */
+	public Object resource;
+
 	public ClientAPI() {
 		this(new BroadcastNode(2, System.getProperty("user.name")));
 	}
 
 	public ClientAPI(BroadcastNode clientNode) {
 		this.clientNode = clientNode;
+	}
+
+	/** The local user's id. */
+	public int getLocalID() {
+		return clientNode.getThreadID();
 	}
 
 	public int getClientThreadID() {

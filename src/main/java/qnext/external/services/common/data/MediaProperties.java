@@ -28,6 +28,15 @@ public class MediaProperties extends Properties
         return null == value ? -1 : Integer.parseInt(value);
     }
 
+    /**
+     * The property as a number, null when it is not set.
+     */
+    public Long getLong(String key)
+    {
+        String value = getProperty(key);
+        return null == value ? null : Long.valueOf(value);
+    }
+
     public long getLong(String key, long defaultValue)
     {
         String value = getProperty(key);

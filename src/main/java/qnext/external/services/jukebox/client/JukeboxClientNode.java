@@ -5,9 +5,8 @@ import javax.swing.SwingUtilities;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.base.ThreadInfo;
 import qnext.external.services.common.cache.Cache;
-import qnext.external.services.common.cache.CacheHandle;
 import qnext.external.services.common.cache.CacheManager;
-import qnext.external.services.common.data.errors.DataException;
+import qnext.external.services.common.data.exception.DataException;
 import qnext.external.services.common.data.interf.MessageSink;
 import qnext.external.services.common.data.interf.SinkExchange;
 import qnext.external.services.common.data.store.NodeStore;
@@ -19,15 +18,16 @@ import qnext.external.services.jukebox.KJBClient;
 import qnext.external.services.jukebox.client.graph.ClientGraph;
 import qnext.external.services.jukebox.client.graph.ItemFilter;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
-import qnext.external.services.jukebox.client.gui.browser.BrowserView;
+import qnext.external.services.jukebox.client.gui.albums.AlbumDataModel;
 import qnext.external.services.jukebox.client.model.ClientModel;
 import qnext.external.services.jukebox.media.cache.NodeSetCacheFactory;
 import qnext.external.services.jukebox.media.data.command.CommandTypes;
-import qnext.external.services.jukebox.media.manager.MediaManager;
+import qnext.external.services.jukebox.core.media.MediaManager;
 import qnext.external.services.jukebox.media.nodes.NodeRoot;
+import qnext.external.services.jukebox.shared.settings.PlayerSettings;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.external.services.lib.external.util.lifecycle.CollectionUtils;
-import qnext.external.services.lib.graph.core.ComponentRegistry;
+import qnext.external.services.lib.component.core.ComponentRegistry;
 import qnext.external.services.lib.graph.core.Status;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
@@ -45,7 +45,7 @@ public class JukeboxClientNode extends KBaseClient
 	private ListenerHolder listenerHolder
 		= new ListenerHolder();
 	
-	private CacheHandle cache;
+	private Cache cache;
 	
 	private ClientGraph clientGraph;
 	
@@ -153,6 +153,7 @@ public class JukeboxClientNode extends KBaseClient
 		builder.register(clientApi.resource);
 		builder.register(clientApi.skin);
 		builder.register(clientApi);
+		builder.register(new PlayerSettings());
 		builder.register(this);
 		
 		MediaManager.getInstance().attach(api);
@@ -211,7 +212,7 @@ public class JukeboxClientNode extends KBaseClient
 	
 	public void saveViewState() {
 		
-		BrowserView model = clientGui.getBrowserView();
+		AlbumDataModel model = clientGui.getBrowserView();
 		
 		if (null != model) {
 			

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.MediaProperties;
 import qnext.external.services.lib.storage.stream.DataReader;
 
@@ -42,6 +43,15 @@ public class ChildList extends TreeNode2 {
 				}
 			}
 			return -1;
+		}
+
+		/** The number of children of the type. */
+		public int countOf(Tuid tuid) {
+			int count = 0;
+			for (int i = 0; i < items.size(); i++) {
+				count += tuid.equals(get(i).getTuid()) ? 1 : 0;
+			}
+			return count;
 		}
 
 		public void add(VersionedItem item) {

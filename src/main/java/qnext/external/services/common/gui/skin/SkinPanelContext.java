@@ -1,9 +1,13 @@
 package qnext.external.services.common.gui.skin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
+import com.qnext.skin.InstanceQuery;
 import com.qnext.skin.SkinFrame;
 
 import qnext.external.services.jukebox.player.ui.controls.PlayerControlsListener;
@@ -23,6 +27,7 @@ public class SkinPanelContext
     private JDialog dialog;
     private JComponent contentPane;
     private PlayerControlsListener listenerHolder;
+    private final List<BaseSkinHandler> skinHandlers = new ArrayList<BaseSkinHandler>();
 
     public SkinForm getForm()
     {
@@ -100,5 +105,24 @@ public class SkinPanelContext
     public TemplateHost getTemplateHost()
     {
         return templateHost;
+    }
+
+    public void addSkinHandler(BaseSkinHandler handler)
+    {
+        skinHandlers.add(handler);
+    }
+
+    /**
+     * Passes an action of the skin to the first handler accepting its path.
+     */
+    public void perform(String actionPath, InstanceQuery source)
+    {
+        for (BaseSkinHandler handler : skinHandlers)
+        {
+            if (handler.perform(actionPath, source))
+            {
+                return;
+            }
+        }
     }
 }

@@ -44,6 +44,12 @@ public class ClientGraph implements Disposable
 		return registry;
 	}
 
+	/** The search of the graph's window. */
+	public ItemFilter getFilter()
+	{
+		return new ItemFilter(registry);
+	}
+
 	/**
 	 * Joins the registered node store and exchange both ways, gives the store the node types of the
 	 * node root, and inits the lifecycle components.

@@ -32,6 +32,8 @@ import qnext.external.services.common.client.gui.BaseClientGui;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.DataService;
 import qnext.external.services.common.gui.skin.SkinColors;
+import qnext.external.services.common.data.store.NodeStore;
+import qnext.external.services.common.gui.skin.SkinForm;
 import qnext.external.services.common.gui.skin.SkinForm.MissingSkinFrameException;
 import qnext.external.services.common.gui.table.HeaderRenderers;
 import qnext.external.services.common.gui.table.sortable.SortableTable;
@@ -56,7 +58,7 @@ import qnext.external.services.jukebox.client.gui.dnd.TableTransferHandler;
 import qnext.external.services.jukebox.client.gui.tree.CategoryNode;
 import qnext.external.services.jukebox.client.gui.tree.CategoryTree;
 import qnext.external.services.jukebox.client.session.ClientSession;
-import qnext.external.services.jukebox.client.session.ItemFilter;
+import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.client.session.StatusReporter;
 import qnext.external.services.jukebox.client.session.TrackDetail;
 import qnext.external.services.jukebox.client.network.KJBPlayerState;
@@ -66,11 +68,12 @@ import qnext.external.services.jukebox.player.ui.PlaybackListener;
 import qnext.external.services.jukebox.player.ui.controls.PlayerControls;
 import qnext.external.services.jukebox.shared.Features;
 import qnext.external.services.jukebox.shared.settings.PlayerSettings;
-import qnext.external.services.jukebox.shared.text.resources.Strings;
-import qnext.external.services.jukebox.shared.types.CategoryType;
+import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
+import qnext.external.services.jukebox.core.category.CategoryType;
 import qnext.external.services.jukebox.shared.types.PlayMode;
 import qnext.external.services.lib.component.core.ComponentContainer;
 import qnext.external.services.lib.component.core.ComponentRegistry;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.external.services.lib.external.util.lifecycle.CollectionUtils;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
@@ -225,17 +228,16 @@ public class KJBClientGui extends BaseClientGui {
 		}
 
 		SkinColors.load(api.getSkin());
-		CurrentSongRenderer.loadAttributes(api.getSkin());
 
 		/**
 		 * Create the main skin and add its contents to the main panel
 		 * */
 		mainSkin = new JukeboxView();
 		mainSkin.setPlaylistMode(playbackEnabled);
-		mainSkin.setStatusBarProgress(2);
+		mainSkin.setStatusBarProgress(true);
 		skinContext = mainSkin.getContext();
 		skinContext.setSkinApi(api);
-		skinContext.setPanel(mainPanel);
+		skinContext.setContentPane(mainPanel);
 
 		/**
 		 * Register the skin handler
@@ -254,6 +256,7 @@ public class KJBClientGui extends BaseClientGui {
 		 * */
 		String skinPath = mainSkin.getSkinPath();
 		api.loadSkinExtension(this, skinPath + "/PLJBClient.xml", skinPath);
+		CurrentSongRenderer.loadAttributes(api.getSkin());
 
 		/**
 		 * Attach the main skin to the frame and select the default play mode.
@@ -274,7 +277,7 @@ public class KJBClientGui extends BaseClientGui {
 		PlayerUi.bindPlayer(api, baseApi, mainSkin.getContentPanel(),
 				jukeboxClient);
 
-		jukeboxClient.getPlayer().addListener(new PlayerEventListener());
+		jukeboxClient.getView().addListener(new PlayerEventListener());
 
 		focusTracker = new FocusTracker();
 		initTreeController();
@@ -312,6 +315,7 @@ public class KJBClientGui extends BaseClientGui {
 		/**
 		 * Restore the table settings from the last session
 		 * */
+		if (null != client) {
 		Integer detailsColumns = (Integer) client
 				.getProperty("service.jukebox.details.table.columns");
 		AlbumDataModel albumModel = getCategoryView();
@@ -335,12 +339,13 @@ public class KJBClientGui extends BaseClientGui {
 			albumsActive = activeView.equals("albums");
 		}
 
-		albumModel.setAlbumsMode(albumsActive);
+		setAlbumsMode(albumsActive);
 		Double splitterPos = (Double) client
 				.getProperty("service.jukebox.category.splitter.pos");
 
 		if (null != splitterPos) {
 			setSplitterPosition(splitterPos);
+		}
 		}
 
 		/**
@@ -352,6 +357,7 @@ public class KJBClientGui extends BaseClientGui {
 
 		((InstanceQuery) mainSkin.getCountLabel()).getBaseComponent()
 				.addMouseListener(mouseHandler);
+		playbackController.start(getConnection());
 	}
 
 	public ContentView getCurrentView() {
@@ -557,6 +563,8 @@ public class KJBClientGui extends BaseClientGui {
 		CategoryType category = node.getCategory();
 		Duid duid = node.getItem().getDuid();
 		ContentView currentSession = getDefaultContentView();
+		playlist.setRowCount(treeController.getTree().getRowCount());
+		playlist.getSession().setSelection(duid, node.toString(), treeController.getSelectedDuids().size());
 
 		if ((null != currentSession.getSession()) && (currentSession.getSession().getDuid().equals(duid))) {
 			return;
@@ -626,7 +634,7 @@ public class KJBClientGui extends BaseClientGui {
 			}
 		}
 
-		jukeboxClient.getPlayer().getControls().setPlayEnabled(playable);
+		jukeboxClient.getView().getControls().setPlayEnabled(playable);
 	}
 
 	public void togglePlayback() {
@@ -729,7 +737,7 @@ public class KJBClientGui extends BaseClientGui {
 			next = previous;
 		}
 
-		PlayerControls controls = jukeboxClient.getPlayer().getControls();
+		PlayerControls controls = jukeboxClient.getView().getControls();
 
 		controls.setPreviousEnabled(previous);
 		controls.setNextEnabled(next);
@@ -774,6 +782,84 @@ public class KJBClientGui extends BaseClientGui {
 
 	public ItemFilter getPlaylist() {
 		return playlist;
+	}
+
+	public ItemFilter getPlaylistManager() {
+		return playlist;
+	}
+
+	/** The command hub every user action of the window reaches. */
+	public CategoryNavigator getNavigator() {
+		return playbackController;
+	}
+
+	public JukeboxView getView() {
+		return mainSkin;
+	}
+
+	public JukeboxView getJukeboxView() {
+		return mainSkin;
+	}
+
+	public SkinForm getSkinManager() {
+		return mainSkin;
+	}
+
+	public MainView getMainView() {
+		return services;
+	}
+
+	public SkinAPI getSkinApi() {
+		return mainSkin.getSkinApi();
+	}
+
+	public SkinAPI getSkinProvider() {
+		return getSkinApi();
+	}
+
+	public ContentView getContentView() {
+		return getDefaultContentView();
+	}
+
+	public FocusListener getFocusHandler() {
+		return getFocusListener();
+	}
+
+	public AlbumDataModel getBrowserView() {
+		return getCategoryView();
+	}
+
+	public Duid getPlayingDuid() {
+		return getCurrentDuid();
+	}
+
+	/** The client's node store: the window's data. */
+	public NodeStore getConnection() {
+		return (NodeStore) services.getRegistry().lookup(NodeStore.class);
+	}
+
+	/** Where the window's data services are found. */
+	public ServiceRegistry getDataContext() {
+		return services.getRegistry();
+	}
+
+	public String getLocalizedString(Integer id) {
+		return LocaleStrings.getString(getSkinApi(), id);
+	}
+
+	/** Whether the window runs its first session (until it is disposed). */
+	public boolean isNewSession() {
+		return STATE_NEW == initState;
+	}
+
+	/** The view state is restored within initialize, so nothing waits for it afterwards. */
+	public boolean isRestoring() {
+		return false;
+	}
+
+	/** Whether the tree edits the sorted lists too (not only the user playlists). */
+	public boolean isEditMode() {
+		return false;
 	}
 
 	public JComponent getFocusedComponent() {
@@ -871,6 +957,11 @@ public class KJBClientGui extends BaseClientGui {
 			return;
 		}
 
+		if (0 < splitter.getWidth()) {
+			splitter.setDividerLocation(position);
+			return;
+		}
+
 		if (null == splitterListener) {
 			splitterListener = new SplitterResizeListener();
 			splitter.addComponentListener(splitterListener);
@@ -920,7 +1011,7 @@ public class KJBClientGui extends BaseClientGui {
 
 		if (enable) {
 			iconName = "Image.Jukebox.Contents.Albums";
-			hintName = Strings.ALBUMS_VIEW_TIP;
+			hintName = LocaleStrings.ALBUMS_VIEW_TIP;
 			primary = detailsView;
 			secondary = categoryView;
 			resizeMode = SortableTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS;
@@ -932,7 +1023,7 @@ public class KJBClientGui extends BaseClientGui {
 			}
 		} else {
 			iconName = "Image.Jukebox.Contents.Details";
-			hintName = Strings.DETAILS_VIEW_TIP;
+			hintName = LocaleStrings.DETAILS_VIEW_TIP;
 			primary = categoryView;
 			secondary = detailsView;
 			resizeMode = SortableTable.AUTO_RESIZE_ALL_COLUMNS;
@@ -950,7 +1041,7 @@ public class KJBClientGui extends BaseClientGui {
 		table.setAutoResizeMode(resizeMode);
 		state.applyTo(table);
 
-		String tip = Strings.getString(mainSkin.getSkinApi(), hintName);
+		String tip = LocaleStrings.getString(mainSkin.getSkinApi(), hintName);
 
 		mainSkin.getBackIcon().setToolTipText(tip);
 		mainSkin.getBackIcon().setIcon(Skin.findImage(iconName));
@@ -995,13 +1086,13 @@ public class KJBClientGui extends BaseClientGui {
 		}
 
 		if (null != skinExtension) {
-			skinExtension.close();
+			skinExtension.onClose();
 		}
 
 		playbackController.dispose();
 
 		if (null != jukeboxClient) {
-			jukeboxClient.shutdown();
+			jukeboxClient.close();
 		}
 
 		if (null != mainSkin.getSearchIcon()) {
@@ -1078,7 +1169,7 @@ public class KJBClientGui extends BaseClientGui {
 				InstanceToolIcon icon = mainSkin.getSearchIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight() - 1;
-				toolbarMenu.show((Component) event.getSource(), x, y, true);
+				toolbarMenu.show((Component) event.getSource(), x, y);
 			} else if (source == mainSkin.getRefreshIcon()) {
 				state = sortMenu.computeState();
 				sortMenu.setState(state);
@@ -1122,7 +1213,7 @@ public class KJBClientGui extends BaseClientGui {
 			Duid duid = playlist.getSelectedDuid();
 			String title = playlist.getSelectedTitle();
 
-			if (duid.equals(KJBClientGui.this.playlist.getCurrentItem()
+			if (null == duid || null == KJBClientGui.this.playlist.getCurrentItem() || duid.equals(KJBClientGui.this.playlist.getCurrentItem()
 				.getDuid())) {
 				/**
 				 * The current item itself is not selected

@@ -18,7 +18,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.client.state.BufferStatus;
 import qnext.external.services.jukebox.engine.logging.LogTags;
 import qnext.external.services.jukebox.engine.media.ChunkTimeTable;
-import qnext.external.services.jukebox.engine.media.MediaInfo;
+import qnext.external.services.jukebox.media.info.AudioInfo;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.chunk.AudioChunk;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
@@ -48,7 +48,7 @@ public class KJBNetDataHandler
 	private List					pendingTimes				= Collections.synchronizedList(new LinkedList());
 	private final Object			dataLock					= new Object();
 	private ChunkRequester			chunkRequester;
-	private MediaInfo				bitrateSource;
+	private AudioInfo				bitrateSource;
 	private ChunkTimeTable			chunkTimes;
 	private DuidSource				duidList;
 	private boolean					closed;
@@ -66,7 +66,7 @@ public class KJBNetDataHandler
 	private int						stage						= 0;
 	private BufferedOutputStream	outputStream;
 
-	public KJBNetDataHandler( MediaInfo bitrateSource, ChunkTimeTable chunkTimes, DuidSource duidList,
+	public KJBNetDataHandler( AudioInfo bitrateSource, ChunkTimeTable chunkTimes, DuidSource duidList,
 			StatusListener statusListener )
 	{
 		this.bitrateSource = bitrateSource;

@@ -2,7 +2,7 @@ package qnext.external.services.jukebox.client.network;
 
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
-import qnext.external.services.jukebox.client.player.PlaybackDetail;
+import qnext.external.services.jukebox.client.session.TrackDetail;
 import qnext.external.services.jukebox.client.state.PlayMode;
 import qnext.external.services.jukebox.playback.impl.PlayerImpl;
 
@@ -15,7 +15,7 @@ public class KJBPlayerState
 	public KJBPlayerState( KJBClientGui gui )
 	{
 		this.gui = gui;
-		controls = ( CategoryNavigator )gui.getSkin().getNavigatorHolder().get();
+		controls = gui.getNavigator();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class KJBPlayerState
 			super.seekTo( percent );
 		else
 		{
-			PlaybackDetail detail = gui.getCurrentDetail();
+			TrackDetail detail = gui.getCurrentDetail();
 			if( null == detail ) return;
 			setSeeking( true );
 			position = detail.fractionToPosition( percent );

@@ -1,5 +1,8 @@
 package qnext.external.services.jukebox.core.cover;
 
+import java.awt.Image;
+import java.io.File;
+
 /**
  * The cover of a track's album: its image data (bytes, a file or an image).
  */
@@ -23,5 +26,18 @@ public class CoverArt
     public Object getData()
     {
         return data;
+    }
+
+    /**
+     * The cover as an image; null when its data is no image.
+     */
+    public Image getImage()
+    {
+        if (data instanceof Image)
+        {
+            return (Image) data;
+        }
+        return data instanceof File ? MediaImportTask.toImage((File) data)
+                : data instanceof byte[] ? MediaImportTask.toImage((byte[]) data) : null;
     }
 }

@@ -51,15 +51,15 @@ import javax.swing.table.TableColumn;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.gui.skin.SkinLabel;
-import qnext.external.services.jukebox.client.status.StatusReporter;
+import qnext.external.services.jukebox.client.session.StatusReporter;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueEntry;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
-import qnext.external.services.jukebox.engine.category.CategoryType;
-import qnext.external.services.jukebox.engine.media.CoverArt;
-import qnext.external.services.jukebox.engine.media.MediaImportTask;
-import qnext.external.services.jukebox.engine.media.MediaListener;
-import qnext.external.services.jukebox.engine.media.MediaManager;
+import qnext.external.services.jukebox.core.category.CategoryType;
+import qnext.external.services.jukebox.core.cover.CoverArt;
+import qnext.external.services.jukebox.core.cover.MediaImportTask;
+import qnext.external.services.jukebox.core.cover.MediaListener;
+import qnext.external.services.jukebox.core.media.MediaManager;
 import qnext.external.services.jukebox.player.ui.menu.AlbumMenu;
 import qnext.external.services.lib.tagio.TagKeys;
 import qnext.services.api.SkinAPI;
@@ -253,7 +253,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
         QueueEntry focusItem = null;
         if (isFocusOwner()) focusItem = model.getFocusedItem();
         
-        QueueEntry selectedItem = model.getSelectedItem();
+        QueueEntry selectedItem = model.getHoverItem();
         Duid playingTrackDuid  = model.getPlayingTrackDuid();
         
         for (int row = top; row <= bottom; row++)
@@ -320,7 +320,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
                     break;
                 
                 trackMbid = model.getAlbumId(track);
-                coverInfo = MediaManager.getInstance().findCover(trackMbid);
+                coverInfo = MediaManager.getInstance().getCoverArt(trackMbid);
                 
                 if (! missingFields)
                     break;
@@ -330,7 +330,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
             // if we were unable to find cover art for any of the tracks
             // in this album, schedule it to be looked up
             
-            if ((null == coverInfo) && ! missingFields && ! model.getJukebox().isCoverLookupDisabled())
+            if ((null == coverInfo) && ! missingFields && ! model.isCoverLookupDisabled())
             {
 				reporter.requestCoverLookup(trackMbid);
             }
@@ -496,7 +496,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
             super();
         }
 
-        public void mediaInfoFound(CoverArt info)
+        public void onCoverChanged(CoverArt info)
         {
             // the repaint rectangle is not tracked, so repaint the
             // entire panel
@@ -617,7 +617,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
         {
             CategoryType category = hyperlinkCategoryOf(component);
             String       value    = (String) component.getClientProperty("categoryValue");
-            CategoryNavigator navi = (CategoryNavigator)model.getJukebox().getContentView().getNavigator();
+            CategoryNavigator navi = model.getClientGui().getNavigator();
             navi.navigateTo(category, value);
         }
     }
@@ -680,10 +680,10 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
         public void componentResized(ComponentEvent e)
         {
         	// only repaint the # of items label for this category
-            CategoryType category = model.getJukebox().getCategorySelection().getCurrentCategory();
+            CategoryType category = model.getClientGui().getTreeController().getSelectedType();
             if (CategoryType.LIBRARY.equals(category) )
             {
-                JukeboxView cv = (JukeboxView) model.getJukebox().getContentView();
+                JukeboxView cv = model.getClientGui().getView();
                 InstanceLabel label = cv.getInfoLabel();
                 if ((null != label) && label.isVisible())
                 {
@@ -780,12 +780,12 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
             
             if ((Object) hitComponents[0] instanceof InstanceImage)   // Album cover image
             {
-                JukeboxView contentPanel = (JukeboxView) model.getJukebox().getContentView();
+                JukeboxView contentPanel = model.getClientGui().getView();
                 AlbumMenu menu = new AlbumMenu(skinApi, contentPanel);
                 
                 QueueEntry firstTrack = ((QueueEntry) model.getTracks(row).iterator().next());
                 String album = model.getAlbumId(firstTrack);
-                menu.setTracks(menu.getAlbumTracks(album));
+                menu.setTracks(model.getTracks(row));
                 menu.showMenu(AlbumListPanel.this,
                                     event.getX(),
                                     event.getY());
@@ -844,7 +844,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
                     {
                         File file = files[0];   // only interested in first file
                         
-                        if (MediaManager.isSupportedImage(file.getName()))
+                        if (MediaManager.isSupportedFile(file.getName()))
                         {
                             QueueEntry firstTrack = ((QueueEntry) model.getTracks(row).iterator().next());
                             String albumId = model.getAlbumId(firstTrack);

@@ -109,7 +109,7 @@ public class SelectionHandler implements Disposable {
 				target = target - 1;
 			}
 		} else {
-			int page = view.getTable().getPageSize();
+			int page = view.getTable().visibleRowCount();
 			if (forward) {
 				target = target + page;
 			} else {
@@ -148,7 +148,7 @@ public class SelectionHandler implements Disposable {
 		@Override
 		public void keyPressed(KeyEvent e) {
 			QueueEntry selection = view.getSelectedEntry();
-			CategoryNavigator navi = (CategoryNavigator) view.getContext().getNavigation().getCurrent();
+			CategoryNavigator navi = view.getClientGui().getNavigator();
 			if (KeyEvent.VK_ENTER == e.getKeyCode() && null != selection) {
 				if (e.isAltDown()) {
 					navi.enqueueSelected();
@@ -192,8 +192,8 @@ public class SelectionHandler implements Disposable {
 			if (e.isPopupTrigger() || 0 == view.getSelectedCount()) {
 				return;
 			}
-			if (1 < e.getClickCount() && null != view.getTable().getEntryAt(e.getPoint(), null)) {
-				CategoryNavigator navi = (CategoryNavigator) view.getContext().getNavigation().getCurrent();
+			if (1 < e.getClickCount() && null != view.getTable().itemAt(e.getPoint(), null)) {
+				CategoryNavigator navi = view.getClientGui().getNavigator();
 				navi.playSelected();
 			}
 		}
@@ -207,7 +207,7 @@ public class SelectionHandler implements Disposable {
 		public void mousePressed(MouseEvent e) {
 			view.resetSelectionState();
 
-			QueueEntry selFile = view.getTable().getEntryAt(e.getPoint(), null);
+			QueueEntry selFile = view.getTable().itemAt(e.getPoint(), null);
 			if (null == selFile) {
 				return;
 			}
@@ -232,7 +232,7 @@ public class SelectionHandler implements Disposable {
 				return;
 			}
 
-			QueueEntry here = view.getTable().getEntryAt(e.getPoint(), null);
+			QueueEntry here = view.getTable().itemAt(e.getPoint(), null);
 			if (null == here) { return; }
 			QueueEntry selected = view.getSelectedEntry();
 			boolean isSelected = view.isSelected(here);
@@ -279,8 +279,8 @@ public class SelectionHandler implements Disposable {
 		}
 
 		private void showPopupMenu(MouseEvent e) {
-			TrackContextMenu menu = new TrackContextMenu(view.getContext());
-			menu.setMenuItems(menu.buildMenuItems());
+			TrackContextMenu menu = new TrackContextMenu(view.getClientGui());
+			menu.setState(menu.computeState());
 			menu.show((Component) e.getSource(), e.getX(), e.getY());
 		}
 	}

@@ -32,7 +32,7 @@ public class PanelTransferHandler extends TransferHandler
 		if (null == tlp)
 			return null;
 
-		List songs = tlp.getSelectedSongs();
+		List songs = tlp.getSelectedItems();
 
 		// Package list in a transferable
 		return new SongTransferable(songs);
@@ -51,9 +51,9 @@ public class PanelTransferHandler extends TransferHandler
 			return false;
 
 		CategoryNavigator navigator =
-			(CategoryNavigator) gui.getView().getNavigationPanel().getNavigator();
+			(CategoryNavigator) gui.getNavigator();
 
-		Duid destination = getSourceTable(comp).getCategory().getCategoryDuid();
+		Duid destination = getSourceTable(comp).getSession().getKey();
 
 		// If the destination is the queue, append
 		Duid queue = gui.getPlaylistManager().getQueue().getDuid();
@@ -91,7 +91,7 @@ public class PanelTransferHandler extends TransferHandler
 			return false;
 		}
 
-		Duid destination = tlp.getCategory().getCategoryDuid();
+		Duid destination = tlp.getSession().getKey();
 
 		int i;
 
@@ -101,13 +101,13 @@ public class PanelTransferHandler extends TransferHandler
 			{
 				// Allow only if this category is not the source category
 				// of the drop
-				Duid source = gui.getTreeController().getDragSource().getSourceDuid();
-				return source.equals(destination) ? false : true;
+				Duid source = gui.getTreeController().getDropHandler().getDropUser();
+				return destination.equals(source) ? false : true;
 			}
 
 			if (DuidTransferable.DUID_FLAVOR.equals(flavors[i]))
 			{
-				if (tlp.acceptsDuids())
+				if (tlp.isPlayNowMode())
 				{
 					return true;
 				}

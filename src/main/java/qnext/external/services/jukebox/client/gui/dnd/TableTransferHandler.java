@@ -34,7 +34,7 @@ public class TableTransferHandler extends TransferHandler
 		if (null == tlp)
 			return null;
 
-		List songs = tlp.getSelectedSongs();
+		List songs = tlp.getSelectedItems();
 
 		return new SongTransferable(songs);
 	}
@@ -54,7 +54,7 @@ public class TableTransferHandler extends TransferHandler
 		}
 
 		CategoryNavigator navigator =
-			(CategoryNavigator) gui.getView().getNavigationPanel().getNavigator();
+			(CategoryNavigator) gui.getNavigator();
 
 		Duid destination;
 
@@ -103,7 +103,7 @@ public class TableTransferHandler extends TransferHandler
 		ContentView cv = gui.getContentView();
 
 		Duid queue = gui.getPlaylistManager().getActivePlaylist().getPlaylistDuid();
-		Duid session = cv.getCategory().getCategoryDuid();
+		Duid session = cv.getSession().getKey();
 
 		int i;
 

@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.tree.CategoryNode;
 import qnext.external.services.jukebox.client.gui.tree.CategoryTree;
-import qnext.external.services.jukebox.model.category.CategoryType;
+import qnext.external.services.jukebox.core.category.CategoryType;
 
 public class TreeTransferHandler extends TransferHandler
 {
@@ -36,13 +36,13 @@ public class TreeTransferHandler extends TransferHandler
 			CategoryTree ctt = gui.getTreeController();
 
 			TreePath [] paths = ctt.getTree().getSelectionPaths();
-			ctt.getDragSource().setDraggedPaths(paths);
+			ctt.getDropHandler().setSelectedPaths(paths);
 
 			duids = new ArrayList();
 			for (TreePath path: paths)
 			{
 				CategoryNode node = (CategoryNode) path.getLastPathComponent();
-				duids.add(node.getEntry().getDuid());
+				duids.add(node.getItem().getDuid());
 			}
 
 			return new DuidTransferable(duids);
@@ -66,7 +66,7 @@ public class TreeTransferHandler extends TransferHandler
 		}
 
 		CategoryNavigator navigator =
-			(CategoryNavigator) gui.getView().getNavigationPanel().getNavigator();
+			(CategoryNavigator) gui.getNavigator();
 
 		// If dropping on a tree
 		if (comp instanceof JTree)

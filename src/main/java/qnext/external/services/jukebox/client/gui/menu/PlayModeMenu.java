@@ -119,10 +119,10 @@ public class PlayModeMenu extends SkinnedMenu
             InstanceMenuItem item = (InstanceMenuItem) e.getSource();
 
             String command = item.getActionCommand();
-            CategoryNavigator navigator = (CategoryNavigator) gui.getClientContext()
-                    .getNavigation().getNavigator();
+            CategoryNavigator navigator = (CategoryNavigator) gui
+                    .getNavigator();
 
-            int mask = gui.getDetailsView().getVisibleColumns();
+            int mask = gui.getDetailsView().getColumnFlags();
 
             int flagmap = 0;
             if (labels.tableHeaderTrack.equals(command))

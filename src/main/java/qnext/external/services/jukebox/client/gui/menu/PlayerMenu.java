@@ -6,11 +6,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import qnext.external.services.common.gui.skin.SkinPopupMenu;
-import qnext.external.services.jukebox.client.filter.ItemFilter;
+import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxSkin;
-import qnext.external.services.jukebox.model.category.CategoryType;
+import qnext.external.services.jukebox.core.category.CategoryType;
 
 public class PlayerMenu extends SkinPopupMenu {
 
@@ -57,7 +57,7 @@ public class PlayerMenu extends SkinPopupMenu {
 	
 	public PlayerMenu(KJBClientGui gui)
 	{
-		super(gui.getFrame(), false);
+		super(gui.getSkinManager(), false);
 		this.gui = gui;
 		this.resources = JukeboxSkin.getInstance();
 	}
@@ -232,8 +232,8 @@ public class PlayerMenu extends SkinPopupMenu {
 			String action = ((InstanceMenuItem) ae.getSource())
 			.getActionCommand();
 
-			CategoryNavigator navigator = (CategoryNavigator) gui.getView()
-			.getNavigationPanel().getNavigator();
+			CategoryNavigator navigator = (CategoryNavigator) gui
+			.getNavigator();
 
 			if (resources.newPlaylistAction == action) {
 				navigator.newPlaylist();

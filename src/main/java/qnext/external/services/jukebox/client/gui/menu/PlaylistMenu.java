@@ -62,7 +62,7 @@ public class PlaylistMenu extends SkinnedMenu
     }
 
     @Override
-    protected boolean isSubmenuItem(String key)
+    protected boolean isSubmenu(String key)
     {
         if (this.labels.viewPlaylistAction == key)
         {
@@ -86,7 +86,7 @@ public class PlaylistMenu extends SkinnedMenu
     }
 
     @Override
-    protected boolean isEnabledItem(String key)
+    protected boolean isSelectable(String key)
     {
         if (this.labels.viewPlaylistAction == key)
         {
@@ -135,8 +135,8 @@ public class PlaylistMenu extends SkinnedMenu
 
             final String command = item.getActionCommand();
 
-            final CategoryNavigator navigator = (CategoryNavigator) gui.getClientContext()
-                    .getNavigation().getNavigator();
+            final CategoryNavigator navigator = (CategoryNavigator) gui
+                    .getNavigator();
 
             if (labels.newPlaylistAction.equals(command))
             {

@@ -21,7 +21,7 @@ import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxSkin;
 import qnext.external.services.jukebox.client.model.ItemFilter;
-import qnext.external.services.jukebox.common.locale.text.LocaleStrings;
+import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
 
 /**
  * Instance class of a Jukebox Playlist submenu.
@@ -42,7 +42,6 @@ public class PlaylistSubMenu extends SkinnedMenu
     public PlaylistSubMenu(KJBClientGui gui)
     {
         super(gui.getSkinManager(), false);
-        this.context = gui.getClientContext();
 
         this.gui = gui;
     }
@@ -75,7 +74,7 @@ public class PlaylistSubMenu extends SkinnedMenu
     @Override
     protected JComponent createItem(String key)
     {
-        JukeboxSkin skin = (JukeboxSkin) context.getSkin();
+        JukeboxSkin skin = (JukeboxSkin) context.getSkinModel();
         if (true == paged && MORE_KEY == key)
         {
             return createPageMenu(1);
@@ -159,10 +158,10 @@ public class PlaylistSubMenu extends SkinnedMenu
         {
             // Get our current duid
             //
-            Duid activeList = gui.getTreeController().getActivePlaylistDuid();
+            Duid activeList = gui.getTreeController().getSelectedDuid();
             if (activeList == null)
             {
-                activeList = gui.getTreeController().getActivePlaylistDuid();
+                activeList = gui.getTreeController().getSelectedDuid();
             }
             Duid duid = activeList;
 
@@ -276,8 +275,8 @@ public class PlaylistSubMenu extends SkinnedMenu
 
                 // Perform the jump...
                 //
-                CategoryNavigator navigator = (CategoryNavigator) gui.getClientContext()
-                        .getNavigation().getNavigator();
+                CategoryNavigator navigator = (CategoryNavigator) gui
+                        .getNavigator();
 
                 if (filtered)
                 {

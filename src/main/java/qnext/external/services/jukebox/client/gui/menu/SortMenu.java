@@ -10,7 +10,7 @@ import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxSkin;
 import qnext.external.services.jukebox.client.model.ItemFilter;
-import qnext.external.services.jukebox.common.category.CategoryType;
+import qnext.external.services.jukebox.core.category.CategoryType;
 
 /**
  * Menu switching the category shown by the navigator.
@@ -107,8 +107,8 @@ public class SortMenu extends SkinnedMenu
             InstanceMenuItem item = (InstanceMenuItem) e.getSource();
 
             String command = item.getActionCommand();
-            CategoryNavigator navigator = (CategoryNavigator) gui.getClientContext()
-                    .getNavigation().getNavigator();
+            CategoryNavigator navigator = (CategoryNavigator) gui
+                    .getNavigator();
 
             if (labels.categoryArtistsLabel.equals(command))
             {

@@ -17,8 +17,8 @@ import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxSkin;
 import qnext.external.services.jukebox.client.model.ItemFilter;
-import qnext.external.services.jukebox.common.category.CategoryType;
-import qnext.external.services.jukebox.common.category.nodes.NodeIds;
+import qnext.external.services.jukebox.core.category.CategoryType;
+import qnext.external.services.jukebox.engine.media.node.NodeIds;
 
 /**
  * Concrete instance class of a context menu that adds
@@ -94,7 +94,7 @@ public class TrackContextMenu extends SkinnedMenu
 
 
     @Override
-    protected boolean isSubmenuItem(String key)
+    protected boolean isSubmenu(String key)
     {
         if (labels.addToPlaylistAction == key)
         {
@@ -144,7 +144,7 @@ public class TrackContextMenu extends SkinnedMenu
             return 0;
         }
 
-        CategoryType category = gui.getTreeController().getSelectedCategory();
+        CategoryType category = gui.getTreeController().getSelectedType();
         boolean sharedPlaylist;
         boolean playable;
         boolean currentPlaylist;
@@ -281,7 +281,7 @@ public class TrackContextMenu extends SkinnedMenu
 
     //---------------------------------------------
     @Override
-    protected boolean isEnabledItem(String key)
+    protected boolean isSelectable(String key)
     {
         boolean special = false;
         if (key.equals(labels.savePlaylistAction)
@@ -306,8 +306,8 @@ public class TrackContextMenu extends SkinnedMenu
 
             final String command = item.getActionCommand();
 
-            final CategoryNavigator navigator = (CategoryNavigator) gui.getClientContext()
-                    .getNavigation().getNavigator();
+            final CategoryNavigator navigator = (CategoryNavigator) gui
+                    .getNavigator();
 
             if (labels.renamePlaylistAction == command)
             {

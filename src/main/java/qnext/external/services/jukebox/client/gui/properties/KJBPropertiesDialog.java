@@ -27,11 +27,11 @@ import qnext.external.services.jukebox.client.loader.TrackLoader;
 import qnext.external.services.jukebox.client.gui.DefaultTextProvider;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
-import qnext.external.services.jukebox.core.resources.strings.LocaleStrings;
-import qnext.external.services.jukebox.core.data.track.DurationFormatter;
+import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
+import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
 import qnext.external.services.jukebox.core.data.command.SaveCommand;
 import qnext.external.services.jukebox.core.data.command.SetPropertiesCommand;
-import qnext.external.services.lib.util.async.result.Result;
+import qnext.external.services.lib.async.event.result.ResultEvent;
 import qnext.services.api.SkinAPI;
 
 public class KJBPropertiesDialog extends ParameterTablePanel
@@ -42,7 +42,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
     private ComponentVisibilityListener componentListener;
     private KJBClientGui clientGui;
     private TrackLoader[] trackItems;
-    private final String multipleValuesMarker = localize(LocaleStrings.MULTIPLE_VALUES);
+    private final String multipleValuesMarker = getLocalizedString(LocaleStrings.MULTIPLE_VALUES);
 
     // these arrive on a thread to retrieve metadata
     //
@@ -59,7 +59,12 @@ public class KJBPropertiesDialog extends ParameterTablePanel
 
     public KJBPropertiesDialog(SkinPanelContext skinPanelCtx) throws SkinException
     {
-        super(skinPanelCtx);
+        this(skinPanelCtx, false);
+    }
+
+    public KJBPropertiesDialog(SkinPanelContext skinPanelCtx, boolean expandable) throws SkinException
+    {
+        super(skinPanelCtx, expandable);
 
         // close myself if parent hides me
         //
@@ -145,7 +150,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
         command.setDuids(duids);
         command.setValues(values);
 
-        IDataCommandable cmd = (IDataCommandable) clientGui.getDataContext().getRepository().getService(IDataCommandable.class);
+        IDataCommandable cmd = (IDataCommandable) clientGui.getDataContext().lookup(IDataCommandable.class);
         cmd.execute((VersionedItem) selectedItems.get(0), command);
     }
 
@@ -172,21 +177,21 @@ public class KJBPropertiesDialog extends ParameterTablePanel
         album = DefaultTextProvider.translate(api, album);
         genre = DefaultTextProvider.translate(api, genre);
 
-        putRow(localize(LocaleStrings.TITLE), title);
-        putRow(localize(LocaleStrings.ARTIST), artist);
-        putRow(localize(LocaleStrings.ALBUM), album);
-        String key = localize(LocaleStrings.GENRE);
+        putRow(getLocalizedString(LocaleStrings.TITLE), title);
+        putRow(getLocalizedString(LocaleStrings.ARTIST), artist);
+        putRow(getLocalizedString(LocaleStrings.ALBUM), album);
+        String key = getLocalizedString(LocaleStrings.GENRE);
         putRow(key, genre);
-        putRow(localize(LocaleStrings.DURATION), DurationFormatter.format(totalDuration));
+        putRow(getLocalizedString(LocaleStrings.DURATION), qnext.external.services.jukebox.data.types.util.DurationFormatter.formatDuration(totalDuration));
         if (null != year && 0 < year.length())
-            putRow(localize(LocaleStrings.YEAR), year);
-        putRow(localize(LocaleStrings.MODIFIED_DATE), modifiedDate);
-        putRow(localize(LocaleStrings.SIZE), size);
+            putRow(getLocalizedString(LocaleStrings.YEAR), year);
+        putRow(getLocalizedString(LocaleStrings.MODIFIED_DATE), modifiedDate);
+        putRow(getLocalizedString(LocaleStrings.SIZE), size);
 
         ImageIcon icon = fileType.getIcon(skinConfig);
         if (null != icon)
-            dialog.getIconLabel().setIcon(icon);
-        setHeading(fileName.equals(multipleValuesMarker) ? localize(LocaleStrings.MULTIPLE_TITLE).replaceFirst("%0%", Integer.toString(selectedItems.size())) : fileName);
+            dialog.getImage().setIcon(icon);
+        setHeading(fileName.equals(multipleValuesMarker) ? getLocalizedString(LocaleStrings.MULTIPLE_TITLE).replaceFirst("%0%", Integer.toString(selectedItems.size())) : fileName);
         getSkinContentPane().resizeComponents();
 
         boolean editable = fileType.isEditable();
@@ -211,7 +216,6 @@ public class KJBPropertiesDialog extends ParameterTablePanel
         setVisible(true);
     }
 
-    @Override
     public void onOpen()
     {
     }
@@ -233,7 +237,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
             Duid trackId = item.getDuid();
             if (trackId.equals(oldTrackId))
             {
-                i.set(new VersionedItem(DurationFormatter.ITEM_TYPE, newTrackId, DataSettings.getCurrentTime()));
+                i.set(new VersionedItem(DurationFormatter.ITEM_TYPE, newTrackId, DataSettings.currentVersion()));
                 return;
             }
         }
@@ -273,7 +277,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
             return myValue;
         }
 
-        public void onMetadataLoaded(Result result)
+        public void onMetadataLoaded(ResultEvent result)
         {
             MediaProperties props = (MediaProperties) result.getValue();
             if (null != props)
@@ -284,18 +288,18 @@ public class KJBPropertiesDialog extends ParameterTablePanel
                 genre = mergeValue(genre, props.getString("Genre"));
                 year = mergeValue(year, props.getString("Year"));
 
-                Long duration = props.getLong("Duration");
+                Long duration = props.getLong("Duration", 0);
                 if (null == totalDuration)
                     totalDuration = 0l;
                 totalDuration = totalDuration + duration;
 
-                long date = props.getLong("DateModified");
+                long date = props.getLong("DateModified", 0);
                 String strDate = "";
                 if (0 != date)
                     strDate = new Date(date).toString();
                 modifiedDate = mergeValue(modifiedDate, strDate);
 
-                strDate = formatSize(props.getLong("Size [Bytes]"));
+                strDate = formatSize(props.getLong("Size [Bytes]", 0));
                 size = mergeValue(size, strDate);
                 FileType type = FileType.fromEncoding(props.getString("Encoding").toLowerCase());
                 fileType = FileType.merge(fileType, type);
@@ -413,7 +417,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
             if (clientGui.isPropertiesVisible())
             {
                 SaveCommand cmd = new SaveCommand();
-                IDataCommandable command = (IDataCommandable) clientGui.getDataContext().getRepository().getService(IDataCommandable.class);
+                IDataCommandable command = (IDataCommandable) clientGui.getDataContext().lookup(IDataCommandable.class);
                 command.execute((VersionedItem) selectedItems.get(0), cmd);
             }
 

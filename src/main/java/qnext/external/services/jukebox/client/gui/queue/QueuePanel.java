@@ -15,8 +15,8 @@ import qnext.external.services.jukebox.client.data.ItemFilter;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueTableModel;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
-import qnext.external.services.jukebox.core.types.CategoryType;
-import qnext.external.services.jukebox.core.types.ids.DurationFormatter;
+import qnext.external.services.jukebox.core.category.CategoryType;
+import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
 import qnext.external.services.jukebox.core.types.ids.ItemTypeIds;
 
 /*
@@ -171,9 +171,9 @@ public class QueuePanel extends ListPanel {
   @Override
   protected void refreshView() {
     // repaint the view's info label in the Play Now category
-    CategoryType type =  clientGui.getTreeController().getSelectedCategory();
+    CategoryType type =  clientGui.getTreeController().getSelectedType();
     if (CategoryType.PLAY_NOW.equals(type)) {
-      ((JukeboxView)(clientGui.getMainView())).getInfoLabel().repaint();
+      clientGui.getView().getInfoLabel().repaint();
     }
 
     if (true == suspended) {

@@ -44,10 +44,10 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeSettings;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.common.gui.table.HeaderRenderers;
-import qnext.external.services.common.gui.table.view.SortableTable;
+import qnext.external.services.common.gui.table.sortable.SortableTable;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.jukebox.client.session.CategoryView;
-import qnext.external.services.jukebox.client.session.ItemFilter;
+import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.client.gui.ContentView;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.MainView;
@@ -59,7 +59,7 @@ import qnext.external.services.jukebox.client.gui.queue.model.QueueEntry;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueTableModel;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
-import qnext.external.services.jukebox.model.tree.CategoryType;
+import qnext.external.services.jukebox.core.category.CategoryType;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 import qnext.services.api.SkinAPI;
 
@@ -82,11 +82,11 @@ public class TrackListPanel implements ContentView,Disposable {
     public static final int COL_TITLE=1;
     public static final int COL_ARTIST=2;
     public static final int COL_ALBUM=4;
-    public static final int COL_DURATION=8;
-    public static final int COL_RATING=16;
-    public static final int COL_GENRE=32;
+    public static final int COL_GENRE=8;
+    public static final int COL_DURATION=16;
+    public static final int COL_YEAR=32;
     private Map columnMap;
-    private int columnFlags;
+    private int columnFlags=63;
 
     private int disposeState=0;
 
@@ -126,9 +126,9 @@ public class TrackListPanel implements ContentView,Disposable {
             columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_TITLE,model.getColumn(0));
             columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_ARTIST,model.getColumn(1));
             columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_ALBUM,model.getColumn(2));
-            columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_DURATION,model.getColumn(3));
-            columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_GENRE,model.getColumn(4));
-            columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_RATING,model.getColumn(5));
+            columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_GENRE,model.getColumn(3));
+            columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_YEAR,model.getColumn(4));
+            columnMap.put(qnext.external.services.jukebox.client.gui.queue.TrackListPanel.COL_DURATION,model.getColumn(5));
         }
         modelListener=new ModelChangeListener();
         this.model.addTableModelListener(modelListener);
@@ -147,7 +147,7 @@ public class TrackListPanel implements ContentView,Disposable {
         TrackDropTarget dropTarget=new TrackDropTarget();
         sortTable.setDropTarget(dropTarget);
         scroll.setDropTarget(dropTarget);
-        sortTable.setListController(gui.getTreeController().getListController());
+        sortTable.setListController(gui.getTreeController().getDropHandler());
         if(false==playNowMode){
             mousePopupListener=new PopupMouseListener();
             sortTable.getTableHeader().addMouseListener(mousePopupListener);
@@ -165,12 +165,14 @@ public class TrackListPanel implements ContentView,Disposable {
             }
             configureHeader();
         }
-        model.setTable(sortTable);
+        model.installRenderers(sortTable);
         Vector v=new Vector();
         v.add(guiState.getSongIcon());
         model.setIcons(v);
         sortTable.addFocusListener(gui.getFocusListener());
         sortTable.setRowHeight(20);
+        componentListener=new ResizeListener();
+        sortTable.getParent().addComponentListener(componentListener);
     }
 
     private void configureHeader(){
@@ -180,7 +182,7 @@ public class TrackListPanel implements ContentView,Disposable {
         Skin skin=api.getSkin();
         int insetLeft=skin.findConstantInteger("SERVICE.JUKEBOX.TABLE.HEADER.INSET.LEFT",0);
         int insetRight=skin.findConstantInteger("SERVICE.JUKEBOX.TABLE.HEADER.INSET.RIGHT",16);
-        boolean underline=skin.findConstant("SERVICE.JUKEBOX.TABLE.HEADER.ROLLOVER.UNDERLINE").equals("true");
+        boolean underline="true".equals(skin.findConstant("SERVICE.JUKEBOX.TABLE.HEADER.ROLLOVER.UNDERLINE"));
         ImageIcon up=Skin.findImage("Image.Jukebox.Sort.Up");
         ImageIcon dn=Skin.findImage("Image.Jukebox.Sort.Down");
         sortTable.createHeaderRenderers();
@@ -216,9 +218,17 @@ public class TrackListPanel implements ContentView,Disposable {
             clearSession();
         QueuePanel queue=new QueuePanel(this);
         session=new CategoryView(playlistKey,queue);
-        if(!NodeSettings.ROOT_KEY.equals(playlistKey))
+        if(!NodeSettings.ROOT_DUID.equals(playlistKey))
             session.setPlaylist(gui.getPlaylist());
         ( (MainView)gui.getMainView() ).showSession(session);
+    }
+
+    /**
+     * Whether categories (ids dragged from the tree) can be dropped on the list shown; the
+     * drop target has already limited the details table to playlists, the queue and the library.
+     */
+    public boolean acceptsDuids(){
+        return null!=session;
     }
 
     public boolean hasFocus(){
@@ -234,13 +244,13 @@ public class TrackListPanel implements ContentView,Disposable {
         int columnIndex=0;
         boolean vis=false;
         if(null!=gui.getCategoryView())
-            vis=gui.getCategoryView().isCategoryMode();
+            vis=gui.getCategoryView().isAlbumsMode();
         boolean catMode=vis;
         int[] columnMap;
         if(vis)
             columnMap=new int[]{COL_ALBUM,COL_TITLE};
         else
-            columnMap=new int[]{COL_TITLE,COL_ARTIST,COL_ALBUM,COL_DURATION,COL_GENRE,COL_RATING};
+            columnMap=new int[]{COL_TITLE,COL_ARTIST,COL_ALBUM,COL_GENRE,COL_YEAR,COL_DURATION};
         for(int i:columnMap)
         {
             if( 0 < (flags&i) )
@@ -249,7 +259,7 @@ public class TrackListPanel implements ContentView,Disposable {
         }
         configureHeader();
         if(catMode){
-            JTable guts=gui.getCategoryView().getTable();
+            Component guts=gui.getCategoryView().getTable();
             guts.repaint();
         }else{
             if(null!=session){
@@ -376,6 +386,19 @@ public class TrackListPanel implements ContentView,Disposable {
         return table.getRowCount();
     }
 
+    public int getTrackCount() {
+        return getRowCount();
+    }
+
+    public int getSelectionCount() {
+        return getSelectedCount();
+    }
+
+    public void clear() {
+        clearSession();
+        model.clearRows();
+    }
+
     public List getCheckedRows() {
         List ret=new LinkedList();
         for(int i=0;i<model.getRowCount();i++){
@@ -396,21 +419,9 @@ public class TrackListPanel implements ContentView,Disposable {
 
     private void queueRow(QueueEntry entry, int row) {
         if(null!=entry && false==entry.isQueued()){
-            try
-            {
-            model.insertTrack(entry.getTrackKey()
-                    ,entry.getTitle()
-                    ,entry.getArtist()
-                    ,entry.getAlbum()
-                    ,entry.getDuration()
-                    ,entry.getGenre()
-                    ,entry.getRating()
-                    ,entry.isIncluded()
-                    ,true
-                    ,entry.getSource()
-                    ,row
-                    );
-            }catch(TableException te) { te.printStackTrace(); }
+            entry.setQueued(true);
+            int view=model.findRowIndex(true,entry.getDuid2());
+            model.fireTableRowsUpdated(view,view);
         }
     }
 
@@ -442,21 +453,9 @@ public class TrackListPanel implements ContentView,Disposable {
 
     private void dequeueRow(QueueEntry entry, int row) {
         if(null!=entry && entry.isIncluded()){
-            try
-            {
-            model.insertTrack(entry.getTrackKey()
-                    ,entry.getTitle()
-                    ,entry.getArtist()
-                    ,entry.getAlbum()
-                    ,entry.getDuration()
-                    ,entry.getGenre()
-                    ,entry.getRating()
-                    ,false
-                    ,entry.isQueued()
-                    ,entry.getSource()
-                    ,row
-                    );
-            }catch(TableException te) { te.printStackTrace(); }
+            entry.setIncluded(false);
+            int view=model.findRowIndex(true,entry.getDuid2());
+            model.fireTableRowsUpdated(view,view);
         }
     }
 
@@ -566,9 +565,9 @@ public class TrackListPanel implements ContentView,Disposable {
 
         private void showPopup(MouseEvent evt){
             PlayModeMenu cols=new PlayModeMenu(gui);
-            cols.setItems(cols.createItems());
+            cols.setState(cols.computeState());
             cols.setSelectedFlags(cols.toFlagMask(columnFlags));
-            cols.showAt((Component)evt.getSource(),evt.getX(),evt.getY());
+            cols.show((Component)evt.getSource(),evt.getX(),evt.getY());
         }
     }
 
@@ -576,6 +575,7 @@ public class TrackListPanel implements ContentView,Disposable {
         public void valueChanged(ListSelectionEvent event){
             boolean enabled=-1!=event.getFirstIndex()
                 && -1!=table.getSelectedRow();
+            guiState.setTableSelectionExists(enabled);
         }
     }
 
@@ -584,7 +584,7 @@ public class TrackListPanel implements ContentView,Disposable {
             if(gui.getCurrentView()!=TrackListPanel.this)
                 return;
             boolean t=0 < table.getRowCount();
-            gui.getClient().getWindow().getToolbar().setHasItems(t);
+            guiState.setSongExists(t);
         }
     }
 
@@ -614,7 +614,7 @@ public class TrackListPanel implements ContentView,Disposable {
     private class KeyHandler implements KeyListener{
         public void keyTyped(KeyEvent event){}
         public void keyPressed(KeyEvent event){
-            CategoryNavigator nav=(CategoryNavigator)gui.getView().getNavigator();
+            CategoryNavigator nav=(CategoryNavigator)gui.getNavigator();
             if(KeyEvent.VK_ENTER==event.getKeyCode()){
                 if(event.isAltDown())
                     nav.enqueueSelection();

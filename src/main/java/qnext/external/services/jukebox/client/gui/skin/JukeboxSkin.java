@@ -2,7 +2,7 @@ package qnext.external.services.jukebox.client.gui.skin;
 
 import qnext.external.services.common.ServiceConstants;
 import qnext.external.services.common.gui.skin.BaseSkin;
-import qnext.external.services.jukebox.core.JukeboxDefaults;
+import qnext.external.services.jukebox.core.JukeboxConstantsProvider;
 
 public class JukeboxSkin extends BaseSkin
 {
@@ -284,6 +284,6 @@ public class JukeboxSkin extends BaseSkin
     @Override
     protected ServiceConstants createProvider()
     {
-        return JukeboxDefaults.getDefaults();
+        return JukeboxConstantsProvider.getInstance();
     }
 }

@@ -24,8 +24,8 @@ import javax.swing.text.JTextComponent;
 import qnext.external.services.common.gui.skin.ServiceSkinForm;
 import qnext.external.services.common.gui.skin.SkinModel;
 import qnext.external.services.develop.diagnostics.DebugLog;
-import qnext.external.services.jukebox.data.types.CategoryType;
-import qnext.external.services.jukebox.data.types.QualityLevel;
+import qnext.external.services.jukebox.core.category.CategoryType;
+import qnext.external.services.jukebox.engine.media.QualityLevel;
 
 public class JukeboxView
     extends ServiceSkinForm
@@ -420,7 +420,7 @@ public class JukeboxView
     // Stores the selected quality in the skin and refreshes it
     public void onQualityChanged( QualityLevel audioQuality )
     {
-        setSkinProperty( "Quality", audioQuality.getValue() );
+        setSkinProperty( "Quality", audioQuality.getLabel() );
         refreshSkin();
     }
 
@@ -495,7 +495,7 @@ public class JukeboxView
         {
             viewName = "None";
         }
-
+        if ( setSkinProperty( "TreeSelection", viewName ) ) refreshSkin();
     }
 
 
@@ -536,6 +536,7 @@ public class JukeboxView
         {
             componentKey = "Table";
         }
+        if ( null != componentKey && setSkinProperty( "ActiveComponent", (String) componentKey ) ) refreshSkin();
     }
 
 

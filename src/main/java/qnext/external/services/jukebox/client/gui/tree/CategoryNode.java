@@ -16,12 +16,12 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.representation.DataRequest2;
 import qnext.external.services.common.data.node.NodeFlags;
 import qnext.external.services.common.data.node.VersionedItem;
-import qnext.external.services.jukebox.client.data.CategoryView;
+import qnext.external.services.jukebox.client.session.CategoryView;
 import qnext.external.services.jukebox.client.gui.DefaultTextProvider;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.RequestQueue;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
-import qnext.external.services.jukebox.core.locale.strings.LocaleStrings;
+import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
 import qnext.external.services.jukebox.core.category.CategoryType;
 import qnext.services.api.SkinAPI;
 
@@ -119,11 +119,11 @@ public class CategoryNode extends DefaultMutableTreeNode
         if (NodeFlags.SPECIAL_CATEGORY_TUID.equals(item.getTuid()))
             stringIndex = LocaleStrings.SPECIAL_CATEGORY_LABEL;
         
-        SkinAPI api = view.getSkinAPI();
+        SkinAPI api = view.getSkinApi();
         
         if (-1!= stringIndex) 
         {
-            label = LocaleStrings.getText(api, stringIndex);
+            label = LocaleStrings.getString(api, stringIndex);
         } 
         else 
         {

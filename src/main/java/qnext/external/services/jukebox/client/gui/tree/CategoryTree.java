@@ -55,16 +55,16 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.MainView;
 import qnext.external.services.jukebox.client.gui.menu.PlayerMenu;
-import qnext.external.services.jukebox.client.gui.transfer.CategoryTransferHandler;
-import qnext.external.services.jukebox.client.gui.transfer.DuidTransfer;
-import qnext.external.services.jukebox.client.gui.transfer.SongTransfer;
+import qnext.external.services.jukebox.client.gui.dnd.TreeTransferHandler;
+import qnext.external.services.jukebox.client.gui.dnd.DuidTransferable;
+import qnext.external.services.jukebox.client.gui.dnd.SongTransferable;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
-import qnext.external.services.jukebox.client.model.CategoryView;
-import qnext.external.services.jukebox.client.model.JukeboxClient;
+import qnext.external.services.jukebox.client.session.CategoryView;
+import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.client.model.MediaLibrary;
-import qnext.external.services.jukebox.model.category.CategoryType;
-import qnext.external.services.jukebox.model.category.node.NodeIds;
+import qnext.external.services.jukebox.core.category.CategoryType;
+import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.lib.external.util.lifecycle.CollectionUtils;
 import qnext.external.services.lib.external.util.lifecycle.Disposable;
 
@@ -144,7 +144,7 @@ public class CategoryTree implements Disposable {
     private JukeboxView guiState;
 
     /** The client whose data the tree shows. */
-    private JukeboxClient client;
+    private ItemFilter client;
     
     private Boolean sortDescending = true;
     
@@ -192,12 +192,12 @@ public class CategoryTree implements Disposable {
         this.guiState = (JukeboxView)gui.getJukeboxView();
         
         this.actionHandler
-            = (CategoryNavigator)guiState.getCategoryNavigator();
+            = (CategoryNavigator)gui.getNavigator();
         
         initTree();
     }
     
-    public void setClient(JukeboxClient client) {
+    public void setClient(ItemFilter client) {
         this.client = client;
         contextMenu.setPlayback(client);
     }
@@ -207,7 +207,7 @@ public class CategoryTree implements Disposable {
      */
     private void initTree() {
         tree = ((JukeboxView)gui.getJukeboxView()).getTree();
-        CategoryNode root = new CategoryNode(NodeSettings.ROOT_ITEM);
+        CategoryNode root = new CategoryNode(new VersionedItem(NodeIds.CATEGORY_TUID, NodeSettings.ROOT_DUID, DataSettings.defaultVersion()));
         treeModel = new CategoryTreeModel(root);
         tree.setModel(treeModel);
         tree.setAutoscrolls(false);
@@ -240,7 +240,7 @@ public class CategoryTree implements Disposable {
         tree.setScrollsOnExpand(false);
         
         sortHandler = new SortToggleListener();
-        guiState.getSortButton().addActionListener(sortHandler);
+        guiState.getPlayButton().addActionListener(sortHandler);
         
         tree.getSelectionModel().setSelectionMode
             (TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
@@ -262,7 +262,7 @@ public class CategoryTree implements Disposable {
 
         tree.setDragEnabled(true);
 
-        CategoryTransferHandler dropper = new CategoryTransferHandler(gui);
+        TreeTransferHandler dropper = new TreeTransferHandler(gui);
         tree.setTransferHandler(dropper);
 
         dropHandler = new TreeDropHandler();
@@ -483,14 +483,14 @@ public class CategoryTree implements Disposable {
             Duid rootDuid = currentNode.getItem()
                 .getDuid();
 
-            NodeIds nodeIds
-                = (NodeIds)(client.getNodeStore()
+            ChildList nodeIds
+                = (ChildList)(client.getNodeStore()
                 .duidToNode(rootDuid));
             if (null == nodeIds) {
                 return;
             }
 
-            ChildList rootList = nodeIds
+            ChildList.Entries rootList = nodeIds
                 .getChildList();
             int creates
                 = rootList.countOf(NodeIds.CATEGORY_TUID);
@@ -540,13 +540,11 @@ public class CategoryTree implements Disposable {
         if (gui.isNewSession() && false == this.hasItems) {
             rootChildSelected = false;
             childrenExpanded = false;
-            gui.getNavigationPanel().reset();
-
             MediaLibrary library
                 = client.getLibrary();
             if (null != library) {
                 library.attach
-                    (gui.getSessionContext());
+                    (gui.getMainView());
             }
         }
         
@@ -635,6 +633,19 @@ public class CategoryTree implements Disposable {
         return null;
     }
     
+    /**
+     * Selects the first node of the category.
+     * @return false when the tree has none.
+     */
+    public boolean selectCategory(CategoryType catType) {
+        CategoryNode node = findNodeByType(catType);
+        if (null == node) {
+            return false;
+        }
+        tree.setSelectionPath(new TreePath(node.getPath()));
+        return true;
+    }
+
     /**
      * @return the category node located by the given duid, if any;
      * otherwise, null.
@@ -798,8 +809,8 @@ public class CategoryTree implements Disposable {
             if (!hasItems) {
                 requestRefresh();
             }
-            guiState.setEmptyViewVisible(!hasItems);
-            gui.getToolbar().setHasItems(hasItems);
+            guiState.setShowNoMusic(!hasItems);
+            guiState.setSongExists(hasItems);
         }
         locateCategory();
         if (this.duidToLocate != null && locatePending) {
@@ -907,10 +918,10 @@ public class CategoryTree implements Disposable {
                 }
             }
             
-            int state = contextMenu.getMenuState();
-            contextMenu.setMenuState(state);
+            int state = contextMenu.computeState();
+            contextMenu.setState(state);
             
-            contextMenu.showMenu((Component)event.getSource(),
+            contextMenu.show((Component)event.getSource(),
                 event.getX(), event.getY());
         }
         
@@ -1024,7 +1035,7 @@ public class CategoryTree implements Disposable {
             selectedPaths = tree.getSelectionPaths();
             dropUser
                 = gui.getContentView()
-                    .getCurrentList().getOwnerDuid();
+                    .getSession().getKey();
         }
         
         @Override
@@ -1047,7 +1058,7 @@ public class CategoryTree implements Disposable {
 
             Duid nodeDuid = node.getItem().getDuid();
             List categoryDuids
-                = DuidTransfer
+                = DuidTransferable
                     .extractDuids
                         (transferable);
 
@@ -1060,7 +1071,7 @@ public class CategoryTree implements Disposable {
             }
             
             List songs
-                = SongTransfer
+                = SongTransferable
                     .extractSongs
                         (transferable);
 
@@ -1209,7 +1220,7 @@ public class CategoryTree implements Disposable {
         }
         
         tree.removeMouseListener(mouseHandler);
-        guiState.getSortButton().removeActionListener(sortHandler);
+        guiState.getPlayButton().removeActionListener(sortHandler);
         tree.getCellEditor().removeCellEditorListener(actionHandler);
 
         tree.removeTreeWillExpandListener(expandHandler);
@@ -1323,8 +1334,8 @@ public class CategoryTree implements Disposable {
             return;
         }
         
-        NodeIds nodeIds
-            = (NodeIds)(client
+        ChildList nodeIds
+            = (ChildList)(client
                 .getNodeStore()
                     .duidToNode(selectedDuid));
         if (null == nodeIds) {
@@ -1441,14 +1452,14 @@ public class CategoryTree implements Disposable {
             return;
         }
 
-        NodeIds nodeIds
-            = (NodeIds)(client
+        ChildList nodeIds
+            = (ChildList)(client
                 .getNodeStore()
                     .duidToNode
                         (NodeIds.ROOT_DUID));
 
         Duid firstItem = null;
-        ChildList entries
+        ChildList.Entries entries
             = nodeIds.getChildList();
         
         for (int idx = 0; idx < entries.getCount(); ++idx) {

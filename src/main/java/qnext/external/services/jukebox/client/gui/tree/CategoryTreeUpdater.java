@@ -16,7 +16,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
 import qnext.external.services.jukebox.core.category.CategoryType;
-import qnext.external.services.jukebox.core.category.model.NodeIds;
+import qnext.external.services.jukebox.engine.media.node.NodeIds;
 
 public class CategoryTreeUpdater extends ListPanel 
 {
@@ -107,7 +107,7 @@ public class CategoryTreeUpdater extends ListPanel
     }
 
 
-    protected void clearChildren()
+    protected void clearQueue()
     {
         Enumeration children = node.depthFirstEnumeration();
         while(true == children.hasMoreElements())
@@ -126,7 +126,7 @@ public class CategoryTreeUpdater extends ListPanel
     
   
     /** A child item has been added. @param data The child item. @param index The index. */
-    protected void addChild(Object data, int index)
+    protected void appendItem(Object data, int index)
     {
     	DataRequest2 response = (DataRequest2)data;
         CategoryNode child = new CategoryNode(response, context);
@@ -146,7 +146,7 @@ public class CategoryTreeUpdater extends ListPanel
     
     
     /** A child item has been removed. @param index The index. */
-    protected void removeChild(int index)
+    protected void selectRow(int index)
     {
     	if (NO_ROW != lastRemovedIndex  &&  index == (-lastRemovedIndex-1))
     	{
@@ -214,7 +214,7 @@ public class CategoryTreeUpdater extends ListPanel
      * @param data The new child.
      * @param index The index of the child item.
      */
-    protected void replaceChild(Object data, int index)
+    protected void insertItem(Object data, int index)
     {
         DataRequest2 response = (DataRequest2)data;
         CategoryNode oldChild = (CategoryNode)node.getChildAtRaw(index);

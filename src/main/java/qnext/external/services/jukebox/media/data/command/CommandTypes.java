@@ -10,6 +10,8 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.request.TransferRequest;
 import qnext.external.services.common.data.result.DataResult;
 import qnext.external.services.common.data.store.Wire;
+import qnext.external.services.jukebox.core.data.command.SaveCommand;
+import qnext.external.services.jukebox.core.data.command.SetPropertiesCommand;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
 import qnext.external.services.jukebox.media.data.result.TagEditCancel;
 import qnext.external.services.jukebox.media.data.result.TagEditRequest;
@@ -24,6 +26,8 @@ import qnext.external.services.lib.storage.stream.DataReader;
  * 3 IdChangeResult   long old id, long new id
  * 4 TagEditResult    boolean failed, boolean unchanged
  * 5 TransferRequest  boolean set [, UTF remote name], int n (-1 for none), n x (UTF key, UTF value)
+ * 6 SetPropertiesCommand  as TagEditRequest; read on the server as one
+ * 7 SaveCommand      nothing; read on the server as a TagEditResult of changed tracks
  * </pre>
  * Making one registers them (once).
  */
@@ -31,7 +35,7 @@ public class CommandTypes
 {
 	static
 	{
-		Wire.register(1, TagEditRequest.class, new Wire.Codec()
+		final Wire.Codec tagEdit = new Wire.Codec()
 		{
 			public void write(Object value, DataOutputStream out) throws IOException
 			{
@@ -69,7 +73,8 @@ public class CommandTypes
 			{
 				return ((TagEditRequest) value).getListener();
 			}
-		});
+		};
+		Wire.register(1, TagEditRequest.class, tagEdit);
 		Wire.register(2, TagEditCancel.class, new Wire.Codec()
 		{
 			public void write(Object value, DataOutputStream out)
@@ -141,6 +146,30 @@ public class CommandTypes
 				}
 				request.setOptions(options);
 				return request;
+			}
+		});
+		Wire.register(6, SetPropertiesCommand.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out) throws IOException
+			{
+				SetPropertiesCommand command = (SetPropertiesCommand) value;
+				tagEdit.write(new TagEditRequest(command.getDuids(), command.getValues(), null), out);
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies) throws IOException
+			{
+				return tagEdit.read(in, replies);
+			}
+		});
+		Wire.register(7, SaveCommand.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out)
+			{
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies)
+			{
+				return new TagEditResult();
 			}
 		});
 	}

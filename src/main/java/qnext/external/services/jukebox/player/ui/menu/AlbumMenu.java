@@ -1,10 +1,15 @@
 package qnext.external.services.jukebox.player.ui.menu;
 
 import java.awt.Component;
+import java.util.Iterator;
+import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import qnext.external.services.common.gui.skin.SkinForm;
+import qnext.external.services.jukebox.client.data.TrackInfo;
+import qnext.external.services.jukebox.core.media.MediaManager;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -34,6 +39,26 @@ public class AlbumMenu extends JPopupMenu
     public void selectIndex(int index)
     {
         getSelectionModel().setSelectedIndex(index);
+    }
+
+    /**
+     * Makes one item for each track, named by its key and showing its title.
+     */
+    public void setTracks(List tracks)
+    {
+        removeAll();
+        for (Iterator it = tracks.iterator(); it.hasNext();)
+        {
+            TrackInfo track = (TrackInfo) it.next();
+            JMenuItem item = new JMenuItem(track.getTitle());
+            item.setName(MediaManager.buildTrackKey(track.getTitle(), track.getArtist(), track.getAlbum()));
+            add(item);
+        }
+    }
+
+    public void showMenu(Component invoker, int x, int y)
+    {
+        show(invoker, x, y);
     }
 
     /**

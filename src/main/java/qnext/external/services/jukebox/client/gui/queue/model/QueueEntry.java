@@ -6,7 +6,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.common.gui.table.model.ColumnInfo;
 import qnext.external.services.common.gui.table.model.Row;
-import qnext.external.services.common.gui.table.model.support.TableCell;
+import qnext.external.services.common.gui.table.model.cells.CellValue;
 import qnext.external.services.jukebox.client.data.TrackInfo;
 import qnext.external.services.jukebox.client.gui.table.cells.CodeCell;
 import qnext.external.services.jukebox.client.gui.table.cells.DurationCell;
@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.client.gui.table.cells.LabelCell;
 import qnext.external.services.jukebox.client.gui.table.cells.NameCell;
 import qnext.external.services.jukebox.client.gui.table.cells.SongDataCell;
 import qnext.external.services.jukebox.client.gui.table.cells.TitleCell;
-import qnext.external.services.jukebox.core.i18n.text.LocaleStrings;
+import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -31,6 +31,8 @@ public class QueueEntry
 
   private boolean playable;
   private boolean errored;
+  private boolean queued;
+  private boolean included = true;
 
   private QueueEntry original;
 
@@ -97,7 +99,7 @@ public class QueueEntry
  * @param errored - error flag.
  * @param userData - identifying payload
  */
-  public QueueEntry(TableCell title, NameCell artist, CodeCell album,
+  public QueueEntry(CellValue title, NameCell artist, CodeCell album,
                LabelCell genre, TitleCell year, DurationCell duration,
                boolean playable, boolean errored, VersionedItem userData)
   {
@@ -195,6 +197,28 @@ public class QueueEntry
   public boolean
   isErrored() {
     return (errored);
+  }
+
+/**
+ * Return TRUE when the entry is marked as queued (a checked row).
+ */
+  public boolean isQueued() {
+    return (queued);
+  }
+
+  public void setQueued(boolean queued) {
+    this.queued = queued;
+  }
+
+/**
+ * Return FALSE when the entry is marked as left out (an unchecked row).
+ */
+  public boolean isIncluded() {
+    return (included);
+  }
+
+  public void setIncluded(boolean included) {
+    this.included = included;
   }
 
 /**

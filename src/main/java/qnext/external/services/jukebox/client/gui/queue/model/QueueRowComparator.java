@@ -145,7 +145,8 @@ public class QueueRowComparator extends RowComparator {
    * @return -1 -0- +1 standard Comparator results.
    */
   private int compareDurations(TrackInfo ti1, TrackInfo ti2) {
-    return (ti1.getDuration().compareTo(ti2.getDuration()));
+    Long d1 = ti1.getDuration(), d2 = ti2.getDuration();
+    return (null == d1 || null == d2 ? (d1 == d2 ? 0 : (null == d1 ? -1 : 1)) : d1.compareTo(d2));
   }
 
 }

@@ -40,7 +40,7 @@ public class DurationCell implements SortableCell, ColumnCell
     {
         if ( null == text )
         {
-            text = DurationFormatter.format( millis );
+            text = DurationFormatter.formatDuration( millis );
         }
 
         return text;
@@ -68,8 +68,8 @@ public class DurationCell implements SortableCell, ColumnCell
 
     public int compareTo( SortableCell sortableCell )
     {
-        // toString() fills in the text lazily
-        return toString().compareTo( ((DurationCell) sortableCell).toString() );
+        Long other = ((DurationCell) sortableCell).millis;
+        return null == millis ? (null == other ? 0 : -1) : (null == other ? 1 : millis.compareTo( other ));
     }
 
 

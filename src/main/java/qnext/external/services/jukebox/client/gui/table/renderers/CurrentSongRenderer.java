@@ -55,12 +55,13 @@ public class CurrentSongRenderer
         {
             DebugLog.log( "NULL songDataRow inside CurrentSongRenderer for row: " + row + "  col: " + col,
                 DebugLog.Level.WARN, false );
+            return comp;
         }
         VersionedItem item = (VersionedItem) entry.getUserData();
         CellSelectionTable ct = (CellSelectionTable) table;
         // Get the duid that is playing from the trackListPanel
         TrackListPanel trackListPanel = (TrackListPanel) ct.getUserObject();
-        Duid currentDuid = trackListPanel.getGui().getPlayingDuid();
+        Duid currentDuid = trackListPanel.getGui().getCurrentDuid();
         // This is the currently playing row
         if ( null != currentDuid && true == currentDuid.equals( item.getDuid() ) )
         {
