@@ -52,6 +52,7 @@ public final class Launcher {
 	private final boolean started;
 	private HttpServer http;
 	private int connections;
+	private KJBClient client;
 
 	private Launcher(File account) throws IOException {
 		service.api = new ServiceAPI();
@@ -151,7 +152,7 @@ public final class Launcher {
 	 * Opens a client window joined to this server: KJBClient fills its panel.
 	 */
 	public JFrame openClient() throws Exception {
-		final KJBClient client = new KJBClient();
+		final KJBClient client = this.client = new KJBClient();
 		final BroadcastNode[] server = new BroadcastNode[1];
 		server[0] = connect((node, value) -> client.parseData(node, value));
 		client.api = new ClientAPI(new BroadcastNode(2 + connections, System.getProperty("user.name")));
@@ -179,6 +180,11 @@ public final class Launcher {
 			frame.setVisible(true);
 		});
 		return frame;
+	}
+
+	/** The client of the window last opened. */
+	public KJBClient getClient() {
+		return client;
 	}
 
 	public synchronized void close() {

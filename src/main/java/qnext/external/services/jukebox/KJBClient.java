@@ -123,8 +123,8 @@ public class KJBClient extends ServiceClient
 	
 	public void saveConfiguration() 
 	{
-		super.saveConfiguration() ;
 		((JukeboxClientNode) clientManager.lookupClient( threadId )).saveViewState();
+		super.saveConfiguration() ;
 	}
 
 	// What the client node and its window ask of the client: the api (with the local user's id), the

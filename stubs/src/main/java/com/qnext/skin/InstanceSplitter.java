@@ -1,9 +1,11 @@
 // Stand-in for the host skin's splitter: a plain javax.swing.JSplitPane that knows its skin definition.
+// A proportional divider location set before the splitter is on screen with a size is applied when it first is.
 package com.qnext.skin;
 
 public class InstanceSplitter extends javax.swing.JSplitPane implements InstanceQuery {
 	private final FrameComponent frameComponent = new FrameComponent();
 	private final ComponentBounds bounds = new ComponentBounds();
+	private double pendingLocation = -1;
 
 	public FrameComponent getFrameComponent() {
 		return frameComponent;
@@ -11,5 +13,20 @@ public class InstanceSplitter extends javax.swing.JSplitPane implements Instance
 
 	public ComponentBounds getComponentBounds() {
 		return bounds;
+	}
+
+	@Override
+	public void setDividerLocation(double proportionalLocation) {
+		pendingLocation = isShowing() && 0 < getWidth() ? -1 : proportionalLocation;
+		super.setDividerLocation(proportionalLocation);
+	}
+
+	@Override
+	public void doLayout() {
+		if (0 <= pendingLocation && isShowing() && 0 < getWidth()) {
+			super.setDividerLocation(pendingLocation);
+			pendingLocation = -1;
+		}
+		super.doLayout();
 	}
 }

@@ -35,6 +35,14 @@ public class InstanceTable extends JTable implements InstanceQuery {
 		});
 	}
 
+	/** Leaves the header where it is shown when another pane (the album view) holds it. */
+	@Override
+	protected void configureEnclosingScrollPane() {
+		if (null == getTableHeader() || null == getTableHeader().getParent()) {
+			super.configureEnclosingScrollPane();
+		}
+	}
+
 	public FrameComponent getFrameComponent() {
 		return frameComponent;
 	}

@@ -233,6 +233,7 @@ public class Skin {
 				}
 				if (target instanceof InstanceSplitter) {
 					InstanceSplitter splitter = (InstanceSplitter) target;
+					shown.setMinimumSize(new java.awt.Dimension(0, 0));
 					if (null == splitter.getLeftComponent() || splitter.getLeftComponent() instanceof javax.swing.JButton) {
 						splitter.setLeftComponent(shown);
 					} else {

@@ -135,6 +135,7 @@ public abstract class ServiceClient extends DefaultClient
 		this.threadId = ClientManager.getActiveThreadID2(this.api, peer);
 
 		if (true == result) {
+			qnext.external.services.common.gui.skin.SkinUtils.initializeSkinApi(this.api);
 			// Create configuration before any peer configuration can occur
 			initConfiguration();
 

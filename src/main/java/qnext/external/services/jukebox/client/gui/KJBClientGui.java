@@ -1169,14 +1169,14 @@ public class KJBClientGui extends BaseClientGui {
 				InstanceToolIcon icon = mainSkin.getSearchIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight() - 1;
-				toolbarMenu.show((Component) event.getSource(), x, y);
+				toolbarMenu.show(icon.getParent(), x, y);
 			} else if (source == mainSkin.getRefreshIcon()) {
 				state = sortMenu.computeState();
 				sortMenu.setState(state);
 				InstanceToolIcon icon = mainSkin.getRefreshIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight();
-				sortMenu.show((Component) event.getSource(), x, y);
+				sortMenu.show(icon.getParent(), x, y);
 			} else if (source == mainSkin.getBackIcon()) {
 				boolean enabled = categoryView.isAlbumsMode();
 				setAlbumsMode(false == enabled);

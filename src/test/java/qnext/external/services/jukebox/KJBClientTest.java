@@ -1,0 +1,294 @@
+package qnext.external.services.jukebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import qnext.external.services.common.base.ServiceClient;
+import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.medialibrary.LibraryFixture;
+import qnext.services.Launcher;
+
+/**
+ * The client window as the launcher's client command opens it, on a library of four tracks.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class KJBClientTest {
+	private static Launcher launcher;
+	private static JFrame frame;
+	private static KJBClientGui gui;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File music = LibraryFixture.music("client-music");
+		File account = LibraryFixture.account("client-account", "618");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		launcher = Launcher.server(account, port, Collections.singletonList(music.getPath()));
+		while (!launcher.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
+			Thread.sleep(100);
+		}
+		open();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		launcher.close();
+	}
+
+	/** Opens a window and finds its GUI: the launcher's client, its client node, the node's GUI. */
+	private static void open() throws Exception {
+		frame = launcher.openClient();
+		Object manager = field(ServiceClient.class, launcher.getClient(), "clientManager");
+		Object node = manager.getClass().getMethod("lookupClient", int.class).invoke(manager,
+				field(ServiceClient.class, launcher.getClient(), "threadId"));
+		gui = (KJBClientGui) field(node.getClass(), node, "clientGui");
+	}
+
+	private static Object field(Class type, Object target, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	private static <T> T edt(Callable<T> call) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = call.call();
+			} catch (Exception ex) {
+				failure[0] = ex;
+			}
+		});
+		if (null != failure[0]) {
+			throw failure[0];
+		}
+		return (T) result[0];
+	}
+
+	private static Object edt(Runnable run) throws Exception {
+		return edt(() -> {
+			run.run();
+			return null;
+		});
+	}
+
+	/** Waits (up to 10 s) until the condition holds on the EDT. */
+	private static boolean await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !KJBClientTest.<Boolean>edt(condition); i++) {
+			Thread.sleep(100);
+		}
+		return edt(condition);
+	}
+
+	/** Selects the tree node of the path of labels, expanding each one on the way. */
+	private static void select(String... labels) throws Exception {
+		JTree tree = gui.getJukeboxView().getTree();
+		int row = -1;
+		for (String label : labels) {
+			final int parent = row;
+			assertTrue(label, await(() -> {
+				tree.expandRow(Math.max(parent, 0));
+				return rowOf(tree, label, parent) >= 0;
+			}));
+			row = edt(() -> rowOf(tree, label, parent));
+		}
+		final int selected = row;
+		edt(() -> tree.setSelectionRow(selected));
+	}
+
+	private static int rowOf(JTree tree, String label, int from) {
+		for (int row = from + 1; row < tree.getRowCount(); row++) {
+			if (label.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	private static List<String> column(int column) throws Exception {
+		return edt(() -> {
+			JTable table = gui.getDetailsView().getTable();
+			List<String> values = new ArrayList<String>();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				values.add(String.valueOf(table.getValueAt(row, column)));
+			}
+			return values;
+		});
+	}
+
+	private static void mouse(Component c, int x, int y, boolean popup) throws Exception {
+		edt(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, popup && MouseEvent.MOUSE_CLICKED != id,
+						popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	/** The items of the menu shown, "+" after the enabled ones, "*" after the checked; then closes it. */
+	private static String menu() throws Exception {
+		return edt(() -> {
+			StringBuilder items = new StringBuilder();
+			for (Window w : Window.getWindows()) {
+				menu(w, items);
+			}
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return items.toString();
+		});
+	}
+
+	private static void menu(Container c, StringBuilder items) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JPopupMenu && k.isShowing()) {
+				for (Component m : ((JPopupMenu) k).getComponents()) {
+					if (m instanceof AbstractButton) {
+						AbstractButton b = (AbstractButton) m;
+						items.append(b.getText()).append(b.isEnabled() ? "+" : "").append(b.isSelected() ? "*" : "").append(",");
+					}
+				}
+			} else if (k instanceof Container) {
+				menu((Container) k, items);
+			}
+		}
+	}
+
+	@Test
+	public void a_windowOpensWithTheCategoryTree() throws Exception {
+		JTree tree = gui.getJukeboxView().getTree();
+		assertTrue(await(() -> {
+			List<String> labels = new ArrayList<String>();
+			for (int i = 0; i < tree.getModel().getChildCount(tree.getModel().getRoot()); i++) {
+				labels.add(tree.getModel().getChild(tree.getModel().getRoot(), i).toString());
+			}
+			return "[Albums, Artists, Genres]".equals(labels.toString());
+		}));
+		assertTrue(edt(() -> gui.getCategoryView().isAlbumsMode() && gui.getDetailsView().getTable().getTableHeader().isShowing()));
+	}
+
+	@Test
+	public void b_categoryShowsItsTracksSortedInTheColumnsChosen() throws Exception {
+		edt(() -> gui.setAlbumsMode(false));
+		select("Genres", "Jazz");
+		assertTrue(await(() -> 3 == gui.getDetailsView().getTable().getRowCount()));
+		Component header = gui.getDetailsView().getTable().getTableHeader();
+		mouse(header, 5, 5, false);
+		mouse(header, 5, 5, false);
+		assertEquals("[So What, Moment's Notice, Blue Train]", column(0).toString());
+		mouse(header, 5, 5, true);
+		assertEquals("Track+*,Artist+*,Album+*,Genre+*,Year+*,Length+*,", menu());
+		mouse(header, 5, 5, true);
+		edt(() -> {
+			for (Window w : Window.getWindows()) {
+				clickItem(w, "Artist");
+			}
+		});
+		menu();
+		assertEquals("Track", edt(() -> gui.getDetailsView().getTable().getColumnName(0)));
+		assertEquals("Album", edt(() -> gui.getDetailsView().getTable().getColumnName(1)));
+	}
+
+	private static void clickItem(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && k.isShowing() && text.equals(((AbstractButton) k).getText())) {
+				((AbstractButton) k).doClick();
+				return;
+			} else if (k instanceof Container) {
+				clickItem((Container) k, text);
+			}
+		}
+	}
+
+	@Test
+	public void c_albumViewShowsBlocksAndKeepsTheSelection() throws Exception {
+		edt(() -> gui.setAlbumsMode(false));
+		select("Artists", "John Coltrane");
+		assertTrue(await(() -> 2 == gui.getDetailsView().getTable().getRowCount()));
+		edt(() -> gui.getDetailsView().getTable().setRowSelectionInterval(1, 1));
+		String title = column(0).get(1);
+		edt(() -> gui.getJukeboxView().getBackIcon().doClick());
+		assertTrue(await(() -> gui.getCategoryView().isAlbumsMode() && 2 == gui.getCategoryView().getTrackCount()));
+		assertEquals(1, (int) edt(() -> gui.getCategoryView().getAlbumCount()));
+		assertTrue(await(() -> null != gui.getCategoryView().getSelectedEntry()
+				&& title.equals(gui.getCategoryView().getSelectedEntry().getTitle())));
+		edt(() -> gui.getJukeboxView().getBackIcon().doClick());
+		assertTrue(await(() -> !gui.getCategoryView().isAlbumsMode()
+				&& 1 == gui.getDetailsView().getTable().getSelectedRowCount()));
+	}
+
+	@Test
+	public void d_searchFillsResultsOrShowsNotFound() throws Exception {
+		edt(() -> gui.setAlbumsMode(false));
+		launcher.getClient().performSearch("Blue");
+		assertTrue(await(() -> 3 == gui.getDetailsView().getTable().getRowCount()));
+		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
+		launcher.getClient().performSearch("nothing like it");
+		assertTrue(await(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
+		assertEquals(0, (int) edt(() -> gui.getDetailsView().getTable().getRowCount()));
+		edt(() -> gui.getJukeboxView().getSearchIcon().doClick());
+		assertTrue(menu().endsWith("Search Results+,"));
+	}
+
+	@Test
+	public void e_menusOpenWithTheItemsTheirRulesEnable() throws Exception {
+		edt(() -> gui.setAlbumsMode(false));
+		select("Albums", "Blue Train");
+		JTree tree = gui.getJukeboxView().getTree();
+		Rectangle row = edt(() -> tree.getPathBounds(tree.getSelectionPath()));
+		mouse(tree, row.x + 5, row.y + 5, true);
+		assertEquals("Play Song+,Playing Now+,New Playlist,Save as Playlist+,Rename Playlist,Delete Playlist,Add to Playlist+,"
+				+ "Clear Search Results,Share Playlist,Unshare Playlist,Share All,Unshare All,Share,Unshare,", menu());
+		JTable table = gui.getDetailsView().getTable();
+		assertTrue(await(() -> 2 == table.getRowCount()));
+		edt(() -> table.setRowSelectionInterval(0, 0));
+		mouse(table, 5, 5, true);
+		assertEquals("Play Song+,Play Selected+,Playing Now+,Save as Playlist+,Rename Playlist,Delete Playlist,Remove from Playlist,"
+				+ "Remove from Now Playing,Artist View+,Album View+,Genre View+,Add to Playlist+,Properties+,", menu());
+	}
+
+	@Test
+	public void f_viewStateIsSavedOnCloseAndRestored() throws Exception {
+		edt(() -> {
+			gui.setAlbumsMode(false);
+			gui.getCategoryView().setDetailsColumns(1 | 4 | 16);
+			gui.setSplitterPosition(0.4);
+		});
+		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		open();
+		assertTrue(await(() -> Math.abs(gui.getSplitterRatio() - 0.4) < 0.02));
+		assertFalse(edt(() -> gui.getCategoryView().isAlbumsMode()));
+		assertEquals(1 | 4 | 16, (int) edt(() -> gui.getCategoryView().getDetailColumns()));
+	}
+}
