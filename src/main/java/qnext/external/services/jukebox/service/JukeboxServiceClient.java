@@ -22,7 +22,12 @@ import qnext.external.services.common.network.ValueAcceptor;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.KJBService;
+import qnext.external.services.jukebox.client.playlist.PlaylistClient;
 import qnext.external.services.jukebox.commands.JukeboxCommandHandler;
+import qnext.external.services.jukebox.control.commands.PlaylistCommands;
+import qnext.external.services.jukebox.core.data.command.PlaylistCommand;
+import qnext.external.services.jukebox.media.data.result.TagEditResult;
+import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
 import qnext.external.services.jukebox.media.data.command.CommandTypes;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.storage.stream.DataReader;
@@ -87,6 +92,10 @@ public class JukeboxServiceClient extends KBaseClient implements DataHandler
 			if (null == nodes || NodeSettings.ROOT_DUID.equals(duid))
 			{
 				nodes = service.getSendNodeSet();
+				if (null != nodes)
+				{
+					nodes.setPlaylists(playlists());
+				}
 			}
 			SendNodeSet set = nodes;
 			TreeNode2 node = (null == set) ? null : set.duidToNode(duid);
@@ -123,6 +132,11 @@ public class JukeboxServiceClient extends KBaseClient implements DataHandler
 		{
 			handler.applyUpdate(item, (DataResult) command);
 		}
+		else if (command instanceof PlaylistCommand && null != playlists())
+		{
+			PlaylistCommands.run(playlists(), (PlaylistCommand) command);
+			((PlaylistCommand) command).getListener().applyUpdate(item, new TagEditResult());
+		}
 		else if (command instanceof TransferRequest && null != item)
 		{
 			sendFile(item.getDuid(), (TransferRequest) command);
@@ -131,6 +145,13 @@ public class JukeboxServiceClient extends KBaseClient implements DataHandler
 		{
 			DebugLog.logMessage("Command not run: " + command);
 		}
+	}
+
+	/** The playlists of the server's library, read from their file. */
+	private PlaylistClient playlists()
+	{
+		return PlaylistCommands.getPlaylistClient(service.getServiceAPI().getAccountPath(),
+				(JukeboxServerConfiguration) service.getConfiguration().getServerConfig());
 	}
 
 	/**

@@ -2,6 +2,7 @@ package qnext.external.services.common.data.send;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,6 +22,8 @@ import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.develop.diagnostics.DebugLog;
+import qnext.external.services.jukebox.client.playlist.PlaylistClient;
+import qnext.external.services.jukebox.client.playlist.PlaylistItem;
 import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.node.ChunkContainer;
@@ -49,9 +52,17 @@ public class SendNodeSet {
 	private final MediaLibrary library;
 	private final Map pins = new HashMap();
 	private final List chunksMade = new LinkedList();
+	/** the server's playlists, listed under the root when there are any: in the tree (ListPlaylist) and for the menus (SListPlaylist) */
+	private PlaylistClient playlists;
+	public static final Duid PLAYLISTS_DUID = new Duid((1L << 61) + 1);
+	public static final Duid MENU_PLAYLISTS_DUID = new Duid((1L << 61) + 2);
 
 	public SendNodeSet(MediaLibrary library) {
 		this.library = library;
+	}
+
+	public void setPlaylists(PlaylistClient playlists) {
+		this.playlists = playlists;
 	}
 
 	public SendDataTree getDataTree() {
@@ -123,6 +134,21 @@ public class SendNodeSet {
 			node = new NodeSettings(spec);
 			node.updateVersion(DataSettings.currentVersion());
 			addChildren((ChildList) node, library.getChildren(null), NodeIds.CATEGORY_TUID);
+			if (null != playlists && false == playlists.getItems().isEmpty()) {
+				addChildren((ChildList) node, Arrays.asList(PLAYLISTS_DUID, MENU_PLAYLISTS_DUID), NodeIds.CATEGORY_TUID);
+			}
+		}
+		else if (null != playlists && (PLAYLISTS_DUID.equals(duid) || MENU_PLAYLISTS_DUID.equals(duid))) {
+			node = playlistNode(spec, "Playlists", PLAYLISTS_DUID.equals(duid) ? "ListPlaylist" : "SListPlaylist");
+			for (Iterator it = playlists.getItems().iterator(); it.hasNext();) {
+				((ChildList) node).getChildList().add(new VersionedItem(NodeIds.CATEGORY_TUID,
+						((PlaylistItem) it.next()).getPlaylistId(), DataSettings.currentVersion()));
+			}
+		}
+		else if (null != playlists && null != playlists.find(duid)) {
+			PlaylistItem item = playlists.find(duid);
+			node = playlistNode(spec, item.getName(), item.isShared() ? "SPlaylist" : "Playlist");
+			addChildren((ChildList) node, item.getSongs(), DurationFormatter.TUID);
 		}
 		else {
 			node = produceCategoryOrTrack(spec);
@@ -130,6 +156,14 @@ public class SendNodeSet {
 		if (null != node && node.startExtraction(duid)) {
 			node.finishExtraction(duid, true);
 		}
+		return node;
+	}
+
+	private static NodeIds playlistNode(NodeSpec spec, String name, String kind) {
+		NodeIds node = new NodeIds(spec);
+		node.updateVersion(DataSettings.currentVersion());
+		node.getProperty().setProperty("Name", name);
+		node.getProperty().setProperty("CategoryName", kind);
 		return node;
 	}
 

@@ -156,6 +156,10 @@ public class ItemFilter
 				{
 					return;
 				}
+				synchronized (ItemFilter.this)
+				{
+					playlists.clear();
+				}
 				ChildList.Entries entries = ((ChildList) node).getChildList();
 				for (int i = 0; i < entries.getCount(); i++)
 				{

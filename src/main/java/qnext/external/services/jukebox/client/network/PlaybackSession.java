@@ -2,6 +2,7 @@ package qnext.external.services.jukebox.client.network;
 
 import com.qnext.media.audio.AudioSystemFactory;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class PlaybackSession
 
 	// Guarded by this.
 	private int status = PlayerEvent.UNKNOWN;
-	private File file;
+	private Object file;
 	private SourceDataLine line;
 	private Thread thread;
 	private Float pendingVolume;
@@ -67,7 +68,7 @@ public class PlaybackSession
 	 * Opens a file for playing from its start: reports its properties through
 	 * onMetadata, then OPENED.
 	 */
-	public void open( File file ) throws PlayerException
+	public void open( Object file ) throws PlayerException
 	{
 		halt();
 		synchronized( this )
@@ -90,7 +91,7 @@ public class PlaybackSession
 		Map props;
 		try
 		{
-			props = new HashMap( AudioSystemFactory.getDefault().getAudioFileFormat( file ).properties() );
+			props = new HashMap( AudioSystemFactory.getDefault().getAudioFileFormat( (File)file ).properties() );
 		}
 		catch( Exception e )
 		{
@@ -215,7 +216,7 @@ public class PlaybackSession
 	 */
 	public void seek( long seconds ) throws PlayerException
 	{
-		File f;
+		Object f;
 		synchronized( this )
 		{
 			f = file;
@@ -225,10 +226,13 @@ public class PlaybackSession
 		synchronized( streamLock )
 		{
 			closeStreams();
+			if( f instanceof KJBNetDataHandler )
+				( (KJBNetDataHandler)f ).seek2( Math.max( 0, seconds ) * 1000000L );
 			openStreams( f );
 			int frame = pcmFormat.getFrameSize();
 			long bytes = Math.max( 0, seconds ) * (long)( pcmFormat.getFrameRate() * frame );
-			offsetMicros = toMicros( skip( decoded, bytes - bytes % frame ) );
+			offsetMicros = f instanceof KJBNetDataHandler ? Math.max( 0, seconds ) * 1000000L
+				: toMicros( skip( decoded, bytes - bytes % frame ) );
 		}
 		SourceDataLine l;
 		synchronized( this )
@@ -366,11 +370,13 @@ public class PlaybackSession
 	}
 
 	/** Under streamLock: the file's stream and its 16-bit PCM conversion, at the start. */
-	private void openStreams( File f ) throws PlayerException
+	private void openStreams( Object f ) throws PlayerException
 	{
 		try
 		{
-			encoded = AudioSystemFactory.getDefault().getAudioInputStream( f );
+			encoded = f instanceof KJBNetDataHandler
+				? AudioSystem.getAudioInputStream( new BufferedInputStream( ( (KJBNetDataHandler)f ).getStream() ) )
+				: AudioSystemFactory.getDefault().getAudioInputStream( (File)f );
 			AudioFormat source = encoded.getFormat();
 			int channels = source.getChannels() > 0 ? source.getChannels() : 2;
 			float rate = source.getSampleRate() > 0 ? source.getSampleRate() : 44100f;

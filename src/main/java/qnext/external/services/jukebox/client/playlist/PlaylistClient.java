@@ -43,6 +43,7 @@ public class PlaylistClient {
 					for (int j = 0; j < songs.getLength(); j++) {
 						item.getSongs().add(Duid.fromString(((Element) songs.item(j)).getAttribute("id")));
 					}
+					item.shared = "true".equals(list.getAttribute("shared"));
 					SongSource.seed(item.getPlaylistId().longValue());
 					items.add(item);
 				}
@@ -108,13 +109,37 @@ public class PlaylistClient {
 		save();
 	}
 
-	void save() {
+	/**
+	 * The playlist with the id; null if there is none.
+	 */
+	public PlaylistItem find(Duid id) {
+		for (Iterator it = items.iterator(); it.hasNext();) {
+			PlaylistItem item = (PlaylistItem) it.next();
+			if (item.getPlaylistId().equals(id)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Removes the playlist and saves.
+	 */
+	public void remove(PlaylistItem item) {
+		items.remove(item);
+		save();
+	}
+
+	public void save() {
 		Element root = XmlUtil.createElement("playlists");
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			PlaylistItem item = (PlaylistItem) it.next();
 			Element list = XmlUtil.addChild(root, "playlist");
 			list.setAttribute("id", item.getPlaylistId().toString());
 			list.setAttribute("name", item.getName());
+			if (item.isShared()) {
+				list.setAttribute("shared", "true");
+			}
 			if (null != item.getLibraryName()) {
 				list.setAttribute("library", item.getLibraryName());
 			}

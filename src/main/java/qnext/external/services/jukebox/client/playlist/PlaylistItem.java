@@ -11,7 +11,8 @@ import qnext.external.services.common.data.Duid;
 public class PlaylistItem {
 	private final PlaylistClient owner;
 	private final Duid id;
-	private final String name;
+	private String name;
+	boolean shared;
 	private final List songs = new ArrayList();
 	private String libraryName;
 
@@ -24,6 +25,29 @@ public class PlaylistItem {
 
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * Renames the playlist and saves the playlists.
+	 */
+	public void setName(String name) {
+		this.name = name;
+		owner.save();
+	}
+
+	/**
+	 * Whether the playlist is shared with the user's contacts.
+	 */
+	public boolean isShared() {
+		return shared;
+	}
+
+	/**
+	 * Shares or unshares the playlist and saves the playlists.
+	 */
+	public void setShared(boolean shared) {
+		this.shared = shared;
+		owner.save();
 	}
 
 	public String getPlaylistName() {

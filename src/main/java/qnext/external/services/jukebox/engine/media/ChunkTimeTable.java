@@ -19,12 +19,12 @@ public class ChunkTimeTable
 
 	public long getEndTime( int index )
 	{
-		return endTimes[index];
+		return 0 > index ? 0 : endTimes[index];
 	}
 
 	/**
 	 * @return the index of the last chunk that ends at or before time (so a chunk's own end time
-	 *         gives its index and the chunk after it holds time), 0 when time is before the first end
+	 *         gives its index and the chunk after it holds time), -1 when time is before the first end
 	 */
 	public int findIndex( long time )
 	{
@@ -38,6 +38,6 @@ public class ChunkTimeTable
 			else
 				high = mid - 1;
 		}
-		return Math.max( 0, high );
+		return high;
 	}
 }

@@ -235,31 +235,31 @@ public class PlayerMenu extends SkinPopupMenu {
 			CategoryNavigator navigator = (CategoryNavigator) gui
 			.getNavigator();
 
-			if (resources.newPlaylistAction == action) {
+			if (resources.newPlaylistAction.equals(action)) {
 				navigator.newPlaylist();
-			} else if (resources.renamePlaylistAction == action) {
+			} else if (resources.renamePlaylistAction.equals(action)) {
 				navigator.renamePlaylist();
-			} else if (resources.deletePlaylistAction == action) {
+			} else if (resources.deletePlaylistAction.equals(action)) {
 				navigator.deletePlaylist();
-			} else if (resources.savePlaylistAction == action) {
+			} else if (resources.savePlaylistAction.equals(action)) {
 				navigator.savePlaylist();
-			} else if (resources.playingNowAction == action) {
+			} else if (resources.playingNowAction.equals(action)) {
 				navigator.playingNow();
-			} else if (resources.playSongAction == action) {
+			} else if (resources.playSongAction.equals(action)) {
 				navigator.playSong();
-			} else if (resources.clearSearchResultsAction == action) {
+			} else if (resources.clearSearchResultsAction.equals(action)) {
 				navigator.clearSearchResults();
-			} else if (resources.playlistShareAction == action) {
+			} else if (resources.playlistShareAction.equals(action)) {
 				navigator.sharePlaylist();
-			} else if (resources.playlistUnshareAction == action) {
+			} else if (resources.playlistUnshareAction.equals(action)) {
 				navigator.unsharePlaylist();
-			} else if (resources.shareAllAction == action) {
+			} else if (resources.shareAllAction.equals(action)) {
 				navigator.shareAll();
-			} else if (resources.unshareAllAction == action) {
+			} else if (resources.unshareAllAction.equals(action)) {
 				navigator.unshareAll();
-			} else if (resources.shareAction == action) {
+			} else if (resources.shareAction.equals(action)) {
 				navigator.share();
-			} else if (resources.unshareAction == action) {
+			} else if (resources.unshareAction.equals(action)) {
 				navigator.unshare();
 			}
 		}

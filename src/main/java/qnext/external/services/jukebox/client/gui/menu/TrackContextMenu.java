@@ -162,7 +162,7 @@ public class TrackContextMenu extends SkinnedMenu
             Duid currentJukeduid = model.getActivePlaylist().getDuid();
             NodeIds nodeIds = (NodeIds) model.getNodeTree().duidToNode(
                     panelJukeduid);
-            String categoryName = nodeIds.getProperty().getString(
+            String categoryName = null == nodeIds ? "" : nodeIds.getProperty().getString(
                     "CategoryName");
 
             sharedPlaylist = categoryName.equals("SPlaylist");
@@ -309,48 +309,48 @@ public class TrackContextMenu extends SkinnedMenu
             final CategoryNavigator navigator = (CategoryNavigator) gui
                     .getNavigator();
 
-            if (labels.renamePlaylistAction == command)
+            if (labels.renamePlaylistAction.equals(command))
             {
                 navigator.renamePlaylist();
             }
-            else if (labels.deletePlaylistAction == command)
+            else if (labels.deletePlaylistAction.equals(command))
             {
                 navigator.deletePlaylist();
             }
-            else if (labels.removeFromPlaylistAction == command
-                    || labels.removeFromNowPlayingAction == command)
+            else if (labels.removeFromPlaylistAction.equals(command)
+                    || labels.removeFromNowPlayingAction.equals(command))
             {
                 navigator.removeSelection();
             }
-            else if (labels.savePlaylistAction == command)
+            else if (labels.savePlaylistAction.equals(command))
             {
                 navigator.savePlaylist();
             }
-            else if (labels.playingNowAction == command)
+            else if (labels.playingNowAction.equals(command))
             {
                 navigator.showPlayingNow();
             }
-            else if (labels.playSongAction == command)
+            else if (labels.playSongAction.equals(command))
             {
                 navigator.playSong();
             }
-            else if (labels.playSelectedAction == command)
+            else if (labels.playSelectedAction.equals(command))
             {
                 navigator.playSelected();
             }
-            else if (labels.artistViewAction == command)
+            else if (labels.artistViewAction.equals(command))
             {
                 navigator.browseBy(CategoryType.ARTISTS);
             }
-            else if (labels.albumViewAction == command)
+            else if (labels.albumViewAction.equals(command))
             {
                 navigator.browseBy(CategoryType.ALBUMS);
             }
-            else if (labels.genreViewAction == command)
+            else if (labels.genreViewAction.equals(command))
             {
                 navigator.browseBy(CategoryType.GENRES);
             }
-            else if (labels.propertiesAction == command)
+            else if (labels.propertiesAction.equals(command))
             {
                 navigator.showProperties();
             }

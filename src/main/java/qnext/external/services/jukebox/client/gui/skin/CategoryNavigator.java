@@ -14,6 +14,7 @@ import qnext.external.services.common.data.node.ChildList;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.common.data.representation.DataRequest2;
+import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.data.store.NodeStore;
 import qnext.external.services.common.gui.table.ParameterTablePanel;
 import qnext.external.services.develop.diagnostics.DebugLog;
@@ -22,10 +23,12 @@ import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.properties.KJBPropertiesDialog;
 import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueEntry;
+import qnext.external.services.jukebox.client.gui.tree.CategoryNode;
 import qnext.external.services.jukebox.client.gui.tree.CategoryTree;
 import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.client.state.PlayMode;
 import qnext.external.services.jukebox.core.category.CategoryType;
+import qnext.external.services.jukebox.core.data.command.PlaylistCommand;
 import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
 import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
@@ -373,7 +376,7 @@ public class CategoryNavigator implements CellEditorListener
 		gui.refreshNavigation();
 		if (play && null != item)
 		{
-			gui.getClient().play();
+			gui.getClient().stream(item.getDuid(), lists.getNodeStore());
 		}
 	}
 
@@ -466,7 +469,7 @@ public class CategoryNavigator implements CellEditorListener
 			}
 			index = (index + size) % size;
 		}
-		setCurrent(index, false);
+		setCurrent(index, true);
 	}
 
 	// ---- Now Playing edits and drag and drop
@@ -574,11 +577,17 @@ public class CategoryNavigator implements CellEditorListener
 		gui.refreshNavigation();
 	}
 
-	/** Removes the selected rows from Now Playing. */
+	/** Removes the selected rows from the playlist shown, or from Now Playing. */
 	public void removeSelection()
 	{
 		if (null == lists)
 		{
+			return;
+		}
+		ContentView shown = gui.getCurrentView();
+		if (null != shown.getSession() && null != selectedPlaylist() && shown.getSession().getKey().equals(selectedPlaylist()))
+		{
+			send(PlaylistCommand.REMOVE, selectedPlaylist(), null, selectedItems());
 			return;
 		}
 		List duids = new ArrayList();
@@ -641,7 +650,7 @@ public class CategoryNavigator implements CellEditorListener
 		addSongsToPlaylist(selectedItems(), duid);
 	}
 
-	public void addDuidsToPlaylist(List duids, Duid playlist)
+	public void addDuidsToPlaylist(List duids, final Duid playlist)
 	{
 		if (ItemFilter.QUEUE_DUID.equals(playlist))
 		{
@@ -649,7 +658,7 @@ public class CategoryNavigator implements CellEditorListener
 		}
 		else
 		{
-			unsupported("adding to playlist " + playlist);
+			tracksOf(duids, tracks -> send(PlaylistCommand.ADD, playlist, null, tracks));
 		}
 	}
 
@@ -661,30 +670,104 @@ public class CategoryNavigator implements CellEditorListener
 		}
 		else
 		{
-			unsupported("adding to playlist " + playlist);
+			send(PlaylistCommand.ADD, playlist, null, songs);
 		}
 	}
 
-	// ---- server playlists and sharing: the server has no command for them from the window
+	// ---- server playlists and sharing: commands to the server, which keeps the playlists
+
+	/** The tracks (VersionedItem) of categories, given on the store's thread. */
+	private void tracksOf(List duids, final java.util.function.Consumer<List> then)
+	{
+		final List tracks = new ArrayList();
+		final int[] pending = { duids.size() };
+		for (Iterator it = duids.iterator(); it.hasNext();)
+		{
+			lists.getNodeStore().fetch((Duid) it.next(), node -> {
+				if (node instanceof ChildList)
+				{
+					ChildList.Entries entries = ((ChildList) node).getChildList();
+					for (int i = 0; i < entries.getCount(); i++)
+					{
+						if (DurationFormatter.TUID.equals(entries.get(i).getTuid()))
+						{
+							tracks.add(entries.get(i));
+						}
+					}
+				}
+				if (0 == --pending[0])
+				{
+					then.accept(tracks);
+				}
+			});
+		}
+	}
+
+	/** Sends a playlist command about the songs (VersionedItem); the tree is read again once it is done. */
+	private void send(int action, Duid playlist, String name, List songs)
+	{
+		if (null == lists)
+		{
+			return;
+		}
+		Duid[] ids = new Duid[null == songs ? 0 : songs.size()];
+		for (int i = 0; i < ids.length; i++)
+		{
+			Object song = songs.get(i);
+			ids[i] = song instanceof DataRequest2 ? ((DataRequest2) song).getItem().getDuid() : ((VersionedItem) song).getDuid();
+		}
+		lists.getNodeStore().execute(new PlaylistCommand(action, playlist, name, ids, (item, result) ->
+			lists.fetch(SendNodeSet.PLAYLISTS_DUID, node -> SwingUtilities.invokeLater(() -> {
+				lists.setPlaylistDuid(SendNodeSet.MENU_PLAYLISTS_DUID);
+				javax.swing.JTree shown = tree().getTree();
+				for (int row = 0; row < shown.getRowCount(); row++)
+				{
+					javax.swing.tree.TreePath path = shown.getPathForRow(row);
+					if (CategoryType.PLAYLISTS == ((CategoryNode) path.getLastPathComponent()).getCategory() && shown.isExpanded(path))
+					{
+						shown.collapsePath(path);
+						shown.expandPath(path);
+					}
+				}
+				ContentView view = gui.getDefaultContentView();
+				if (null != view.getSession())
+				{
+					view.startSession(view.getSession().getKey());
+				}
+			}))));
+	}
+
+	/** The selected playlist of the tree; null when the selection is not one. */
+	private Duid selectedPlaylist()
+	{
+		CategoryType type = tree().getSelectedType();
+		return CategoryType.USER_PLAYLIST == type || CategoryType.SHARED_PLAYLIST == type ? tree().getSelectedDuid() : null;
+	}
+
+	private String newName()
+	{
+		return "New Playlist";
+	}
 
 	public void newPlaylist()
 	{
 		createPlaylist(true);
 	}
 
+	/** A new playlist: empty, or of the tracks selected in the table. */
 	public void createPlaylist(boolean empty)
 	{
-		unsupported("new playlist");
+		send(PlaylistCommand.CREATE, null, newName(), empty ? null : selectedItems());
 	}
 
 	public void createPlaylistFromSongs(List songs)
 	{
-		unsupported("new playlist");
+		send(PlaylistCommand.CREATE, null, newName(), songs);
 	}
 
 	public void createPlaylistFromDuids(List duids)
 	{
-		unsupported("new playlist");
+		tracksOf(duids, tracks -> send(PlaylistCommand.CREATE, null, newName(), tracks));
 	}
 
 	public void renamePlaylist()
@@ -698,42 +781,65 @@ public class CategoryNavigator implements CellEditorListener
 
 	public void deletePlaylist()
 	{
-		unsupported("delete playlist");
+		if (null != selectedPlaylist())
+		{
+			send(PlaylistCommand.DELETE, selectedPlaylist(), null, null);
+		}
 	}
 
+	/** Now Playing becomes a new playlist. */
 	public void savePlaylist()
 	{
-		unsupported("save playlist");
+		if (null != lists)
+		{
+			send(PlaylistCommand.CREATE, null, newName(), lists.getItems());
+		}
 	}
 
 	public void sharePlaylist()
 	{
-		unsupported("share");
+		share(selectedPlaylist(), PlaylistCommand.SHARE);
 	}
 
 	public void unsharePlaylist()
 	{
-		unsupported("share");
+		share(selectedPlaylist(), PlaylistCommand.UNSHARE);
+	}
+
+	private void share(Duid playlist, int action)
+	{
+		if (null != playlist)
+		{
+			send(action, playlist, null, null);
+		}
 	}
 
 	public void shareAll()
 	{
-		unsupported("share");
+		DataRequest2[] all = null == lists ? new DataRequest2[0] : lists.getAllPlaylists();
+		for (int i = 0; i < all.length; i++)
+		{
+			share(all[i].getItem().getDuid(), PlaylistCommand.SHARE);
+		}
 	}
 
 	public void unshareAll()
 	{
-		unsupported("share");
+		DataRequest2[] all = null == lists ? new DataRequest2[0] : lists.getAllPlaylists();
+		for (int i = 0; i < all.length; i++)
+		{
+			share(all[i].getItem().getDuid(), PlaylistCommand.UNSHARE);
+		}
 	}
 
 	public void share()
 	{
-		unsupported("share");
+		sharePlaylist();
 	}
 
 	public void unshare()
 	{
-		unsupported("share");
+		unsharePlaylist();
 	}
 
 	public void importMusic()
@@ -751,11 +857,14 @@ public class CategoryNavigator implements CellEditorListener
 		DebugLog.logMessage("Jukebox client: the server takes no " + what + " command from the window");
 	}
 
-	/** A rename in the tree ended: playlists are the server's, so the tree is read again. */
+	/** A rename in the tree ended: the server renames the playlist. */
 	public void editingStopped(ChangeEvent event)
 	{
-		unsupported("rename");
-		gui.getMainView().refresh();
+		Object name = ((javax.swing.CellEditor) event.getSource()).getCellEditorValue();
+		if (null != selectedPlaylist() && null != name && 0 < name.toString().trim().length())
+		{
+			send(PlaylistCommand.RENAME, selectedPlaylist(), name.toString().trim(), null);
+		}
 	}
 
 	public void editingCanceled(ChangeEvent event)

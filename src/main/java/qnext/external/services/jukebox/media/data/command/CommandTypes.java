@@ -10,6 +10,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.request.TransferRequest;
 import qnext.external.services.common.data.result.DataResult;
 import qnext.external.services.common.data.store.Wire;
+import qnext.external.services.jukebox.core.data.command.PlaylistCommand;
 import qnext.external.services.jukebox.core.data.command.SaveCommand;
 import qnext.external.services.jukebox.core.data.command.SetPropertiesCommand;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
@@ -28,6 +29,7 @@ import qnext.external.services.lib.storage.stream.DataReader;
  * 5 TransferRequest  boolean set [, UTF remote name], int n (-1 for none), n x (UTF key, UTF value)
  * 6 SetPropertiesCommand  as TagEditRequest; read on the server as one
  * 7 SaveCommand      nothing; read on the server as a TagEditResult of changed tracks
+ * 8 PlaylistCommand  int action, long playlist (0 for none), text name, int n, n x long song id
  * </pre>
  * Making one registers them (once).
  */
@@ -170,6 +172,39 @@ public class CommandTypes
 			public Object read(DataReader in, DataResult.Listener replies)
 			{
 				return new TagEditResult();
+			}
+		});
+		Wire.register(8, PlaylistCommand.class, new Wire.Codec()
+		{
+			public void write(Object value, DataOutputStream out) throws IOException
+			{
+				PlaylistCommand command = (PlaylistCommand) value;
+				out.writeInt(command.getAction());
+				out.writeLong(null == command.getPlaylist() ? 0 : command.getPlaylist().longValue());
+				writeText(command.getName(), out);
+				out.writeInt(command.getSongs().length);
+				for (int i = 0; i < command.getSongs().length; i++)
+				{
+					out.writeLong(command.getSongs()[i].longValue());
+				}
+			}
+
+			public Object read(DataReader in, DataResult.Listener replies) throws IOException
+			{
+				int action = in.readInt();
+				long playlist = in.readLong();
+				String name = readText(in);
+				Duid[] songs = new Duid[in.readInt()];
+				for (int i = 0; i < songs.length; i++)
+				{
+					songs[i] = new Duid(in.readLong());
+				}
+				return new PlaylistCommand(action, 0 == playlist ? null : new Duid(playlist), name, songs, replies);
+			}
+
+			public DataResult.Listener getListener(Object value)
+			{
+				return ((PlaylistCommand) value).getListener();
 			}
 		});
 	}
