@@ -10,11 +10,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,7 +20,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,85 +27,47 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import qnext.external.services.common.base.ServiceClient;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
-import qnext.services.Launcher;
 
 /**
  * The client window as the launcher's client command opens it, on a library of four tracks.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KJBClientTest {
-	private static Launcher launcher;
+	private static ClientWindow window;
 	private static JFrame frame;
 	private static KJBClientGui gui;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File music = LibraryFixture.music("client-music");
-		File account = LibraryFixture.account("client-account", "618");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		launcher = Launcher.server(account, port, Collections.singletonList(music.getPath()));
-		while (!launcher.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
-			Thread.sleep(100);
-		}
-		open();
+		show(ClientWindow.open(LibraryFixture.account("client-account", "618"), LibraryFixture.music("client-music")));
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-		launcher.close();
+		window.launcher.close();
 	}
 
-	/** Opens a window and finds its GUI: the launcher's client, its client node, the node's GUI. */
-	private static void open() throws Exception {
-		frame = launcher.openClient();
-		Object manager = field(ServiceClient.class, launcher.getClient(), "clientManager");
-		Object node = manager.getClass().getMethod("lookupClient", int.class).invoke(manager,
-				field(ServiceClient.class, launcher.getClient(), "threadId"));
-		gui = (KJBClientGui) field(node.getClass(), node, "clientGui");
-	}
-
-	private static Object field(Class type, Object target, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(target);
+	private static void show(ClientWindow opened) {
+		window = opened;
+		frame = opened.frame;
+		gui = opened.gui;
 	}
 
 	private static <T> T edt(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception ex) {
-				failure[0] = ex;
-			}
-		});
-		if (null != failure[0]) {
-			throw failure[0];
-		}
-		return (T) result[0];
+		return ClientWindow.edt(call);
 	}
 
 	private static Object edt(Runnable run) throws Exception {
-		return edt(() -> {
-			run.run();
-			return null;
-		});
+		ClientWindow.run(run);
+		return null;
 	}
 
 	/** Waits (up to 10 s) until the condition holds on the EDT. */
 	private static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !KJBClientTest.<Boolean>edt(condition); i++) {
-			Thread.sleep(100);
-		}
-		return edt(condition);
+		return ClientWindow.await(10, condition);
 	}
 
 	/** Selects the tree node of the path of labels, expanding each one on the way. */
@@ -121,21 +78,12 @@ public class KJBClientTest {
 			final int parent = row;
 			assertTrue(label, await(() -> {
 				tree.expandRow(Math.max(parent, 0));
-				return rowOf(tree, label, parent) >= 0;
+				return ClientWindow.rowOf(tree, label, parent) >= 0;
 			}));
-			row = edt(() -> rowOf(tree, label, parent));
+			row = edt(() -> ClientWindow.rowOf(tree, label, parent));
 		}
 		final int selected = row;
 		edt(() -> tree.setSelectionRow(selected));
-	}
-
-	private static int rowOf(JTree tree, String label, int from) {
-		for (int row = from + 1; row < tree.getRowCount(); row++) {
-			if (label.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-				return row;
-			}
-		}
-		return -1;
 	}
 
 	private static List<String> column(int column) throws Exception {
@@ -251,10 +199,10 @@ public class KJBClientTest {
 	@Test
 	public void d_searchFillsResultsOrShowsNotFound() throws Exception {
 		edt(() -> gui.setAlbumsMode(false));
-		launcher.getClient().performSearch("Blue");
+		window.launcher.getClient().performSearch("Blue");
 		assertTrue(await(() -> 3 == gui.getDetailsView().getTable().getRowCount()));
 		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
-		launcher.getClient().performSearch("nothing like it");
+		window.launcher.getClient().performSearch("nothing like it");
 		assertTrue(await(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
 		assertEquals(0, (int) edt(() -> gui.getDetailsView().getTable().getRowCount()));
 		edt(() -> gui.getJukeboxView().getSearchIcon().doClick());
@@ -286,7 +234,7 @@ public class KJBClientTest {
 			gui.setSplitterPosition(0.4);
 		});
 		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-		open();
+		show(window.reopen());
 		assertTrue(await(() -> Math.abs(gui.getSplitterRatio() - 0.4) < 0.02));
 		assertFalse(edt(() -> gui.getCategoryView().isAlbumsMode()));
 		assertEquals(1 | 4 | 16, (int) edt(() -> gui.getCategoryView().getDetailColumns()));

@@ -10,9 +10,6 @@ import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +18,6 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.AfterClass;
@@ -30,10 +26,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import qnext.external.services.common.base.ServiceClient;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
-import qnext.services.Launcher;
 
 /**
  * Now Playing from the client window the launcher opens: tracks added by the menu, Alt+Enter and a
@@ -41,76 +35,31 @@ import qnext.services.Launcher;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KJBNowPlayingTest {
-	private static Launcher launcher;
+	private static ClientWindow window;
 	private static KJBClientGui gui;
-
-	private static File account;
-	private static File music;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		music = LibraryFixture.music("pl-music");
-		account = LibraryFixture.account("pl-account", "619");
-		launch();
-	}
-
-	/** Starts the server on the account and opens the client window; finds its GUI. */
-	private static void launch() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		launcher = Launcher.server(account, port, Collections.singletonList(music.getPath()));
-		while (!launcher.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
-			Thread.sleep(100);
-		}
-		launcher.openClient();
-		Object manager = field(ServiceClient.class, launcher.getClient(), "clientManager");
-		Object node = manager.getClass().getMethod("lookupClient", int.class).invoke(manager,
-				field(ServiceClient.class, launcher.getClient(), "threadId"));
-		gui = (KJBClientGui) field(node.getClass(), node, "clientGui");
+		window = ClientWindow.open(LibraryFixture.account("pl-account", "619"), LibraryFixture.music("pl-music"));
+		gui = window.gui;
 		run(() -> gui.setAlbumsMode(false));
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		launcher.close();
-	}
-
-	static Object field(Class type, Object target, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(target);
+		window.launcher.close();
 	}
 
 	static <T> T edt(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception ex) {
-				failure[0] = ex;
-			}
-		});
-		if (null != failure[0]) {
-			throw failure[0];
-		}
-		return (T) result[0];
+		return ClientWindow.edt(call);
 	}
 
 	static void run(Runnable run) throws Exception {
-		edt(() -> {
-			run.run();
-			return null;
-		});
+		ClientWindow.run(run);
 	}
 
 	static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !KJBNowPlayingTest.<Boolean>edt(condition); i++) {
-			Thread.sleep(100);
-		}
-		return edt(condition);
+		return ClientWindow.await(10, condition);
 	}
 
 	/** Selects the tree node of the path of labels, expanding each one on the way. */
@@ -122,7 +71,7 @@ public class KJBNowPlayingTest {
 				if (row >= 0) {
 					tree.expandRow(row);
 				}
-				if ((row = rowOf(tree, label, row)) < 0) {
+				if ((row = ClientWindow.rowOf(tree, label, row)) < 0) {
 					return false;
 				}
 			}
@@ -130,15 +79,6 @@ public class KJBNowPlayingTest {
 			return true;
 		});
 		assertTrue(String.join("/", labels), found);
-	}
-
-	static int rowOf(JTree tree, String label, int from) {
-		for (int row = from + 1; row < tree.getRowCount(); row++) {
-			if (label.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
-				return row;
-			}
-		}
-		return -1;
 	}
 
 	/** Opens the popup of the component and clicks its item with the text. */

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,13 +48,8 @@ public class KJBServiceTest {
 	public static void start() throws Exception {
 		music = LibraryFixture.music("service-music");
 		account = LibraryFixture.account("service-account", "602");
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		launcher = Launcher.server(account, port, Collections.singletonList(music.getPath()));
-		while (!launcher.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
-			Thread.sleep(100);
-		}
+		port = LibraryFixture.freePort();
+		launcher = LibraryFixture.serve(account, port, music);
 	}
 
 	@AfterClass

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,11 +41,7 @@ public class JukeboxResourceTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		music = LibraryFixture.music("jukebox-resource");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		launcher = Launcher.server(LibraryFixture.account("resource-account", "601"), port, Collections.singletonList(music.getPath()));
+		launcher = Launcher.server(LibraryFixture.account("resource-account", "601"), LibraryFixture.freePort(), Collections.singletonList(music.getPath()));
 		service = launcher.getService().getResourceSession();
 	}
 

@@ -3,6 +3,8 @@ package qnext.external.services.jukebox.medialibrary;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
@@ -15,6 +17,7 @@ import java.util.stream.Stream;
 import qnext.external.services.lib.tagio.AudioTagsTest;
 import qnext.external.services.lib.tagio.TagKeys;
 import qnext.external.services.lib.tagio.TagWriter;
+import qnext.services.Launcher;
 
 /**
  * Music folders of tagged MP3 files, and media libraries on them in one account folder under target/.
@@ -92,6 +95,22 @@ public final class LibraryFixture {
 		File folder = folder(name);
 		Files.write(new File(folder, "instance.properties").toPath(), ("Jukebox=" + libraryId + "\n").getBytes());
 		return folder;
+	}
+
+	/** A port no one listens on now. */
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Starts the launcher's server of the account on the port, sharing the music folder, and waits for its first scan. */
+	public static Launcher serve(File account, int port, File music) throws Exception {
+		Launcher launcher = Launcher.server(account, port, Collections.singletonList(music.getPath()));
+		while (!launcher.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
+			Thread.sleep(100);
+		}
+		return launcher;
 	}
 
 	/** Opens a library on the folder and waits for its first scan. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -45,14 +43,7 @@ public final class PeerFixture {
 	public static PeerFixture start(String name) throws Exception {
 		File music = LibraryFixture.music(name);
 		File account = LibraryFixture.account(name + "-account", String.valueOf(++libraries));
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Launcher launcher = Launcher.server(account, port, Collections.singletonList(music.getPath()));
-		while (!launcher.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
-			Thread.sleep(100);
-		}
+		Launcher launcher = LibraryFixture.serve(account, LibraryFixture.freePort(), music);
 		return new PeerFixture(music, account, launcher);
 	}
 
