@@ -6,9 +6,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The tracks of a category: those whose album, artist or genre it is.
+ * The tracks of a category: those whose album, artist or genre it is, once the category is found.
  */
-class TypedChildrenQuery extends QueryTemplate {
+class TypedChildrenQuery extends SelectCategoryInfo {
 
 	private final QueryTemplate[] columnQueries = new QueryTemplate[DbConstants.PARENT_COLUMNS.length];
 
@@ -17,16 +17,6 @@ class TypedChildrenQuery extends QueryTemplate {
 		for (int i = 0; i < columnQueries.length; i++) {
 			columnQueries[i] = new ChildrenQuery(connection, registry, DbConstants.PARENT_COLUMNS[i]);
 		}
-	}
-
-	@Override
-	protected String getSql() {
-		return SqlStatements.SELECT_CATEGORY_INFO;
-	}
-
-	@Override
-	protected void bind(PreparedStatement statement, Object... params) throws SQLException {
-		statement.setString(1, params[0].toString());
 	}
 
 	@Override

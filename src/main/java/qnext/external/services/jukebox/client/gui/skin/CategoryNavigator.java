@@ -482,32 +482,7 @@ public class CategoryNavigator implements CellEditorListener
 
 	private void queueDuids(List duids, final boolean play)
 	{
-		final List tracks = new ArrayList();
-		final int[] pending = { duids.size() };
-		for (Iterator it = duids.iterator(); it.hasNext();)
-		{
-			lists.getNodeStore().fetch((Duid) it.next(), new NodeStore.Receiver()
-			{
-				public void onNode(TreeNode2 node)
-				{
-					if (node instanceof ChildList)
-					{
-						ChildList.Entries entries = ((ChildList) node).getChildList();
-						for (int i = 0; i < entries.getCount(); i++)
-						{
-							if (DurationFormatter.TUID.equals(entries.get(i).getTuid()))
-							{
-								tracks.add(entries.get(i));
-							}
-						}
-					}
-					if (0 == --pending[0])
-					{
-						queue(tracks, play);
-					}
-				}
-			});
-		}
+		tracksOf(duids, tracks -> queue(tracks, play));
 	}
 
 	/** Appends tracks (VersionedItem) to Now Playing. */
