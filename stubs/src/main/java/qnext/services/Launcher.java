@@ -153,8 +153,7 @@ public final class Launcher {
 	 */
 	public JFrame openClient() throws Exception {
 		final KJBClient client = this.client = new KJBClient();
-		final BroadcastNode[] server = new BroadcastNode[1];
-		server[0] = connect((node, value) -> client.parseData(node, value));
+		final BroadcastNode server = connect((node, value) -> client.parseData(node, value));
 		client.api = new ClientAPI(new BroadcastNode(2 + connections, System.getProperty("user.name")));
 		client.api.setAccountPath(service.api.getAccountPath());
 		client.api.resource = service.getResourceSession();
@@ -176,7 +175,7 @@ public final class Launcher {
 			}
 		});
 		SwingUtilities.invokeAndWait(() -> {
-			client.initializeClient(server[0], panel, new PeerServiceDescriptor(service.getClientVersion(), service.configurationData));
+			client.initializeClient(server, panel, new PeerServiceDescriptor(service.getClientVersion(), service.configurationData));
 			frame.setVisible(true);
 		});
 		return frame;
