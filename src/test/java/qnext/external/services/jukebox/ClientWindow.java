@@ -1,10 +1,20 @@
 package qnext.external.services.jukebox;
 
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -85,5 +95,82 @@ final class ClientWindow {
 			}
 		}
 		return -1;
+	}
+
+	/** Selects the tree node of the path of labels, expanding each one on the way. */
+	void select(String... labels) throws Exception {
+		JTree tree = gui.getJukeboxView().getTree();
+		boolean found = await(10, () -> {
+			int row = -1;
+			for (String label : labels) {
+				if (row >= 0) {
+					tree.expandRow(row);
+				}
+				if ((row = rowOf(tree, label, row)) < 0) {
+					return false;
+				}
+			}
+			tree.setSelectionRow(row);
+			return true;
+		});
+		assertTrue(String.join("/", labels), found);
+	}
+
+	/** Opens the popup of the component and clicks its item with the text. */
+	static void popup(Component c, String item) throws Exception {
+		run(() -> {
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+		});
+		click(item);
+	}
+
+	/** The text field under the container. */
+	static javax.swing.JTextField text(Container c) {
+		for (Component k : c.getComponents()) {
+			javax.swing.JTextField found = k instanceof javax.swing.JTextField ? (javax.swing.JTextField) k
+					: k instanceof Container ? text((Container) k) : null;
+			if (null != found) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void click(String item) throws Exception {
+		run(() -> {
+			for (Window w : Window.getWindows()) {
+				click(w, item);
+			}
+		});
+	}
+
+	private static void click(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && k.isShowing() && text.equals(((AbstractButton) k).getText())) {
+				((AbstractButton) k).doClick();
+				return;
+			} else if (k instanceof Container) {
+				click((Container) k, text);
+			}
+		}
+	}
+
+	static void press(Component c) throws Exception {
+		run(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				c.dispatchEvent(new MouseEvent(c, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	static List<String> titles(JTable table) throws Exception {
+		return edt(() -> {
+			List<String> values = new ArrayList<String>();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				values.add(String.valueOf(table.getValueAt(row, 0)));
+			}
+			return values;
+		});
 	}
 }

@@ -141,7 +141,7 @@ public class KJBClientTest {
 			for (int i = 0; i < tree.getModel().getChildCount(tree.getModel().getRoot()); i++) {
 				labels.add(tree.getModel().getChild(tree.getModel().getRoot(), i).toString());
 			}
-			return "[Albums, Artists, Genres]".equals(labels.toString());
+			return "[Albums, Artists, Genres, Playlists]".equals(labels.toString());
 		}));
 		assertTrue(edt(() -> gui.getCategoryView().isAlbumsMode() && gui.getDetailsView().getTable().getTableHeader().isShowing()));
 	}

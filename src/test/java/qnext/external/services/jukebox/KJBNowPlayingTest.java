@@ -3,21 +3,21 @@ package qnext.external.services.jukebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.Window;
+import static qnext.external.services.jukebox.ClientWindow.await;
+import static qnext.external.services.jukebox.ClientWindow.click;
+import static qnext.external.services.jukebox.ClientWindow.edt;
+import static qnext.external.services.jukebox.ClientWindow.popup;
+import static qnext.external.services.jukebox.ClientWindow.press;
+import static qnext.external.services.jukebox.ClientWindow.run;
+import static qnext.external.services.jukebox.ClientWindow.titles;
+
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTable;
-import javax.swing.JTree;
 import javax.swing.TransferHandler;
 
 import org.junit.AfterClass;
@@ -50,111 +50,22 @@ public class KJBNowPlayingTest {
 		window.launcher.close();
 	}
 
-	static <T> T edt(Callable<T> call) throws Exception {
-		return ClientWindow.edt(call);
-	}
-
-	static void run(Runnable run) throws Exception {
-		ClientWindow.run(run);
-	}
-
-	static boolean await(Callable<Boolean> condition) throws Exception {
-		return ClientWindow.await(10, condition);
-	}
-
-	/** Selects the tree node of the path of labels, expanding each one on the way. */
-	static void select(String... labels) throws Exception {
-		JTree tree = gui.getJukeboxView().getTree();
-		boolean found = await(() -> {
-			int row = -1;
-			for (String label : labels) {
-				if (row >= 0) {
-					tree.expandRow(row);
-				}
-				if ((row = ClientWindow.rowOf(tree, label, row)) < 0) {
-					return false;
-				}
-			}
-			tree.setSelectionRow(row);
-			return true;
-		});
-		assertTrue(String.join("/", labels), found);
-	}
-
-	/** Opens the popup of the component and clicks its item with the text. */
-	static void popup(Component c, String item) throws Exception {
-		run(() -> {
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-		});
-		click(item);
-	}
-
-	/** The text field under the container. */
-	static javax.swing.JTextField text(Container c) {
-		for (Component k : c.getComponents()) {
-			javax.swing.JTextField found = k instanceof javax.swing.JTextField ? (javax.swing.JTextField) k
-					: k instanceof Container ? text((Container) k) : null;
-			if (null != found) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void click(String item) throws Exception {
-		run(() -> {
-			for (Window w : Window.getWindows()) {
-				click(w, item);
-			}
-		});
-	}
-
-	private static void click(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && k.isShowing() && text.equals(((AbstractButton) k).getText())) {
-				((AbstractButton) k).doClick();
-				return;
-			} else if (k instanceof Container) {
-				click((Container) k, text);
-			}
-		}
-	}
-
-	static void press(Component c) throws Exception {
-		run(() -> {
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-				c.dispatchEvent(new MouseEvent(c, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-			}
-		});
-	}
-
-	static List<String> titles(JTable table) throws Exception {
-		return edt(() -> {
-			List<String> values = new ArrayList<String>();
-			for (int row = 0; row < table.getRowCount(); row++) {
-				values.add(String.valueOf(table.getValueAt(row, 0)));
-			}
-			return values;
-		});
-	}
-
 	@Test
 	public void a_nowPlayingTakesTracksLosesThemSortsAndClears() throws Exception {
 		JTable details = gui.getDetailsView().getTable();
 		JTable now = gui.getAlbumsView().getTable();
-		select("Genres", "Jazz");
-		assertTrue(await(() -> 3 == details.getRowCount()));
+		window.select("Genres", "Jazz");
+		assertTrue(await(10, () -> 3 == details.getRowCount()));
 		// the menu: Play Selected puts the selected row in Now Playing
 		run(() -> details.setRowSelectionInterval(0, 0));
 		popup(details, "Play Selected");
-		assertTrue(await(() -> 1 == now.getRowCount()));
+		assertTrue(await(10, () -> 1 == now.getRowCount()));
 		// Alt+Enter appends the selection
 		run(() -> {
 			details.setRowSelectionInterval(1, 1);
 			details.dispatchEvent(new KeyEvent(details, KeyEvent.KEY_PRESSED, 0, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_ENTER, '\n'));
 		});
-		assertTrue(await(() -> 2 == now.getRowCount()));
+		assertTrue(await(10, () -> 2 == now.getRowCount()));
 		// a drag from the details table onto Now Playing
 		run(() -> {
 			details.setRowSelectionInterval(2, 2);
@@ -162,7 +73,7 @@ public class KJBNowPlayingTest {
 			details.getTransferHandler().exportToClipboard(details, drag, TransferHandler.COPY);
 			now.getTransferHandler().importData(now, drag.getContents(null));
 		});
-		assertTrue(await(() -> 3 == now.getRowCount()));
+		assertTrue(await(10, () -> 3 == now.getRowCount()));
 		// a press on the header sorts the rows by title
 		List<String> sorted = new ArrayList<String>(titles(now));
 		Collections.sort(sorted);
@@ -174,11 +85,11 @@ public class KJBNowPlayingTest {
 			now.setRowSelectionInterval(0, 0);
 		});
 		popup(now, "Remove from Now Playing");
-		assertTrue(await(() -> 2 == now.getRowCount()));
+		assertTrue(await(10, () -> 2 == now.getRowCount()));
 		assertEquals(sorted.subList(1, 3), titles(now));
 		// clear the list from the Now Playing menu
 		run(() -> gui.getJukeboxView().getRefreshIcon().doClick());
 		click("Clear List");
-		assertTrue(await(() -> 0 == now.getRowCount()));
+		assertTrue(await(10, () -> 0 == now.getRowCount()));
 	}
 }

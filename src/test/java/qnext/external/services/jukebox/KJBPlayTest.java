@@ -3,7 +3,9 @@ package qnext.external.services.jukebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
@@ -11,24 +13,29 @@ import javax.swing.JTree;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
 import qnext.external.services.jukebox.client.network.KJBPlayerState;
 import qnext.external.services.jukebox.client.state.PlayMode;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
 
 /**
- * Playing the server's tracks from the client window the launcher opens.
+ * Playing the server's tracks from the client window the launcher opens; the second deletes a track's file and opens another window.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KJBPlayTest {
 	private static ClientWindow window;
 	private static KJBClientGui gui;
+	private static File music;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		window = ClientWindow.open(LibraryFixture.account("play-account", "620"), LibraryFixture.music("play-music"));
+		window = ClientWindow.open(LibraryFixture.account("play-account", "620"), music = LibraryFixture.music("play-music"));
 		gui = window.gui;
 	}
 
@@ -99,5 +106,49 @@ public class KJBPlayTest {
 			return null;
 		});
 		assertEquals(PlayMode.STOPPED, player().getState());
+	}
+
+	@Test
+	public void trackTheServerCannotReadIsShownErroredAndSkipped() throws Exception {
+		new File(music, "rock/paint.mp3").delete();
+		ClientWindow other = window.reopen();
+		KJBClientGui gui = other.gui;
+		edt(() -> {
+			gui.setAlbumsMode(false);
+			return null;
+		});
+		TrackListPanel details = gui.getDetailsView();
+		JTable now = gui.getAlbumsView().getTable();
+		// the rock track is shown as not playable; it and a jazz track go to Now Playing
+		other.select("Genres", "Rock");
+		assertTrue(await(() -> {
+			details.getTable().dispatchEvent(new FocusEvent(details.getTable(), FocusEvent.FOCUS_GAINED));
+			details.getTable().setRowSelectionInterval(0, 0);
+			return false == details.getLeadRow().isPlayable();
+		}));
+		edt(() -> {
+			gui.getNavigator().enqueueSelected();
+			return null;
+		});
+		other.select("Genres", "Jazz");
+		assertTrue(await(() -> 3 == details.getTable().getRowCount()));
+		Duid jazz = edt(() -> {
+			details.getTable().setRowSelectionInterval(0, 0);
+			gui.getNavigator().enqueueSelected();
+			return details.getLeadRow().getTrackData().getDuid();
+		});
+		assertTrue(await(() -> 2 == now.getRowCount()));
+		// played from the rock track: it is skipped and the jazz track plays
+		edt(() -> {
+			now.setRowSelectionInterval(0, 0);
+			now.dispatchEvent(new MouseEvent(now, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertTrue(await(() -> PlayMode.PLAYING == gui.getClient().getState() && jazz.equals(gui.getCurrentDuid())));
+		edt(() -> {
+			gui.getClient().stop();
+			other.frame.dispose();
+			return null;
+		});
 	}
 }

@@ -176,7 +176,7 @@ final class MediaLibraryScheduler {
 			int single = (increase ? 1 : -1);
 			int newCoreSize = pool.getCorePoolSize() + single * coreStep;
 			
-			if (0 <= newCoreSize) { pool.setCorePoolSize(newCoreSize); }
+			if (0 <= newCoreSize && false == increase) { pool.setCorePoolSize(newCoreSize); }
 			
 			int newMaxSize = pool.getMaximumPoolSize() + single * maxStep;
 			if (0 < newMaxSize) {
@@ -184,6 +184,8 @@ final class MediaLibraryScheduler {
 					pool.setMaximumPoolSize(newMaxSize);
 				}
 			}
+			// the core may not pass the maximum: it grows once the maximum has
+			if (increase) { pool.setCorePoolSize(newCoreSize); }
 		}
 	}
 

@@ -52,7 +52,7 @@ public class SendNodeSet {
 	private final MediaLibrary library;
 	private final Map pins = new HashMap();
 	private final List chunksMade = new LinkedList();
-	/** the server's playlists, listed under the root when there are any: in the tree (ListPlaylist) and for the menus (SListPlaylist) */
+	/** the server's playlists, listed under the root: in the tree (ListPlaylist) and for the menus (SListPlaylist) */
 	private PlaylistClient playlists;
 	public static final Duid PLAYLISTS_DUID = new Duid((1L << 61) + 1);
 	public static final Duid MENU_PLAYLISTS_DUID = new Duid((1L << 61) + 2);
@@ -134,7 +134,7 @@ public class SendNodeSet {
 			node = new NodeSettings(spec);
 			node.updateVersion(DataSettings.currentVersion());
 			addChildren((ChildList) node, library.getChildren(null), NodeIds.CATEGORY_TUID);
-			if (null != playlists && false == playlists.getItems().isEmpty()) {
+			if (null != playlists) {
 				addChildren((ChildList) node, Arrays.asList(PLAYLISTS_DUID, MENU_PLAYLISTS_DUID), NodeIds.CATEGORY_TUID);
 			}
 		}
@@ -182,11 +182,11 @@ public class SendNodeSet {
 			return node;
 		}
 		LibraryNode track = library.getMetadata(id);
-		if (null == track) {
+		File file = library.getFileFor(id);
+		if (null == track || null == file || false == file.isFile()) {
 			return null;
 		}
 		DurationFormatter node = new DurationFormatter(spec);
-		File file = library.getFileFor(id);
 		node.updateVersion(new DataSettings(file.lastModified()));
 		MediaProperties properties = node.getProperty();
 		put(properties, "Title", track.getProperty(KEYS.TITLE_KEY));
@@ -197,6 +197,7 @@ public class SendNodeSet {
 		put(properties, "Size [Bytes]", track.getProperty(KEYS.sizeKey));
 		put(properties, "Encoding", track.getProperty(KEYS.ENCODING_KEY));
 		put(properties, "Name", file.getName());
+		put(properties, "DateModified", Long.toString(file.lastModified()));
 		put(properties, "Type", FileUtil.getExtension(file));
 		for (int i = 0; i < QUALITIES.length; i++) {
 			node.getChildList().add(new VersionedItem(ChunkContainer.TUID,

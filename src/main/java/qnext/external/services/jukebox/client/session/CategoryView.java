@@ -143,7 +143,8 @@ public class CategoryView
 		}
 	}
 
-	private static DataRequest2 toItem(VersionedItem entry, TreeNode2 child, int index, int count)
+	/** A list item of the child: an item with the Error property for a child that came with an error. */
+	public static DataRequest2 toItem(VersionedItem entry, TreeNode2 child, int index, int count)
 	{
 		if (null == child || 0 != child.getErrorCode())
 		{

@@ -27,6 +27,7 @@ import qnext.external.services.jukebox.client.gui.tree.CategoryNode;
 import qnext.external.services.jukebox.client.gui.tree.CategoryTree;
 import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.client.state.PlayMode;
+import qnext.external.services.jukebox.client.session.CategoryView;
 import qnext.external.services.jukebox.core.category.CategoryType;
 import qnext.external.services.jukebox.core.data.command.PlaylistCommand;
 import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
@@ -512,9 +513,7 @@ public class CategoryNavigator implements CellEditorListener
 			{
 				public void onNode(TreeNode2 node)
 				{
-					read[index] = node instanceof PropertyInterface
-							? new DataRequest2(((PropertyInterface) node).getProperty(), node, index, read.length)
-							: new DataRequest2(null, song, index, read.length);
+					read[index] = CategoryView.toItem(song, node, index, read.length);
 					if (0 == --pending[0])
 					{
 						List all = new ArrayList();
@@ -678,7 +677,7 @@ public class CategoryNavigator implements CellEditorListener
 		}
 	}
 
-	/** Sends a playlist command about the songs (VersionedItem); the tree is read again once it is done. */
+	/** Sends a playlist command about the songs (VersionedItem); the tree is read again from its root once it is done (the playlist list when a name changed). */
 	private void send(int action, Duid playlist, String name, List songs)
 	{
 		if (null == lists)
@@ -692,13 +691,14 @@ public class CategoryNavigator implements CellEditorListener
 			ids[i] = song instanceof DataRequest2 ? ((DataRequest2) song).getItem().getDuid() : ((VersionedItem) song).getDuid();
 		}
 		lists.getNodeStore().execute(new PlaylistCommand(action, playlist, name, ids, (item, result) ->
-			lists.fetch(SendNodeSet.PLAYLISTS_DUID, node -> SwingUtilities.invokeLater(() -> {
+			lists.fetch(NodeIds.ROOT_DUID, root -> lists.fetch(SendNodeSet.PLAYLISTS_DUID, node -> SwingUtilities.invokeLater(() -> {
 				lists.setPlaylistDuid(SendNodeSet.MENU_PLAYLISTS_DUID);
 				javax.swing.JTree shown = tree().getTree();
 				for (int row = 0; row < shown.getRowCount(); row++)
 				{
 					javax.swing.tree.TreePath path = shown.getPathForRow(row);
-					if (CategoryType.PLAYLISTS == ((CategoryNode) path.getLastPathComponent()).getCategory() && shown.isExpanded(path))
+					if (CategoryType.PLAYLISTS == ((CategoryNode) path.getLastPathComponent()).getCategory() && shown.isExpanded(path)
+							&& PlaylistCommand.ADD != action && PlaylistCommand.REMOVE != action)
 					{
 						shown.collapsePath(path);
 						shown.expandPath(path);
@@ -709,7 +709,7 @@ public class CategoryNavigator implements CellEditorListener
 				{
 					view.startSession(view.getSession().getKey());
 				}
-			}))));
+			})))));
 	}
 
 	/** The selected playlist of the tree; null when the selection is not one. */
