@@ -5,6 +5,10 @@ import com.qnext.skin.InstanceImage;
 import com.qnext.skin.InstanceLabel;
 import com.qnext.skin.InstanceTable;
 
+import java.awt.event.ActionListener;
+
+import javax.swing.SwingUtilities;
+
 import qnext.external.services.common.gui.skin.SkinDialog2;
 import qnext.external.services.common.gui.skin.SkinKeys;
 
@@ -36,6 +40,9 @@ public class PropertiesDialog extends SkinDialog2 {
 		okButton = (InstanceButton) findComponent(PropertiesDialogIds.OK_BUTTON_ID);
 		updateButton = (InstanceButton) findComponent(PropertiesDialogIds.UPDATE_BUTTON_ID);
 		cancelButton = (InstanceButton) findComponent(PropertiesDialogIds.CANCEL_BUTTON_ID);
+		ActionListener hide = event -> SwingUtilities.getWindowAncestor(okButton).setVisible(false);
+		okButton.addActionListener(hide);
+		cancelButton.addActionListener(hide);
 	}
 
 	public InstanceTable getTable() {

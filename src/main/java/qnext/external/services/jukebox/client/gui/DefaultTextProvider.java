@@ -27,9 +27,9 @@ public class DefaultTextProvider
         return null == value || 0 == value.length() ? getEmptyValue(api) : value;
     }
 
-    /** Same as {@link #getDefaultText(SkinAPI, String)}. */
+    /** @return the value, or the text shown for an empty value when it is null (an empty one stays blank) */
     public static String translate(SkinAPI api, String value)
     {
-        return getDefaultText(api, value);
+        return null == value ? getEmptyValue(api) : value;
     }
 }

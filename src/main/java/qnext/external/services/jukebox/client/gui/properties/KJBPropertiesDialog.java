@@ -149,6 +149,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
         SetPropertiesCommand command = new SetPropertiesCommand();
         command.setDuids(duids);
         command.setValues(values);
+        command.setListener(new TagEditListener(clientGui));
 
         IDataCommandable cmd = (IDataCommandable) clientGui.getDataContext().lookup(IDataCommandable.class);
         cmd.execute((VersionedItem) selectedItems.get(0), command);
@@ -213,6 +214,8 @@ public class KJBPropertiesDialog extends ParameterTablePanel
 
     public void showDialog()
     {
+        onCreate();
+        setLocationRelativeTo(getOwner());
         setVisible(true);
     }
 

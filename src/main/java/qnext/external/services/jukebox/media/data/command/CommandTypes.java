@@ -162,6 +162,11 @@ public class CommandTypes
 			{
 				return tagEdit.read(in, replies);
 			}
+
+			public DataResult.Listener getListener(Object value)
+			{
+				return ((SetPropertiesCommand) value).getListener();
+			}
 		});
 		Wire.register(7, SaveCommand.class, new Wire.Codec()
 		{

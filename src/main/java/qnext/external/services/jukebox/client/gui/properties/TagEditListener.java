@@ -1,0 +1,75 @@
+package qnext.external.services.jukebox.client.gui.properties;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+import qnext.external.services.common.data.node.VersionedItem;
+import qnext.external.services.common.data.result.DataResult;
+import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
+import qnext.external.services.jukebox.media.data.result.IdChangeResult;
+import qnext.external.services.jukebox.media.data.result.TagEditResult;
+
+/**
+ * Takes the server's answers to a tag edit on the window's event thread: a track re-read under a new id
+ * goes to KJBClientGui.onPropertiesChanged; once the edit is done the dialog is no longer busy, the tree
+ * is read again and the edited tracks are selected when the table shows them.
+ */
+public class TagEditListener implements DataResult.Listener
+{
+	private final KJBClientGui gui;
+	private final Set newIds = new HashSet();
+
+	public TagEditListener(KJBClientGui gui)
+	{
+		this.gui = gui;
+	}
+
+	public void applyUpdate(VersionedItem item, final DataResult value)
+	{
+		SwingUtilities.invokeLater(() -> {
+			if (value instanceof IdChangeResult)
+			{
+				IdChangeResult change = (IdChangeResult) value;
+				newIds.add(change.getNewId());
+				gui.onPropertiesChanged(change.getOldId(), change.getNewId());
+			}
+			else if (value instanceof TagEditResult)
+			{
+				gui.setPropertiesVisible(false);
+				selectWhenShown(gui.getDetailsView());
+				gui.getTreeController().selectCategoryLater(gui.getTreeController().getCategoryType(), true);
+			}
+		});
+	}
+
+	/** Selects the rows of the edited tracks once the table lists them. */
+	private void selectWhenShown(final TrackListPanel view)
+	{
+		view.getModel().addTableModelListener(new TableModelListener()
+		{
+			public void tableChanged(TableModelEvent event)
+			{
+				SwingUtilities.invokeLater(() -> {
+					int found = 0;
+					for (int row = 0; row < view.getRowCount(); row++)
+					{
+						if (newIds.contains(view.getItemKeyAt(row)))
+						{
+							found++;
+							view.getTable().addRowSelectionInterval(row, row);
+						}
+					}
+					if (found == newIds.size())
+					{
+						view.getModel().removeTableModelListener(this);
+					}
+				});
+			}
+		});
+	}
+}

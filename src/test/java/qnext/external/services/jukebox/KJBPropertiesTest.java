@@ -1,0 +1,206 @@
+package qnext.external.services.jukebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static qnext.external.services.jukebox.ClientWindow.await;
+import static qnext.external.services.jukebox.ClientWindow.edt;
+import static qnext.external.services.jukebox.ClientWindow.click;
+import static qnext.external.services.jukebox.ClientWindow.run;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import qnext.external.services.common.gui.properties.PropertiesDialog;
+import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.medialibrary.LibraryFixture;
+import qnext.external.services.lib.tagio.AudioTags;
+import qnext.external.services.lib.tagio.AudioTagsTest;
+import qnext.external.services.lib.tagio.TagKeys;
+import qnext.external.services.lib.tagio.TagWriter;
+
+/**
+ * The Properties dialog of the client window: showing tracks, and writing titles and genres into the files.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class KJBPropertiesTest {
+	private static final TagKeys KEYS = TagKeys.getInstance();
+	private static File music;
+	private static ClientWindow window;
+	private static KJBClientGui gui;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		music = LibraryFixture.folder("props-music");
+		LibraryFixture.track(new File(music, "mp3"), "blue.mp3", "Blue Train", "John Coltrane", "Blue Train", "Jazz");
+		LibraryFixture.track(new File(music, "mp3"), "sowhat.mp3", "So What", "Miles Davis", "Kind of Blue", "Jazz");
+		File ogg = new File(music, "ogg/hum.ogg");
+		ogg.getParentFile().mkdirs();
+		Files.copy(AudioTagsTest.class.getResourceAsStream("tone.ogg"), ogg.toPath());
+		Map tags = new HashMap();
+		tags.put(KEYS.ENCODING_KEY, "OGG");
+		tags.put(KEYS.TITLE_KEY, "Hum");
+		tags.put(KEYS.GENRE_KEY, "Jazz");
+		TagWriter.writeTags(ogg, tags);
+		new File(music, "wav").mkdirs();
+		AudioTagsTest.makeWav(new File(music, "wav/tone.wav"));
+		window = ClientWindow.open(LibraryFixture.account("props-account", "801"), music);
+		gui = window.gui;
+		run(() -> gui.setAlbumsMode(false));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		window.launcher.close();
+	}
+
+	/** Selects the tracks of the titles under the genre and opens their Properties; the dialog once filled. */
+	private static PropertiesDialog open(String genre, String... titles) throws Exception {
+		JTable details = gui.getDetailsView().getTable();
+		List<String> wanted = Arrays.asList(titles);
+		window.select("Genres", genre);
+		assertTrue(await(10, () -> {
+			int found = 0;
+			for (int row = 0; row < details.getRowCount(); row++) {
+				found += wanted.contains(String.valueOf(details.getValueAt(row, 0))) ? 1 : 0;
+			}
+			return wanted.size() == found;
+		}));
+		// select them and right-click the first one
+		run(() -> {
+			details.clearSelection();
+			for (int row = 0; row < details.getRowCount(); row++) {
+				if (wanted.contains(String.valueOf(details.getValueAt(row, 0)))) {
+					details.addRowSelectionInterval(row, row);
+				}
+			}
+			Rectangle cell = details.getCellRect(details.getSelectedRow(), 0, true);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				details.dispatchEvent(new MouseEvent(details, id, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+			}
+		});
+		click("Properties");
+		PropertiesDialog dialog = (PropertiesDialog) gui.getNavigator().getPropertiesDialog().getOwnerComponent();
+		assertTrue(await(10, () -> 7 <= dialog.getTable().getRowCount()));
+		return dialog;
+	}
+
+	private static Map<String, String> rows(PropertiesDialog dialog) throws Exception {
+		return edt(() -> {
+			Map<String, String> values = new HashMap<String, String>();
+			for (int row = 0; row < dialog.getTable().getRowCount(); row++) {
+				values.put((String) dialog.getTable().getValueAt(row, 0), (String) dialog.getTable().getValueAt(row, 1));
+			}
+			return values;
+		});
+	}
+
+	/** Types the text into the value cell of the row, as a user does, and ends the editing. */
+	private static void type(PropertiesDialog dialog, int row, String text) throws Exception {
+		run(() -> {
+			JTable table = dialog.getTable();
+			table.setRowSelectionInterval(row, row);
+			table.editCellAt(row, 1);
+			if (table.getEditorComponent() instanceof JComboBox) {
+				((JComboBox) table.getEditorComponent()).setSelectedItem(text);
+			} else {
+				((JTextComponent) table.getEditorComponent()).setText(text);
+			}
+			if (table.isEditing()) { // choosing a genre of the list ends the editing by itself
+				table.getCellEditor().stopCellEditing();
+			}
+		});
+	}
+
+	private static Map tags(String path) throws Exception {
+		Map tags = new HashMap();
+		AudioTags.writeTags(new File(music, path), tags);
+		return tags;
+	}
+
+	@Test
+	public void a_oneTrackShowsItsPropertiesSeveralShowWhatTheyShare() throws Exception {
+		PropertiesDialog dialog = open("Jazz", "So What");
+		Map<String, String> rows = rows(dialog);
+		assertEquals("<html><b>sowhat.mp3</b></html>", dialog.getFileNameLabel().getText());
+		assertEquals("So What", rows.get("Title"));
+		assertEquals("Miles Davis", rows.get("Artist"));
+		assertEquals("Kind of Blue", rows.get("Album"));
+		assertEquals("Jazz", rows.get("Genre"));
+		assertEquals("0:01", rows.get("Length"));
+		assertEquals("8 KB", rows.get("Size"));
+		assertTrue(rows.get("Modified").contains(" 20"));
+		run(dialog.getCancelButton()::doClick);
+		assertFalse(dialog.getTable().isShowing());
+
+		PropertiesDialog several = open("Jazz", "So What", "Blue Train");
+		rows = rows(several);
+		assertEquals("<html><b>2 tracks</b></html>", several.getFileNameLabel().getText());
+		assertEquals("", rows.get("Title"));
+		assertEquals("", rows.get("Artist"));
+		assertEquals("Jazz", rows.get("Genre"));
+		assertEquals("0:02", rows.get("Length"));
+		run(several.getCancelButton()::doClick);
+	}
+
+	@Test
+	public void b_editedTitleAndGenreReachTheFilesTheLibraryAndTheSelection() throws Exception {
+		String[][] edits = { { "Blue Train", "mp3/blue.mp3", "Blue Train (take 2)", "Bebop" },
+				{ "Hum", "ogg/hum.ogg", "Hum (edited)", "Ambient" } };
+		JTable details = gui.getDetailsView().getTable();
+		for (String[] edit : edits) {
+			PropertiesDialog dialog = open("Jazz", edit[0]);
+			type(dialog, 0, edit[2]);
+			type(dialog, 3, edit[3]);
+			run(dialog.getUpdateButton()::doClick);
+			assertTrue(await(10, () -> !gui.isPropertiesVisible() && dialog.getUpdateButton().isEnabled()));
+			Map tags = tags(edit[1]);
+			assertEquals(edit[2], tags.get(KEYS.TITLE_KEY));
+			assertEquals(edit[3], tags.get(KEYS.GENRE_KEY));
+			assertTrue(edit[3], await(10, () -> String.valueOf(gui.getJukeboxView().getTree().getSelectionPath()).endsWith("Genres, " + edit[3] + "]")
+					&& 1 == details.getSelectedRowCount() && edit[2].equals(String.valueOf(details.getValueAt(details.getSelectedRow(), 0)))));
+			run(dialog.getCancelButton()::doClick);
+		}
+		window.select("Genres", "Jazz");
+		assertTrue(await(10, () -> 1 == details.getRowCount() && "So What".equals(String.valueOf(details.getValueAt(0, 0)))));
+	}
+
+	@Test
+	public void c_wavFieldsAreReadOnly() throws Exception {
+		PropertiesDialog dialog = open("Unknown", "tone.wav");
+		assertEquals("tone.wav", rows(dialog).get("Title"));
+		for (int row = 0; row < 4; row++) {
+			assertFalse(dialog.getTable().isCellEditable(row, 1));
+		}
+		assertFalse(dialog.getUpdateButton().isVisible());
+		run(dialog.getOkButton()::doClick);
+	}
+
+	@Test
+	public void d_anEmptyTitleIsNotWrittenTheOtherFieldsAre() throws Exception {
+		PropertiesDialog dialog = open("Jazz", "So What");
+		type(dialog, 0, "");
+		type(dialog, 3, "Cool");
+		run(dialog.getUpdateButton()::doClick);
+		assertTrue(await(10, () -> !gui.isPropertiesVisible()));
+		assertEquals("So What", tags("mp3/sowhat.mp3").get(KEYS.TITLE_KEY));
+		assertEquals("Cool", tags("mp3/sowhat.mp3").get(KEYS.GENRE_KEY));
+		run(dialog.getCancelButton()::doClick);
+	}
+}
