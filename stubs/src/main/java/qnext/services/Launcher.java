@@ -2,13 +2,22 @@
 // creates the service api, hands the service the configuration strings stored in the folder, starts
 // it, serves HTTP on 127.0.0.1 through the service's hooks, relays node values between the server and
 // the clients it joins in the process, and closes the service on exit.
+//   configure <account folder>
 //   server <account folder> <port> [music folder ...]
-// Music folders given on the command line are stored as the shared folders of the configuration.
+// configure shows the host's sharing wizard with the service's page (KJBConfiguration) and stores what
+// the page gives on OK: the server and client-server configuration strings in server.xml and
+// configuration.xml; when the page shares nothing, both go. Music folders given on the server command
+// line are stored as the shared folders of the configuration.
 package qnext.services;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.qnext.explorer.sidebar.OptionDeclaration;
+import com.qnext.skin.InstanceButton;
+import com.qnext.skin.InstanceLabel;
+import com.qnext.skin.InstancePanel;
+import com.qnext.skin.InstanceQuery;
 import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinWindow;
 
@@ -38,10 +47,12 @@ import qnext.client.http.Request;
 import qnext.client.http.Response;
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.jukebox.KJBClient;
+import qnext.external.services.jukebox.KJBConfiguration;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
+import qnext.services.api.ConfigurationAPI;
 import qnext.services.api.ServiceAPI;
 
 public final class Launcher {
@@ -63,8 +74,17 @@ public final class Launcher {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (2 == args.length && "configure".equals(args[0])) {
+			configure(new File(args[1])).addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosed(WindowEvent e) {
+					System.exit(0);
+				}
+			});
+			return;
+		}
 		if (args.length < 3 || !("server".equals(args[0]) || "client".equals(args[0]))) {
-			System.err.println("usage: server|client <account folder> <port> [music folder ...]");
+			System.err.println("usage: configure <account folder> | server|client <account folder> <port> [music folder ...]");
 			System.exit(2);
 		}
 		final Launcher launcher = server(new File(args[1]), Integer.parseInt(args[2]),
@@ -100,7 +120,7 @@ public final class Launcher {
 			write(new File(account, CONFIGURATION_FILE), config.getClientConfiguration());
 		}
 		if (!new File(account, SERVER_FILE).isFile()) {
-			throw new IllegalStateException("The account " + account + " shares nothing yet: give music folders");
+			throw new IllegalStateException("The account " + account + " shares nothing: run configure or give music folders");
 		}
 		Launcher launcher = new Launcher(account);
 		launcher.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -130,7 +150,7 @@ public final class Launcher {
 		return server;
 	}
 
-	/** The host's window of a client: a frame whose content is a skin window. */
+	/** The host's window of a client or of the sharing wizard: a frame whose content is a skin window. */
 	private static final class ClientWindow extends JFrame implements SkinFrame {
 		private final SkinWindow content = new SkinWindow();
 
@@ -179,6 +199,82 @@ public final class Launcher {
 			frame.setVisible(true);
 		});
 		return frame;
+	}
+
+	/**
+	 * Opens the host's sharing wizard for the account's Jukebox: the service's page shows the stored
+	 * choices; OK stores what the page gives (or, when it shares nothing, removes what was stored),
+	 * Cancel or closing the window stores nothing.
+	 */
+	public static JFrame configure(final File account) throws Exception {
+		account.mkdirs();
+		final File server = new File(account, SERVER_FILE);
+		final File configuration = new File(account, CONFIGURATION_FILE);
+		final KJBConfiguration service = new KJBConfiguration();
+		service.api = new ConfigurationAPI();
+		service.api.setAccountPath(account.getAbsolutePath());
+		final String[] stored = { null == read(server) ? "" : read(server), null == read(configuration) ? "" : read(configuration) };
+		final ClientWindow frame = new ClientWindow(service.getName());
+		SwingUtilities.invokeAndWait(() -> {
+			OptionDeclaration[] options = service.getContentShareOptions(stored);
+			StringBuilder shares = new StringBuilder(service.getName());
+			for (int i = 0; i < options.length; i++) {
+				shares.append(0 == i ? ": " : ", ").append(options[i].getText());
+			}
+			InstancePanel page = new InstancePanel();
+			page.setLayout(null);
+			InstanceButton ok = new InstanceButton();
+			InstanceButton cancel = new InstanceButton();
+			place(frame, new InstanceLabel(), "8", "4", "parent.width-16", "20").setText(shares.toString());
+			place(frame, page, "0", "28", "parent.width", "parent.height-68");
+			place(frame, ok, "parent.width-200", "parent.height-34", "90", "26").setText("OK");
+			place(frame, cancel, "parent.width-100", "parent.height-34", "90", "26").setText("Cancel");
+			service.initializeContentShare(page);
+			service.setContentShareData(stored);
+			ok.addActionListener(e -> {
+				String[] data = service.getContentShareData();
+				try {
+					if (null == data) {
+						Files.deleteIfExists(server.toPath());
+						Files.deleteIfExists(configuration.toPath());
+					} else {
+						Files.write(server.toPath(), data[0].getBytes(StandardCharsets.UTF_8));
+						Files.write(configuration.toPath(), data[1].getBytes(StandardCharsets.UTF_8));
+					}
+				} catch (IOException ex) {
+					throw new IllegalStateException(ex);
+				}
+				System.out.println(null == data ? "Sharing nothing: " + server + " removed" : "Stored " + server + " and " + configuration);
+				closeWizard(service, frame, true);
+			});
+			cancel.addActionListener(e -> closeWizard(service, frame, false));
+			frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+			frame.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent e) {
+					closeWizard(service, frame, false);
+				}
+			});
+			frame.setSize(600, 480);
+			frame.setVisible(true);
+		});
+		return frame;
+	}
+
+	private static <T extends java.awt.Component & InstanceQuery> T place(ClientWindow frame, T widget, String x, String y,
+			String width, String height) {
+		widget.getComponentBounds().setX(x);
+		widget.getComponentBounds().setY(y);
+		widget.getComponentBounds().setWidth(width);
+		widget.getComponentBounds().setHeight(height);
+		frame.content.add(widget);
+		return widget;
+	}
+
+	private static void closeWizard(KJBConfiguration service, JFrame frame, boolean ok) {
+		service.closeContentShare(ok);
+		service.closeConfiguration();
+		frame.dispose();
 	}
 
 	/** The client of the window last opened. */

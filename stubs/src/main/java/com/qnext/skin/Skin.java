@@ -4,7 +4,8 @@
 // expressions. A missing image is a blank placeholder.
 //
 // Skin XML: <skin> holding <frame id width height title> elements of widgets (label, button, icon,
-// toggle, image, table, tree, combo, text, panel, scroll, splitter, slider) with id, x, y, width, height,
+// toggle, image, table, tree, combo, text, panel, scroll, splitter, slider, and those skin extensions
+// register) with id, x, y, width, height,
 // text, tooltip, image and visible; a panel's or splitter's widget elements are built into it (a
 // splitter's first two are its sides, their width the side's preferred width), and <template id font
 // foreground>, <color id value="r,g,b">, <constant id value>, <integer id value>, <border id color
@@ -40,6 +41,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class Skin {
+	private static final Map<String, java.util.function.Supplier<InstanceQuery>> EXTENSIONS = new java.util.concurrent.ConcurrentHashMap<>();
 	private static final Skin SHARED = new Skin();
 	private static final ImageIcon BLANK = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
 
@@ -58,6 +60,11 @@ public class Skin {
 			} catch (java.io.IOException ex) {
 				throw new IllegalStateException(ex);
 			}
+		}
+
+		/** Makes a widget of a skin extension known: skin XML elements of the tag are built by the factory. */
+		public void registerComponent(String tag, java.util.function.Supplier<InstanceQuery> factory) {
+			EXTENSIONS.put(tag, factory);
 		}
 	}
 
@@ -248,6 +255,9 @@ public class Skin {
 	}
 
 	private static InstanceQuery widget(String tag) {
+		if (EXTENSIONS.containsKey(tag)) {
+			return EXTENSIONS.get(tag).get();
+		}
 		switch (tag) {
 			case "label": return new InstanceLabel();
 			case "button": return new InstanceButton();

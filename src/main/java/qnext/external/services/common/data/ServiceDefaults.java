@@ -16,4 +16,12 @@ public final class ServiceDefaults
     {
         return Long.valueOf(Integer.toUnsignedLong(System.getProperty("user.name", "").hashCode()));
     }
+
+    /**
+     * The credential the user's own changes are made with: the user's id.
+     */
+    public static Object getUserCredential()
+    {
+        return getUserId();
+    }
 }

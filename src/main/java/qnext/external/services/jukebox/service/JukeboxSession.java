@@ -20,10 +20,13 @@ public class JukeboxSession
 	public static class SessionConfig
 	{
 		private final JukeboxServiceListener listener;
+		private final JukeboxServerConfiguration config;
 
-		SessionConfig(JukeboxServiceListener listener) { this.listener = listener; }
+		SessionConfig(JukeboxServiceListener listener, JukeboxServerConfiguration config) { this.listener = listener; this.config = config; }
 
 		public JukeboxServiceListener getListener() { return listener; }
+
+		public JukeboxServerConfiguration getServerConfig() { return config; }
 	}
 
 	private final Object			lock = new Object();
@@ -36,7 +39,7 @@ public class JukeboxSession
 
 	public void init(ServiceAPI api, JukeboxServerConfiguration config, JukeboxServiceListener listener)
 	{
-		sessionConfig = new SessionConfig(listener);
+		sessionConfig = new SessionConfig(listener, config);
 		state = new JukeboxServiceState(api, this);
 		sessionKey = api.getZoneName();
 	}

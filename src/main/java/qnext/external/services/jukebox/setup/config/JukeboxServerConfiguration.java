@@ -7,6 +7,7 @@ import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.jukebox.core.config.JukeboxConfiguration;
 import qnext.external.services.jukebox.core.settings.QualityConfig;
 import qnext.external.services.jukebox.setup.gui.share.ServiceSettings;
+import qnext.external.services.jukebox.setup.gui.share.dialog.ContentShareDialog;
 
 /**
  * The configuration of a jukebox server: what it shares and how it streams. It is linked to the
@@ -19,6 +20,7 @@ public class JukeboxServerConfiguration extends GuiConfiguration {
 	private QualityConfig qualitySettings = new QualityConfig();
 	private Object libraryId;
 	private JukeboxConfiguration clientConfiguration;
+	private ContentShareDialog contentShareDialog;
 
 	/**
 	 * Gives a new configuration what it needs before use: its client configuration.
@@ -53,4 +55,14 @@ public class JukeboxServerConfiguration extends GuiConfiguration {
 	public JukeboxConfiguration getClientConfiguration() { return clientConfiguration; }
 
 	public void setClientConfiguration(JukeboxConfiguration clientConfiguration) { this.clientConfiguration = clientConfiguration; }
+
+	/**
+	 * The sharing wizard's page that edits this configuration (not stored: it has no getter).
+	 */
+	public void setContentShareDialog(ContentShareDialog contentShareDialog) { this.contentShareDialog = contentShareDialog; }
+
+	@Override
+	public void update(boolean store) {
+		if (null != contentShareDialog) contentShareDialog.update(this, store);
+	}
 }
