@@ -7,6 +7,7 @@ import qnext.external.services.common.base.ThreadInfo;
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.cache.CacheManager;
 import qnext.external.services.common.data.exception.DataException;
+import qnext.external.services.common.data.interf.DataService;
 import qnext.external.services.common.data.interf.MessageSink;
 import qnext.external.services.common.data.interf.SinkExchange;
 import qnext.external.services.common.data.store.NodeStore;
@@ -22,6 +23,7 @@ import qnext.external.services.jukebox.client.gui.albums.AlbumDataModel;
 import qnext.external.services.jukebox.client.model.ClientModel;
 import qnext.external.services.jukebox.media.cache.NodeSetCacheFactory;
 import qnext.external.services.jukebox.media.data.command.CommandTypes;
+import qnext.external.services.jukebox.core.cover.CoverRequest;
 import qnext.external.services.jukebox.core.media.MediaManager;
 import qnext.external.services.jukebox.media.nodes.NodeRoot;
 import qnext.external.services.jukebox.shared.settings.PlayerSettings;
@@ -34,7 +36,7 @@ import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;
 
 public class JukeboxClientNode extends KBaseClient
-		implements Disposable,DataHandler {
+		implements Disposable,DataHandler,DataService {
 	
 	private KJBClient jukeboxClient;
 	
@@ -287,6 +289,12 @@ public class JukeboxClientNode extends KBaseClient
 			
 		}
 		
+	}
+	
+	/** Asks the server for an album's cover; the one found becomes the album's cover. */
+	public void requestCover(final String albumId) {
+		cacheNode.execute(new CoverRequest(albumId, null, (item, result) ->
+			MediaManager.getInstance().putCover(albumId, ((CoverRequest) result).getData())));
 	}
 	
 	/**

@@ -404,6 +404,7 @@ public final class DatabaseStore {
         int status = 3;
         if( resource != null ) {
             status = factory.getFileState( resource, fileName );
+            if( resource instanceof AudioResource ) MediaManager.attachFile( ( AudioResource )resource, fileName );
         }
         if( status == 3 || status == 2 ) {
             try {

@@ -25,6 +25,7 @@ import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.jukebox.client.playlist.PlaylistClient;
 import qnext.external.services.jukebox.commands.JukeboxCommandHandler;
 import qnext.external.services.jukebox.control.commands.PlaylistCommands;
+import qnext.external.services.jukebox.core.cover.CoverRequest;
 import qnext.external.services.jukebox.core.data.command.PlaylistCommand;
 import qnext.external.services.jukebox.media.data.result.TagEditResult;
 import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
@@ -128,7 +129,11 @@ public class JukeboxServiceClient extends KBaseClient implements DataHandler
 	protected void runCommand(VersionedItem item, Object command)
 	{
 		JukeboxCommandHandler handler = service.getStaticConnection();
-		if (command instanceof DataResult && null != handler)
+		if (command instanceof CoverRequest)
+		{
+			service.getCoverRequestProcessor().process((CoverRequest) command);
+		}
+		else if (command instanceof DataResult && null != handler)
 		{
 			handler.applyUpdate(item, (DataResult) command);
 		}

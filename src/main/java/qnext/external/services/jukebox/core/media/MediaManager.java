@@ -1,13 +1,20 @@
 package qnext.external.services.jukebox.core.media;
 
+import java.awt.Image;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -16,21 +23,24 @@ import javax.imageio.ImageIO;
 import qnext.external.services.jukebox.core.cover.CoverArt;
 import qnext.external.services.jukebox.core.cover.MediaImportTask;
 import qnext.external.services.jukebox.core.cover.MediaListener;
+import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.lib.concurrent.NamedThreadFactory;
 
 import qnext.external.services.lib.resource.audio.AudioResource;
 import qnext.external.services.lib.tagio.TagKeys;
 import qnext.services.api.BaseAPI;
+import qnext.services.api.CommonAPI;
 
 /**
- * The media of the Jukebox: for each album (artist and album name) the folder its loaded tracks are
- * in, and the covers of tracks, imported in the background and told to the listeners.
+ * The media of the Jukebox: for each album (artist and album name) the files of its loaded tracks,
+ * and the covers of albums and tracks, imported in the background, kept in the covers folder of the
+ * account and told to the listeners.
  */
 public final class MediaManager
 {
     private static final TagKeys KEYS = TagKeys.getInstance();
 
-    private static final Map albumFolders = new HashMap();
+    private static final Map albumFiles = new HashMap();
 
     private static final MediaManager INSTANCE = new MediaManager();
 
@@ -41,18 +51,24 @@ public final class MediaManager
     private final ExecutorService imports = Executors.newSingleThreadExecutor(
             new NamedThreadFactory("JB Media", "Import", Thread.NORM_PRIORITY - 1));
 
-    private BaseAPI api;
+    /** where the covers are kept; null when the api has no account folder */
+    private File coverFolder;
 
     private MediaManager()
     {
     }
 
     /**
-     * Joins the host api of the side that uses the covers (server, client or configuration).
+     * Joins the host api of the side that uses the covers (server, client or configuration): the
+     * covers are then those kept in its account folder.
      */
     public void attach(BaseAPI api)
     {
-        this.api = api;
+        synchronized (covers)
+        {
+            coverFolder = api instanceof CommonAPI ? new File(((CommonAPI) api).getAccountPath(), "jukebox/covers") : null;
+            covers.clear();
+        }
     }
 
     public static MediaManager getInstance()
@@ -77,18 +93,26 @@ public final class MediaManager
     }
 
     /**
-     * The cover imported for a track key, or null.
+     * The cover of an album key or of a track key (without one of its own, its album's), or null.
      */
-    public CoverArt getCoverArt(String trackKey)
+    public CoverArt getCoverArt(String key)
     {
+        CoverArt art;
         synchronized (covers)
         {
-            return (CoverArt) covers.get(trackKey);
+            if (null != key && null != coverFolder && false == covers.containsKey(key))
+            {
+                Image image = MediaImportTask.toImage(coverFile(key));
+                covers.put(key, null == image ? null : new CoverArt(key, image));
+            }
+            art = (CoverArt) covers.get(key);
         }
+        int album = null == key ? -1 : key.lastIndexOf('\n');
+        return null == art && 0 <= album && key.indexOf('\n') < album ? getCoverArt(key.substring(0, album)) : art;
     }
 
     /**
-     * Imports a cover in the background; the listeners are told when it is there.
+     * Imports a cover file in the background; the listeners are told when it is there.
      */
     public void submit(final MediaImportTask task)
     {
@@ -96,22 +120,61 @@ public final class MediaManager
         {
             public void run()
             {
-                CoverArt art = new CoverArt(task.getTrackKey(), task.getFile());
-                synchronized (covers)
+                try
                 {
-                    covers.put(task.getTrackKey(), art);
+                    putCover(task.getTrackKey(), Files.readAllBytes(task.getFile().toPath()));
                 }
-                List copy;
-                synchronized (listeners)
+                catch (IOException ex)
                 {
-                    copy = new ArrayList(listeners);
-                }
-                for (Iterator it = copy.iterator(); it.hasNext();)
-                {
-                    ((MediaListener) it.next()).onCoverChanged(art);
+                    DebugLog.logExceptionWithLevel(ex, DebugLog.Level.WARN);
                 }
             }
         });
+    }
+
+    /**
+     * Makes the image data the cover of the key, kept in the account folder, and tells the listeners;
+     * data that is no image is dropped.
+     */
+    public void putCover(String key, byte[] data)
+    {
+        Image image = MediaImportTask.toImage(data);
+        if (null == image || null == key)
+        {
+            return;
+        }
+        CoverArt art = new CoverArt(key, image);
+        synchronized (covers)
+        {
+            covers.put(key, art);
+            try
+            {
+                if (null != coverFolder)
+                {
+                    coverFolder.mkdirs();
+                    Files.write(coverFile(key).toPath(), data);
+                }
+            }
+            catch (IOException ex)
+            {
+                DebugLog.logExceptionWithLevel(ex, DebugLog.Level.WARN);
+            }
+        }
+        List copy;
+        synchronized (listeners)
+        {
+            copy = new ArrayList(listeners);
+        }
+        for (Iterator it = copy.iterator(); it.hasNext();)
+        {
+            ((MediaListener) it.next()).onCoverChanged(art);
+        }
+    }
+
+    /** The file of a key's cover, named by the key's name-based UUID. */
+    private File coverFile(String key)
+    {
+        return new File(coverFolder, UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString());
     }
 
     public static String buildTrackKey(String title, String artist, String album)
@@ -134,7 +197,7 @@ public final class MediaManager
     }
 
     /**
-     * Records the folder of a track just loaded into a library.
+     * Records the file of a track just loaded into a library.
      */
     public static void markLoaded(AudioResource resource)
     {
@@ -143,21 +206,27 @@ public final class MediaManager
 
     public static void attachFile(AudioResource resource, File file)
     {
-        synchronized (albumFolders)
+        synchronized (albumFiles)
         {
-            albumFolders.put(albumKey(resource.getProperty(KEYS.AUTHOR_KEY), resource.getProperty(KEYS.ALBUM_KEY)),
-                    file.getParentFile());
+            String key = albumKey(resource.getProperty(KEYS.AUTHOR_KEY), resource.getProperty(KEYS.ALBUM_KEY));
+            Set files = (Set) albumFiles.get(key);
+            if (null == files)
+            {
+                albumFiles.put(key, files = new LinkedHashSet());
+            }
+            files.add(file.getAbsoluteFile());
         }
     }
 
     /**
-     * The folder of a loaded track of the album, or null.
+     * The files of the loaded tracks of an album key (artist and album name), in load order.
      */
-    public static File getAlbumFolder(String author, String album)
+    public static List getAlbumFiles(String albumKey)
     {
-        synchronized (albumFolders)
+        synchronized (albumFiles)
         {
-            return (File)albumFolders.get(albumKey(author, album));
+            Set files = (Set) albumFiles.get(albumKey);
+            return null == files ? new ArrayList() : new ArrayList(files);
         }
     }
 }

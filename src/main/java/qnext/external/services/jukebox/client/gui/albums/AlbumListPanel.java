@@ -844,6 +844,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
                     {
                         File file = files[0];   // only interested in first file
                         
+                        event.dropComplete(MediaManager.isSupportedFile(file.getName()));
                         if (MediaManager.isSupportedFile(file.getName()))
                         {
                             QueueEntry firstTrack = ((QueueEntry) model.getTracks(row).iterator().next());

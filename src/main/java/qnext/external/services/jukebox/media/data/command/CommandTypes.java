@@ -10,6 +10,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.request.TransferRequest;
 import qnext.external.services.common.data.result.DataResult;
 import qnext.external.services.common.data.store.Wire;
+import qnext.external.services.jukebox.core.cover.CoverRequest;
 import qnext.external.services.jukebox.core.data.command.PlaylistCommand;
 import qnext.external.services.jukebox.core.data.command.SaveCommand;
 import qnext.external.services.jukebox.core.data.command.SetPropertiesCommand;
@@ -30,6 +31,7 @@ import qnext.external.services.lib.storage.stream.DataReader;
  * 6 SetPropertiesCommand  as TagEditRequest; read on the server as one
  * 7 SaveCommand      nothing; read on the server as a TagEditResult of changed tracks
  * 8 PlaylistCommand  int action, long playlist (0 for none), text name, int n, n x long song id
+ * 9 CoverRequest     as CoverRequest.CODEC writes it
  * </pre>
  * Making one registers them (once).
  */
@@ -212,6 +214,7 @@ public class CommandTypes
 				return ((PlaylistCommand) value).getListener();
 			}
 		});
+		Wire.register(9, CoverRequest.class, CoverRequest.CODEC);
 	}
 
 	private static void writeText(String text, DataOutputStream out) throws IOException
