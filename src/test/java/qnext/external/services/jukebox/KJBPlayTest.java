@@ -138,13 +138,15 @@ public class KJBPlayTest {
 			return details.getLeadRow().getTrackData().getDuid();
 		});
 		assertTrue(await(() -> 2 == now.getRowCount()));
-		// played from the rock track: it is skipped and the jazz track plays
+		// played from the rock track in Now Playing: it is skipped and the jazz track plays, both stay listed
 		edt(() -> {
+			now.dispatchEvent(new FocusEvent(now, FocusEvent.FOCUS_GAINED));
 			now.setRowSelectionInterval(0, 0);
 			now.dispatchEvent(new MouseEvent(now, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
 			return null;
 		});
-		assertTrue(await(() -> PlayMode.PLAYING == gui.getClient().getState() && jazz.equals(gui.getCurrentDuid())));
+		assertTrue(await(() -> PlayMode.PLAYING == gui.getClient().getState() && jazz.equals(gui.getCurrentDuid())
+				&& 2 == now.getRowCount()));
 		edt(() -> {
 			gui.getClient().stop();
 			other.frame.dispose();

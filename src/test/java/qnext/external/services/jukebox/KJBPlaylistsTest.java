@@ -92,7 +92,11 @@ public class KJBPlaylistsTest {
 			details.getTransferHandler().exportToClipboard(details, drag, TransferHandler.COPY);
 		});
 		window.select("Playlists", "Jazz Mix");
-		run(() -> tree.getTransferHandler().importData(tree, drag.getContents(null)));
+		run(() -> {
+			Rectangle at = tree.getPathBounds(tree.getSelectionPath());
+			assertTrue(window.gui.getTreeController().getDropHandler().canDrop(tree, at.getLocation(), drag.getContents(null)));
+			tree.getTransferHandler().importData(tree, drag.getContents(null));
+		});
 		shows("Jazz Mix", 4);
 		// a track removed from it by the table's menu
 		run(() -> details.setRowSelectionInterval(0, 0));

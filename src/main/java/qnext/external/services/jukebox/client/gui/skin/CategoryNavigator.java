@@ -292,10 +292,23 @@ public class CategoryNavigator implements CellEditorListener
 		}
 	}
 
-	/** The selected rows replace Now Playing and the first plays. */
+	/** The selected rows replace Now Playing and the first plays; in Now Playing itself the first selected plays. */
 	public void playSelected()
 	{
 		List items = selectedItems();
+		CategoryView shown = gui.getCurrentView().getSession();
+		if (null != lists && !items.isEmpty() && null != shown && ItemFilter.QUEUE_DUID.equals(shown.getKey()))
+		{
+			List queued = lists.getItems();
+			for (int i = 0; i < queued.size(); i++)
+			{
+				if (((DataRequest2) queued.get(i)).getItem().getDuid().equals(((VersionedItem) items.get(0)).getDuid()))
+				{
+					setCurrent(i, true);
+					return;
+				}
+			}
+		}
 		if (null != lists && !items.isEmpty())
 		{
 			lists.clearQueue();

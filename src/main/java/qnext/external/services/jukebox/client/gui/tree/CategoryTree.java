@@ -1082,7 +1082,7 @@ public class CategoryTree implements Disposable {
             }
 
             CategoryType category
-                = node.getCategory();
+                = node.getKind();
 
             boolean newItem
                 = gui
