@@ -70,20 +70,8 @@ public class KJBClientTest {
 		return ClientWindow.await(10, condition);
 	}
 
-	/** Selects the tree node of the path of labels, expanding each one on the way. */
 	private static void select(String... labels) throws Exception {
-		JTree tree = gui.getJukeboxView().getTree();
-		int row = -1;
-		for (String label : labels) {
-			final int parent = row;
-			assertTrue(label, await(() -> {
-				tree.expandRow(Math.max(parent, 0));
-				return ClientWindow.rowOf(tree, label, parent) >= 0;
-			}));
-			row = edt(() -> ClientWindow.rowOf(tree, label, parent));
-		}
-		final int selected = row;
-		edt(() -> tree.setSelectionRow(selected));
+		window.select(labels);
 	}
 
 	private static List<String> column(int column) throws Exception {
@@ -158,25 +146,10 @@ public class KJBClientTest {
 		mouse(header, 5, 5, true);
 		assertEquals("Track+*,Artist+*,Album+*,Genre+*,Year+*,Length+*,", menu());
 		mouse(header, 5, 5, true);
-		edt(() -> {
-			for (Window w : Window.getWindows()) {
-				clickItem(w, "Artist");
-			}
-		});
+		ClientWindow.click("Artist");
 		menu();
 		assertEquals("Track", edt(() -> gui.getDetailsView().getTable().getColumnName(0)));
 		assertEquals("Album", edt(() -> gui.getDetailsView().getTable().getColumnName(1)));
-	}
-
-	private static void clickItem(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && k.isShowing() && text.equals(((AbstractButton) k).getText())) {
-				((AbstractButton) k).doClick();
-				return;
-			} else if (k instanceof Container) {
-				clickItem((Container) k, text);
-			}
-		}
 	}
 
 	@Test
