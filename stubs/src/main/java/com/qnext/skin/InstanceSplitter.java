@@ -1,5 +1,6 @@
 // Stand-in for the host skin's splitter: a plain javax.swing.JSplitPane that knows its skin definition.
-// A proportional divider location set before the splitter is on screen with a size is applied when it first is.
+// A proportional divider location set before the splitter is on screen with a size is applied when it first is;
+// the sides then share a change of size in that proportion.
 package com.qnext.skin;
 
 public class InstanceSplitter extends javax.swing.JSplitPane implements InstanceQuery {
@@ -18,6 +19,7 @@ public class InstanceSplitter extends javax.swing.JSplitPane implements Instance
 	@Override
 	public void setDividerLocation(double proportionalLocation) {
 		pendingLocation = isShowing() && 0 < getWidth() ? -1 : proportionalLocation;
+		setResizeWeight(proportionalLocation);
 		super.setDividerLocation(proportionalLocation);
 	}
 
