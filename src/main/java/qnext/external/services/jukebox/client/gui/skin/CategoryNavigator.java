@@ -707,11 +707,11 @@ public class CategoryNavigator implements CellEditorListener
 			lists.fetch(NodeIds.ROOT_DUID, root -> lists.fetch(SendNodeSet.PLAYLISTS_DUID, node -> SwingUtilities.invokeLater(() -> {
 				lists.setPlaylistDuid(SendNodeSet.MENU_PLAYLISTS_DUID);
 				javax.swing.JTree shown = tree().getTree();
-				for (int row = 0; row < shown.getRowCount(); row++)
+				boolean named = PlaylistCommand.ADD != action && PlaylistCommand.REMOVE != action;
+				for (int row = 0; named && row < shown.getRowCount(); row++)
 				{
 					javax.swing.tree.TreePath path = shown.getPathForRow(row);
-					if (CategoryType.PLAYLISTS == ((CategoryNode) path.getLastPathComponent()).getCategory() && shown.isExpanded(path)
-							&& PlaylistCommand.ADD != action && PlaylistCommand.REMOVE != action)
+					if (CategoryType.PLAYLISTS == ((CategoryNode) path.getLastPathComponent()).getCategory() && shown.isExpanded(path))
 					{
 						shown.collapsePath(path);
 						shown.expandPath(path);
