@@ -2,12 +2,14 @@ package qnext.external.services.jukebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -15,17 +17,22 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.qnext.skin.Skin;
 
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
@@ -210,6 +217,32 @@ public class KJBClientTest {
 		show(window.reopen());
 		assertTrue(await(() -> Math.abs(gui.getSplitterRatio() - 0.4) < 0.02));
 		assertFalse(edt(() -> gui.getCategoryView().isAlbumsMode()));
+		assertSame(Skin.findImage("Image.Jukebox.Contents.Details"), edt(() -> gui.getJukeboxView().getBackIcon().getIcon()));
 		assertEquals(1 | 4 | 16, (int) edt(() -> gui.getCategoryView().getDetailColumns()));
+		// a moved divider lays the sides out anew: the tree's pane takes the new width
+		JScrollPane tree = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, gui.getJukeboxView().getTree());
+		edt(() -> gui.getJukeboxView().getSplitter().setDividerLocation(300));
+		assertTrue(await(() -> tree.isValid() && tree.getViewport().getWidth() > 280));
+	}
+
+	@Test
+	public void g_aClickOnATreeNodesIconExpandsOrCollapsesIt() throws Exception {
+		JTree tree = gui.getJukeboxView().getTree();
+		assertTrue(await(() -> 0 <= ClientWindow.rowOf(tree, "Genres", -1)));
+		Rectangle row = edt(() -> tree.getRowBounds(ClientWindow.rowOf(tree, "Genres", -1)));
+		boolean expanded = edt(() -> tree.isExpanded(ClientWindow.rowOf(tree, "Genres", -1)));
+		mouse(tree, row.x + 5, row.y + row.height / 2, false);
+		assertTrue(await(() -> !expanded == tree.isExpanded(ClientWindow.rowOf(tree, "Genres", -1))));
+		mouse(tree, row.x + 5, row.y + row.height / 2, false);
+		assertTrue(await(() -> expanded == tree.isExpanded(ClientWindow.rowOf(tree, "Genres", -1))));
+	}
+
+	@Test
+	public void h_aFileDraggedOverTheTableWithNoListShownIsRefused() throws Exception {
+		JComponent query = (JComponent) gui.getJukeboxView().getQuery().getBaseComponent();
+		assertFalse(edt(() -> {
+			gui.getDefaultContentView().clear();
+			return query.getTransferHandler().canImport(query, new DataFlavor[] { DataFlavor.javaFileListFlavor });
+		}));
 	}
 }

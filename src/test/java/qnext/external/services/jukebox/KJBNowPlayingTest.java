@@ -1,6 +1,7 @@
 package qnext.external.services.jukebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static qnext.external.services.jukebox.ClientWindow.await;
@@ -26,7 +27,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import qnext.external.services.common.data.representation.DataRequest2;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
 
 /**
@@ -91,5 +94,35 @@ public class KJBNowPlayingTest {
 		run(() -> gui.getJukeboxView().getRefreshIcon().doClick());
 		click("Clear List");
 		assertTrue(await(10, () -> 0 == now.getRowCount()));
+	}
+
+	private static List<String> queued() throws Exception {
+		List<String> values = new ArrayList<String>();
+		for (Object item : gui.getPlaylist().getItems()) {
+			values.add(((DataRequest2) item).getProperties().getString("Title"));
+		}
+		return values;
+	}
+
+	@Test
+	public void b_nowPlayingSortedInTheMainTablePlaysInTheShownOrder() throws Exception {
+		JTable details = gui.getDetailsView().getTable();
+		window.select("Genres", "Jazz");
+		assertTrue(await(10, () -> 3 == details.getRowCount()));
+		run(() -> {
+			details.dispatchEvent(new java.awt.event.FocusEvent(details, java.awt.event.FocusEvent.FOCUS_GAINED));
+			details.setRowSelectionInterval(0, 2);
+			gui.getNavigator().enqueueSelected();
+		});
+		assertTrue(await(10, () -> 3 == gui.getPlaylist().getItems().size()));
+		List<String> before = queued();
+		run(() -> gui.getJukeboxView().getRefreshIcon().doClick());
+		click("View Now Playing");
+		assertTrue(await(10, () -> ItemFilter.QUEUE_DUID.equals(gui.getDetailsView().getSession().getKey()) && 3 == details.getRowCount()));
+		for (int i = 0; i < 2 && before.equals(titles(details)); i++) {
+			press(details.getTableHeader());
+		}
+		assertFalse(before.equals(titles(details)));
+		assertEquals(titles(details), queued());
 	}
 }

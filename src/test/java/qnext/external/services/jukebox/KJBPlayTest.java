@@ -108,6 +108,67 @@ public class KJBPlayTest {
 		assertEquals(PlayMode.STOPPED, player().getState());
 	}
 
+	/** Selects Genres > Jazz and gives the details table once it lists the three tracks; Now Playing is emptied. */
+	private static JTable jazz() throws Exception {
+		ClientWindow.run(() -> {
+			gui.setAlbumsMode(false);
+			gui.getNavigator().clearPlaylist();
+		});
+		window.select("Genres", "Jazz");
+		JTable table = gui.getDetailsView().getTable();
+		assertTrue(await(() -> 3 == table.getRowCount()));
+		return table;
+	}
+
+	private static void doubleClick(JTable table, int row) throws Exception {
+		ClientWindow.run(() -> {
+			table.setRowSelectionInterval(row, row);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	private static boolean playing(Duid duid) {
+		return PlayMode.PLAYING == player().getState() && duid.equals(gui.getCurrentDuid()) && player().getPosition().getMicros() > 200000;
+	}
+
+	@Test
+	public void playStartsTheSelectionOrTheTreeAlbumOnceNowPlayingEnded() throws Exception {
+		JTable table = jazz();
+		Duid last = edt(() -> gui.getDetailsView().getItemKeyAt(2));
+		doubleClick(table, 2);
+		// a streamed track shows its sample rate in kHz; Now Playing of one track ends with it
+		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && "44".equals(player().getView().getControls().getSampleRateLabel().getText())));
+		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
+		// a double click on the ended row plays it again
+		doubleClick(table, 2);
+		assertTrue(await(() -> playing(last)));
+		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
+		// an album of the tree enables Play, which plays its tracks
+		window.select("Albums", "Kind of Blue");
+		assertTrue(await(() -> 1 == table.getRowCount() && player().getView().getControls().getPlayButton().isEnabled()));
+		Duid album = edt(() -> gui.getDetailsView().getItemKeyAt(0));
+		ClientWindow.run(player().getView().getControls().getPlayButton()::doClick);
+		assertTrue(await(() -> playing(album)));
+		window.select("Artists", "John Coltrane");
+		assertTrue(await(() -> player().getView().getControls().getPlayButton().isEnabled()));
+	}
+
+	@Test
+	public void rowDoubleClickedPlaysTheCurrentRowPausesAndResumes() throws Exception {
+		JTable table = jazz();
+		Duid first = edt(() -> gui.getDetailsView().getItemKeyAt(0));
+		Duid second = edt(() -> gui.getDetailsView().getItemKeyAt(1));
+		doubleClick(table, 0);
+		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && first.equals(gui.getCurrentDuid())));
+		doubleClick(table, 0);
+		assertEquals(PlayMode.PAUSED, edt(() -> player().getState()));
+		doubleClick(table, 0);
+		assertEquals(PlayMode.PLAYING, edt(() -> player().getState()));
+		doubleClick(table, 1);
+		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && second.equals(gui.getCurrentDuid())));
+		ClientWindow.run(player()::stop);
+	}
+
 	@Test
 	public void trackTheServerCannotReadIsShownErroredAndSkipped() throws Exception {
 		new File(music, "rock/paint.mp3").delete();

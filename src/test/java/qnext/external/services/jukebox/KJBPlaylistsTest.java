@@ -109,19 +109,31 @@ public class KJBPlaylistsTest {
 		window = ClientWindow.open(account, music);
 		run(() -> window.gui.setAlbumsMode(false));
 		shows("Jazz Mix", 3);
+		JTree shown = window.gui.getJukeboxView().getTree();
+		assertTrue(edt(() -> shown.getModel().isLeaf(shown.getSelectionPath().getLastPathComponent())));
 		assertTrue(await(10, () -> 1 == window.gui.getPlaylist().getPlaylists(Boolean.TRUE).length));
 		run(() -> window.gui.getNavigator().unsharePlaylist());
 		assertTrue(await(10, () -> 0 == window.gui.getPlaylist().getPlaylists(Boolean.TRUE).length));
+		// the tracks of an album added by the tree's menu
+		window.select("Albums", "Blue Train");
+		treeMenu(shown, "Add to Playlist");
+		click("Jazz Mix");
+		shows("Jazz Mix", 5);
 		// deleted from the tree's menu
-		JTree shown = window.gui.getJukeboxView().getTree();
 		window.select("Playlists", "Jazz Mix");
-		Rectangle row = edt(() -> shown.getPathBounds(shown.getSelectionPath()));
-		run(() -> {
-			shown.dispatchEvent(new MouseEvent(shown, MouseEvent.MOUSE_PRESSED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
-			shown.dispatchEvent(new MouseEvent(shown, MouseEvent.MOUSE_RELEASED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
-		});
-		click("Delete Playlist");
+		treeMenu(shown, "Delete Playlist");
 		assertTrue(await(10, () -> 0 == window.gui.getPlaylist().getPlaylistCount()));
+	}
+
+	/** Opens the tree's menu on its selected row and clicks the item. */
+	private static void treeMenu(JTree tree, String item) throws Exception {
+		Rectangle row = edt(() -> tree.getPathBounds(tree.getSelectionPath()));
+		run(() -> {
+			tree.dispatchEvent(new FocusEvent(tree, FocusEvent.FOCUS_GAINED));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		click(item);
 	}
 
 	@After

@@ -9,6 +9,7 @@ import static qnext.external.services.jukebox.ClientWindow.click;
 import static qnext.external.services.jukebox.ClientWindow.run;
 
 import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +22,9 @@ import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -49,7 +53,9 @@ public class KJBPropertiesTest {
 	public static void start() throws Exception {
 		music = LibraryFixture.folder("props-music");
 		LibraryFixture.track(new File(music, "mp3"), "blue.mp3", "Blue Train", "John Coltrane", "Blue Train", "Jazz");
-		LibraryFixture.track(new File(music, "mp3"), "sowhat.mp3", "So What", "Miles Davis", "Kind of Blue", "Jazz");
+		AudioFile sowhat = AudioFileIO.read(LibraryFixture.track(new File(music, "mp3"), "sowhat.mp3", "So What", "Miles Davis", "Kind of Blue", "Jazz"));
+		sowhat.getTag().setField(FieldKey.YEAR, "1959");
+		sowhat.commit();
 		File ogg = new File(music, "ogg/hum.ogg");
 		ogg.getParentFile().mkdirs();
 		Files.copy(AudioTagsTest.class.getResourceAsStream("tone.ogg"), ogg.toPath());
@@ -143,6 +149,7 @@ public class KJBPropertiesTest {
 		assertEquals("Miles Davis", rows.get("Artist"));
 		assertEquals("Kind of Blue", rows.get("Album"));
 		assertEquals("Jazz", rows.get("Genre"));
+		assertEquals("1959", rows.get("Year"));
 		assertEquals("0:01", rows.get("Length"));
 		assertEquals("8 KB", rows.get("Size"));
 		assertTrue(rows.get("Modified").contains(" 20"));
@@ -164,6 +171,15 @@ public class KJBPropertiesTest {
 		String[][] edits = { { "Blue Train", "mp3/blue.mp3", "Blue Train (take 2)", "Bebop" },
 				{ "Hum", "ogg/hum.ogg", "Hum (edited)", "Ambient" } };
 		JTable details = gui.getDetailsView().getTable();
+		JTable now = gui.getAlbumsView().getTable();
+		window.select("Genres", "Jazz");
+		assertTrue(await(10, () -> 3 == details.getRowCount()));
+		run(() -> {
+			details.dispatchEvent(new FocusEvent(details, FocusEvent.FOCUS_GAINED));
+			details.setRowSelectionInterval(0, 0);
+			gui.getNavigator().enqueueSelected();
+		});
+		assertTrue(await(10, () -> 1 == now.getRowCount() && String.valueOf(now.getValueAt(0, 0)).endsWith("Blue Train")));
 		for (String[] edit : edits) {
 			PropertiesDialog dialog = open("Jazz", edit[0]);
 			type(dialog, 0, edit[2]);
@@ -177,6 +193,11 @@ public class KJBPropertiesTest {
 					&& 1 == details.getSelectedRowCount() && edit[2].equals(String.valueOf(details.getValueAt(details.getSelectedRow(), 0)))));
 			run(dialog.getCancelButton()::doClick);
 		}
+		// Now Playing shows the edited title under the track's new id
+		assertTrue(await(10, () -> String.valueOf(now.getValueAt(0, 0)).endsWith("Blue Train (take 2)")));
+		window.select("Genres", "Bebop");
+		assertTrue(await(10, () -> 1 == details.getRowCount()));
+		assertEquals(edt(() -> gui.getDetailsView().getItemKeyAt(0)), edt(() -> gui.getAlbumsView().getItemKeyAt(0)));
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 1 == details.getRowCount() && "So What".equals(String.valueOf(details.getValueAt(0, 0)))));
 	}

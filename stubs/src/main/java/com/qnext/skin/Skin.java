@@ -224,6 +224,8 @@ public class Skin {
 						@Override
 						public void componentResized(ComponentEvent event) {
 							SkinWindow.layout((Container) event.getComponent());
+							event.getComponent().revalidate();
+							event.getComponent().repaint();
 						}
 					});
 				}

@@ -1,7 +1,8 @@
 // Stand-in for the host's audio system: hands on to javax.sound.sampled.AudioSystem and the SPIs on the
 // class path (mp3spi, vorbisspi). As the host's readers do, the file format it gives carries a
 // "duration" in microseconds for every format, an encoding that names the container of PCM data
-// (WAVE, AU, AIFF) and, for MP3, the embedded picture as "mp3.picture".
+// (WAVE, AU, AIFF) and, for MP3, the embedded picture as "mp3.picture" and the ID3 year (mp3spi's
+// "date") as "year".
 package com.qnext.media.audio;
 
 import java.io.File;
@@ -45,6 +46,9 @@ public final class AudioSystemFactory {
 				encoding = new AiffEncoding(encoding.toString());
 			} else if (MpegEncoding.isMPEG(encoding)) {
 				putPicture(file, props);
+				if (props.containsKey("date")) {
+					props.put("year", props.get("date"));
+				}
 			}
 			AudioFormat typed = new AudioFormat(encoding, format.getSampleRate(), format.getSampleSizeInBits(),
 					format.getChannels(), format.getFrameSize(), format.getFrameRate(), format.isBigEndian(),

@@ -193,6 +193,7 @@ public class SendNodeSet {
 		put(properties, "Artist", track.getProperty(KEYS.AUTHOR_KEY));
 		put(properties, "Album", track.getProperty(KEYS.ALBUM_KEY));
 		put(properties, "Genre", track.getProperty(KEYS.GENRE_KEY));
+		put(properties, "Year", track.getProperty(KEYS.YEAR_KEY));
 		put(properties, "Duration", track.getProperty(KEYS.DURATION_KEY));
 		put(properties, "Size [Bytes]", track.getProperty(KEYS.sizeKey));
 		put(properties, "Encoding", track.getProperty(KEYS.ENCODING_KEY));

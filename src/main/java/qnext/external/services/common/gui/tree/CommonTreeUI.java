@@ -3,13 +3,15 @@ package qnext.external.services.common.gui.tree;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 import javax.swing.tree.TreePath;
 import javax.swing.plaf.basic.BasicTreeUI;
 
 /**
  * The tree UI of the skinned trees: no lines, no expand handles and no indent, since their cell
- * renderers draw the expand icons and indent by level themselves.
+ * renderers draw the expand icons and indent by level themselves; a click expands or collapses a node
+ * only through the tree's own mouse handler.
  */
 public class CommonTreeUI extends BasicTreeUI
 {
@@ -30,6 +32,18 @@ public class CommonTreeUI extends BasicTreeUI
     @Override
     protected void paintVerticalPartOfLeg(Graphics g, Rectangle clipBounds, Insets insets, TreePath path)
     {
+    }
+
+    @Override
+    protected boolean isLocationInExpandControl(TreePath path, int mouseX, int mouseY)
+    {
+        return false;
+    }
+
+    @Override
+    protected boolean isToggleEvent(MouseEvent event)
+    {
+        return false;
     }
 
     @Override

@@ -626,7 +626,7 @@ public class KJBClientGui extends BaseClientGui {
 			playable = true;
 		}
 
-		if (CategoryType.ARTISTS == category || CategoryType.ALBUMS == category) {
+		if (CategoryType.ARTISTS == category || CategoryType.ALBUMS == category || CategoryType.ARTIST == category || CategoryType.ALBUM == category) {
 			ClientSession jukeboxPlaylist = playlist.getSession();
 
 			if (0 < jukeboxPlaylist.getTrackCount(duid)) {
@@ -1251,7 +1251,8 @@ public class KJBClientGui extends BaseClientGui {
 
 		@Override
 		public void mousePressed(MouseEvent e) {
-			CategoryType category = treeController.getSelectedType();
+			CategoryType category = null != detailsView.getSession() && ItemFilter.QUEUE_DUID.equals(detailsView.getSession().getKey())
+					? CategoryType.QUEUE : treeController.getSelectedType();
 			TableViewState state = null;
 
 			if (categoryView.isAlbumsMode()) {
@@ -1272,7 +1273,7 @@ public class KJBClientGui extends BaseClientGui {
 					model.getSortColumn());
 
 			if (CategoryType.QUEUE == category) {
-				playlist.updateOrder();
+				playlist.updateOrder(detailsView.getAllRows());
 				refreshNavigation();
 			}
 		}

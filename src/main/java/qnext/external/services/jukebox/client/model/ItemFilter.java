@@ -11,6 +11,8 @@ import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.common.data.representation.DataRequest2;
 import qnext.external.services.common.data.store.NodeStore;
+import qnext.external.services.jukebox.client.gui.queue.model.QueueEntry;
+import qnext.external.services.jukebox.client.session.CategoryView;
 import qnext.external.services.jukebox.client.session.ClientSession;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 
@@ -59,6 +61,7 @@ public class ItemFilter
 	private int current = -1;
 	private int pending;
 	private int rows;
+	private Runnable queueListener;
 
 	public ItemFilter(NodeStore store)
 	{
@@ -285,24 +288,59 @@ public class ItemFilter
 		return 0 <= current && current < queue.size() ? ((DataRequest2) queue.get(current)).getItem() : null;
 	}
 
-	/** A sort of the table: Now Playing keeps its own order, the sort is a view of it. */
-	public void updateOrder()
+	/** A sort of the table showing Now Playing: the queue takes the order of its rows (QueueEntry); the current item stays current. */
+	public synchronized void updateOrder(List rows)
 	{
-	}
-
-	/** Swaps a re-tagged track's id in Now Playing. */
-	public synchronized void replaceDuid(Duid oldDuid, Duid newDuid)
-	{
-		for (int i = 0; i < queue.size(); i++)
+		Object playing = 0 <= current && current < queue.size() ? queue.get(current) : null;
+		List sorted = new ArrayList();
+		for (Iterator it = rows.iterator(); it.hasNext();)
 		{
-			DataRequest2 entry = (DataRequest2) queue.get(i);
-			if (entry.getItem().getDuid().equals(oldDuid))
+			Duid duid = ((QueueEntry) it.next()).getDuid2();
+			for (Iterator q = queue.iterator(); q.hasNext();)
 			{
-				VersionedItem item = entry.getItem();
-				queue.set(i, new DataRequest2(entry.getProperties(),
-						new VersionedItem(item.getTuid(), newDuid, item.getVersion()), entry.getIndex(), entry.getCount()));
+				DataRequest2 entry = (DataRequest2) q.next();
+				if (entry.getItem().getDuid().equals(duid))
+				{
+					sorted.add(entry);
+					q.remove();
+					break;
+				}
 			}
 		}
+		sorted.addAll(queue);
+		queue.clear();
+		queue.addAll(sorted);
+		current = queue.indexOf(playing);
+	}
+
+	/** Runs when Now Playing changed by itself (a re-tagged track read again). */
+	public void setQueueListener(Runnable listener)
+	{
+		queueListener = listener;
+	}
+
+	/** Swaps a re-tagged track's id in Now Playing, with the properties read under the new id. */
+	public void replaceDuid(final Duid oldDuid, final Duid newDuid)
+	{
+		fetch(newDuid, node -> {
+			synchronized (ItemFilter.this)
+			{
+				for (int i = 0; i < queue.size(); i++)
+				{
+					DataRequest2 entry = (DataRequest2) queue.get(i);
+					if (entry.getItem().getDuid().equals(oldDuid))
+					{
+						VersionedItem item = entry.getItem();
+						queue.set(i, CategoryView.toItem(new VersionedItem(item.getTuid(), newDuid, item.getVersion()), node,
+								entry.getIndex(), entry.getCount()));
+					}
+				}
+			}
+			if (null != queueListener)
+			{
+				queueListener.run();
+			}
+		});
 	}
 
 	public synchronized boolean hasSearchResults()

@@ -233,6 +233,7 @@ public class KJBPlayerState
 				try
 				{
 					engine.open( handler );
+					info.put( IAudioData.AUDIO_FILE_SAMPLE_RATE, Long.valueOf( engine.getSampleRate() ) );
 				}
 				catch( PlayerException e )
 				{

@@ -305,6 +305,17 @@ public class PlaybackSession
 			}
 	}
 
+	/**
+	 * The sample rate of the open stream in Hz; 0 before one is open.
+	 */
+	public long getSampleRate()
+	{
+		synchronized( streamLock )
+		{
+			return null == pcmFormat ? 0 : Math.round( pcmFormat.getSampleRate() );
+		}
+	}
+
 	public synchronized void setListener( PlayerEventListener listener )
 	{
 		this.listener = listener;

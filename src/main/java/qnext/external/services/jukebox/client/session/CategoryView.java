@@ -122,6 +122,16 @@ public class CategoryView
 				public void onNode(TreeNode2 child)
 				{
 					children[index] = toItem(entry, child, index, count);
+					if (child instanceof ChildList && 0 == child.getErrorCode())
+					{
+						ChildList.Entries own = ((ChildList) child).getChildList();
+						int tracks = 0;
+						for (int k = 0; k < own.getCount(); k++)
+						{
+							tracks += DurationFormatter.TUID == own.get(k).getTuid() ? 1 : 0;
+						}
+						playlist.getSession().setTrackCount(entry.getDuid(), tracks);
+					}
 					if (NodeIds.ROOT_DUID.equals(key))
 					{
 						children[index] = mainList(children[index]);

@@ -103,7 +103,7 @@ public class TableTransferHandler extends TransferHandler
 		ContentView cv = gui.getContentView();
 
 		Duid queue = gui.getPlaylistManager().getActivePlaylist().getPlaylistDuid();
-		Duid session = cv.getSession().getKey();
+		Duid session = null == cv.getSession() ? null : cv.getSession().getKey();
 
 		int i;
 

@@ -63,6 +63,7 @@ public class CategoryNavigator implements CellEditorListener
 			return;
 		}
 		lists = new ItemFilter(store);
+		lists.setQueueListener(() -> SwingUtilities.invokeLater(this::queueChanged));
 		gui.getMainView().setPlaylist(lists);
 		gui.setPlaylist(lists);
 		gui.getAlbumsView().startSession(ItemFilter.QUEUE_DUID);
@@ -343,10 +344,12 @@ public class CategoryNavigator implements CellEditorListener
 		enqueueSelected();
 	}
 
-	/** Plays or pauses the current track; with none, plays the selection. */
+	/** Plays or pauses the current track when it is the one selected (or none is); else plays the selection. */
 	public void togglePlayback()
 	{
-		if (null == lists || null == lists.getCurrentItem())
+		List items = selectedItems();
+		VersionedItem current = null == lists ? null : lists.getCurrentItem();
+		if (null == current || (!items.isEmpty() && !current.getDuid().equals(((VersionedItem) items.get(0)).getDuid())))
 		{
 			playSelected();
 			return;
@@ -436,9 +439,10 @@ public class CategoryNavigator implements CellEditorListener
 		return repeat;
 	}
 
-	/** The player's buttons show its state: play. */
+	/** The player's Play while no stream plays (at the start, after Now Playing ended): the selection plays. */
 	public void showPlay()
 	{
+		play();
 		gui.refreshNavigation();
 	}
 
@@ -631,10 +635,17 @@ public class CategoryNavigator implements CellEditorListener
 		}
 	}
 
-	/** "Add to playlist": the selection goes to the list (Now Playing when it is the active one). */
+	/** "Add to playlist": the selection of the tree (its menu) or the table goes to the list (Now Playing when it is the active one). */
 	public void openPlaylist(Duid duid)
 	{
-		addSongsToPlaylist(selectedItems(), duid);
+		if (tree().getTree() == gui.getFocusedComponent())
+		{
+			addDuidsToPlaylist(tree().getSelectedDuids(), duid);
+		}
+		else
+		{
+			addSongsToPlaylist(selectedItems(), duid);
+		}
 	}
 
 	public void addDuidsToPlaylist(List duids, final Duid playlist)

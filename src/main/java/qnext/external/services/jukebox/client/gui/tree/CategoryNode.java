@@ -70,6 +70,7 @@ public class CategoryNode extends DefaultMutableTreeNode
         
         if (CategoryType.RECENT == category  ||
                 CategoryType.USER_PLAYLIST == category  ||
+                CategoryType.SHARED_PLAYLIST == category  ||
                 CategoryType.SORTED_LIST == category  ||
                 CategoryType.TRACK == category  ||
                 CategoryType.STREAM == category  ||
