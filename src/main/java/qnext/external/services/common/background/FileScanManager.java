@@ -186,7 +186,7 @@ public final class FileScanManager {
 	 */
 	public FileScanManager(String rootPath, BackgroundFileListener listener,
 	    String pattern) {
-		this(rootPath, listener, pattern, 0);
+		this(rootPath, listener, pattern, FLAG_DEFAULT);
 	}
 
 	/**

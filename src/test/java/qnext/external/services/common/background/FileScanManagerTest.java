@@ -65,7 +65,8 @@ public class FileScanManagerTest {
 		Files.write(music.resolve("notes.txt"), new byte[] { 3 });
 
 		Recorder recorder = new Recorder();
-		FileScanManager manager = new FileScanManager(music.toString(), recorder, "*.mp3", FileScanManager.FLAG_RECURSIVE);
+		// as the class comment's example: the default flags scan the folders below too
+		FileScanManager manager = new FileScanManager(music.toString(), recorder, "*.mp3");
 		manager.setDelays(10, 300);
 		manager.addFilter(music.toFile());
 		manager.start();
