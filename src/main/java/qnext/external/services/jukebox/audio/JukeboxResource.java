@@ -32,6 +32,7 @@ import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.jukebox.core.JukeboxConstants;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary;
+import qnext.external.services.jukebox.medialibrary.TaskCallback;
 import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
@@ -44,6 +45,7 @@ public class JukeboxResource extends ResourceService {
    private KJBService service;
    private JukeboxServerConfiguration library;
    private MediaLibrary cacheStore;
+   private volatile SendNodeSet nodes; // the one node set fetched from, taken anew when a scan of the library ends
    
    private static final String OGG_MIME = "audio/ogg";
    private static final String MPEG_MIME = "audio/mpeg";
@@ -55,6 +57,7 @@ public class JukeboxResource extends ResourceService {
       this.service=service;
       this.library=library;
       this.cacheStore = cacheStore;
+      cacheStore.addListener(new TaskCallback() { public void onComplete(boolean res) { nodes = null; } });
       if (JukeboxConstants.RESOURCE_TESTER_ENABLED)
          registerWithTestRunner(true);
    }
@@ -78,7 +81,8 @@ public class JukeboxResource extends ResourceService {
 
    @Override
    public SendNodeSet createSendService() {
-      return service.getSendNodeSet();
+      SendNodeSet set = nodes;
+      return null != set ? set : (nodes = service.getSendNodeSet());
    }
    
    @Override

@@ -41,7 +41,7 @@ public class JukeboxResourceTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		music = LibraryFixture.music("jukebox-resource");
-		launcher = Launcher.server(LibraryFixture.account("resource-account", "601"), LibraryFixture.freePort(), Collections.singletonList(music.getPath()));
+		launcher = LibraryFixture.serve(LibraryFixture.account("resource-account", "601"), LibraryFixture.freePort(), music);
 		service = launcher.getService().getResourceSession();
 	}
 
@@ -119,6 +119,15 @@ public class JukeboxResourceTest {
 		IDataSession session = track.getDataSession(new DataRequest[] {new DataRequest("audio/mpeg",
 				Collections.singletonMap("quality", "low"))});
 		assertArrayEquals(Arrays.copyOfRange(low, 100, 1100), drain(session.getDataSessionSegment(100, 1000)));
+	}
+
+	@Test(timeout = 60000)
+	public void aTrackAndItsAlbumFindTheirParents() throws Exception {
+		// a scan ends (the service's nodes are taken anew); the nodes listed since know their parents
+		LibraryFixture.scan(MediaLibraryManager.getLibrary("601"), false);
+		INode album = album();
+		assertEquals(album.getUniqueIdentifier(), child(album, "blue.mp3").getParent().getUniqueIdentifier());
+		assertEquals(service.getRoot().getUniqueIdentifier(), album.getParent().getParent().getUniqueIdentifier());
 	}
 
 	@Test(timeout = 60000)
