@@ -1,8 +1,11 @@
 // Stand-in for the host's RTSP server: a small RTSP/1.0 responder on a TCP port of 127.0.0.1 only. For
 // the bucket id that ends the request URL it answers OPTIONS and DESCRIBE (an SDP of one AMR-WB audio
-// track per MediaInfo track, with its name and duration from the MediaLookup). There is no RTP
-// transport: SETUP, PLAY and the rest are answered "501 Not Implemented" and the stream port carries
-// nothing. Connections beyond the maximum are closed at once.
+// track per MediaInfo track, with its name and duration from the MediaLookup). SETUP takes only
+// RTP/AVP/TCP interleaved transport (other transports get "461 Unsupported Transport") and answers with
+// a session; PLAY answers 200, then reads the MediaLookup's data source of the bucket to its end and
+// sends its bytes as they are on the same connection, in '$'-framed interleaved blocks on channel 0
+// (no RTP packets, no timing); TEARDOWN stops that. The rest is answered "501 Not Implemented" and the
+// stream port carries nothing. Connections beyond the maximum are closed at once.
 package com.qnext.media.rtsp;
 
 import java.io.BufferedReader;
@@ -15,6 +18,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.media.protocol.DataSource;
+import javax.media.protocol.PullDataSource;
+import javax.media.protocol.PullSourceStream;
 
 public class RtspManager {
 	private final int rtspPort;
@@ -89,8 +97,11 @@ public class RtspManager {
 		}
 	}
 
-	/** Answers the client's requests until it closes the connection. */
+	/** Answers the client's requests until it closes the connection; PLAY sends the data on it. */
 	private void serve(Socket client) {
+		String session = String.valueOf(client.getPort());
+		String setUp = null; // the bucket of the session
+		AtomicBoolean stopped = new AtomicBoolean();
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 			OutputStream out = client.getOutputStream();
@@ -100,6 +111,7 @@ public class RtspManager {
 					continue;
 				}
 				String cseq = "0";
+				String transport = "";
 				int bodyLength = 0;
 				for (String header = in.readLine(); null != header && header.length() > 0; header = in.readLine()) {
 					int colon = header.indexOf(':');
@@ -109,17 +121,51 @@ public class RtspManager {
 						cseq = value;
 					} else if ("Content-Length".equalsIgnoreCase(name)) {
 						bodyLength = Integer.parseInt(value);
+					} else if ("Transport".equalsIgnoreCase(name)) {
+						transport = value;
 					}
 				}
 				in.skip(bodyLength);
-				out.write(respond(request[0], request[1], cseq));
-				out.flush();
+				byte[] answer;
+				DataSource source = null;
+				if ("SETUP".equals(request[0])) {
+					boolean interleaved = transport.startsWith("RTP/AVP/TCP") && transport.contains("interleaved");
+					setUp = interleaved ? found(bucketOf(request[1])) : null;
+					if (null != setUp) {
+						answer = response("200 OK", cseq, "Session: " + session + "\r\nTransport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n", null);
+					} else {
+						answer = response(interleaved ? "404 Not Found" : "461 Unsupported Transport", cseq, "", null);
+					}
+				} else if ("PLAY".equals(request[0])) {
+					source = null == setUp ? null : lookup.getDataSource(setUp);
+					if (null != source) {
+						answer = response("200 OK", cseq, "Session: " + session + "\r\nRange: npt=0-\r\n", null);
+					} else {
+						answer = response(null == setUp ? "455 Method Not Valid in This State" : "500 Internal Server Error", cseq, "", null);
+					}
+				} else if ("TEARDOWN".equals(request[0])) {
+					stopped.set(true);
+					setUp = null;
+					answer = response("200 OK", cseq, "Session: " + session + "\r\n", null);
+				} else {
+					answer = respond(request[0], request[1], cseq);
+				}
+				synchronized (out) {
+					out.write(answer);
+					out.flush();
+				}
+				if (null != source) {
+					stopped.set(true);
+					stopped = new AtomicBoolean();
+					send(source, out, stopped);
+				}
 			}
 		} catch (IOException ex) {
 			// the connection is gone
 		} catch (NumberFormatException ex) {
 			// a malformed request: drop the connection
 		} finally {
+			stopped.set(true);
 			synchronized (this) {
 				clients.remove(client);
 			}
@@ -127,9 +173,47 @@ public class RtspManager {
 		}
 	}
 
+	/** The bucket id when the lookup finds its media, else null. */
+	private String found(String bucketId) {
+		try {
+			return null != lookup && null != bucketId && null != lookup.findMedia(bucketId) ? bucketId : null;
+		} catch (RuntimeException ex) {
+			return null;
+		}
+	}
+
+	/** Reads the data source to its end on a thread of its own, each read sent as a block on channel 0. */
+	private static void send(final DataSource source, final OutputStream out, final AtomicBoolean stopped) {
+		Thread sender = new Thread("RTSP play") {
+			public void run() {
+				try {
+					source.connect();
+					source.start();
+					PullSourceStream stream = ((PullDataSource) source).getStreams()[0];
+					byte[] block = new byte[4 + 4096];
+					block[0] = '$';
+					for (int n = stream.read(block, 4, 4096); n > 0 && false == stopped.get(); n = stream.read(block, 4, 4096)) {
+						block[2] = (byte) (n >> 8);
+						block[3] = (byte) n;
+						synchronized (out) {
+							out.write(block, 0, 4 + n);
+							out.flush();
+						}
+					}
+					source.stop();
+					source.disconnect();
+				} catch (IOException ex) {
+					// the connection is gone
+				}
+			}
+		};
+		sender.setDaemon(true);
+		sender.start();
+	}
+
 	private byte[] respond(String method, String url, String cseq) {
 		if ("OPTIONS".equals(method)) {
-			return response("200 OK", cseq, "Public: OPTIONS, DESCRIBE\r\n", null);
+			return response("200 OK", cseq, "Public: OPTIONS, DESCRIBE, SETUP, PLAY, TEARDOWN\r\n", null);
 		}
 		if (false == "DESCRIBE".equals(method)) {
 			return response("501 Not Implemented", cseq, "", null);
