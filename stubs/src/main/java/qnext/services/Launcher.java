@@ -196,6 +196,7 @@ public final class Launcher {
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			client.initializeClient(server, panel, new PeerServiceDescriptor(service.getClientVersion(), service.configurationData));
+			client.initializeSearchCriteria();
 			frame.setVisible(true);
 		});
 		return frame;

@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
 
 /**
@@ -169,15 +171,22 @@ public class KJBClientTest {
 				&& 1 == gui.getDetailsView().getTable().getSelectedRowCount()));
 	}
 
+	/** The search the host gives as the client's parameter, as the launcher starts a client. */
 	@Test
-	public void d_searchFillsResultsOrShowsNotFound() throws Exception {
+	public void d_searchGivenByTheHostShowsTheTracksFound() throws Exception {
 		edt(() -> gui.setAlbumsMode(false));
-		window.launcher.getClient().performSearch("Blue");
-		assertTrue(await(() -> 3 == gui.getDetailsView().getTable().getRowCount()));
+		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		System.setProperty("qnext.param.search", "coltrane");
+		try {
+			show(window.reopen());
+		} finally {
+			System.clearProperty("qnext.param.search");
+		}
+		assertTrue(await(() -> null != gui.getDefaultContentView().getSession()
+				&& ItemFilter.SEARCH_DUID.equals(gui.getDefaultContentView().getSession().getKey())
+				&& 2 == gui.getDetailsView().getTable().getRowCount()));
+		assertEquals("[Blue Train, Moment's Notice]", new TreeSet<String>(column(0)).toString());
 		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
-		window.launcher.getClient().performSearch("nothing like it");
-		assertTrue(await(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
-		assertEquals(0, (int) edt(() -> gui.getDetailsView().getTable().getRowCount()));
 		edt(() -> gui.getJukeboxView().getSearchIcon().doClick());
 		assertTrue(menu().endsWith("Search Results+,"));
 	}
