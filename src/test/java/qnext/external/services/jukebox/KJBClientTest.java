@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -189,6 +191,25 @@ public class KJBClientTest {
 		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
 		edt(() -> gui.getJukeboxView().getSearchIcon().doClick());
 		assertTrue(menu().endsWith("Search Results+,"));
+	}
+
+	/** A search typed into the window's field: Enter, then the Search button. */
+	@Test
+	public void d_searchTypedInTheWindowShowsTheTracksFoundOrNotFound() throws Exception {
+		edt(() -> gui.setAlbumsMode(false));
+		JTextComponent field = gui.getJukeboxView().getSearchField();
+		ClientWindow.press(field);
+		assertTrue(await(() -> field.isFocusOwner()));
+		edt(() -> {
+			field.setText("nothing like it");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		assertTrue(await(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
+		assertEquals(0, (int) edt(() -> gui.getDetailsView().getTable().getRowCount()));
+		edt(() -> field.setText("Blue"));
+		edt(() -> gui.getJukeboxView().getSearchButton().doClick());
+		assertTrue(await(() -> 3 == gui.getDetailsView().getTable().getRowCount()));
+		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
 	}
 
 	@Test

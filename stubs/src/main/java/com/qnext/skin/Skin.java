@@ -6,7 +6,8 @@
 // Skin XML: <skin> holding <frame id width height title> elements of widgets (label, button, icon,
 // toggle, image, table, tree, combo, text, panel, scroll, splitter, slider, and those skin extensions
 // register) with id, x, y, width, height,
-// text, tooltip, image and visible; a panel's or splitter's widget elements are built into it (a
+// text, tooltip, image, visible and action (the path a button's press or Enter in a text field passes
+// to the frame's application callback); a panel's or splitter's widget elements are built into it (a
 // splitter's first two are its sides, their width the side's preferred width), and <template id font
 // foreground>, <color id value="r,g,b">, <constant id value>, <integer id value>, <border id color
 // width>, <image id file>, <property id value>, <string id value>.
@@ -155,12 +156,12 @@ public class Skin {
 	 * Builds the widgets of a frame into the target, registers them in the window by id (qualified
 	 * ".suffix" when a suffix is given) and sizes a dialog as the frame says.
 	 */
-	void build(String frameName, SkinFrame frame, Container target, final SkinWindow window, String suffix) {
+	void build(String frameName, SkinFrame frame, Container target, final SkinWindow window, String suffix, ApplicationCallback callback) {
 		Element definition = (Element) get("frame", frameName);
 		if (null == definition) {
 			throw new IllegalArgumentException("No skin frame " + frameName);
 		}
-		buildChildren(definition, target, window, suffix);
+		buildChildren(definition, target, window, suffix, callback);
 		if (target != window) {
 			target.addComponentListener(new ComponentAdapter() {
 				@Override
@@ -183,7 +184,7 @@ public class Skin {
 	 * Builds the widget elements under a parent element into the target; a widget with elements of its
 	 * own holds them (a splitter its first two, as its sides).
 	 */
-	private void buildChildren(Element parent, Container target, SkinWindow window, String suffix) {
+	private void buildChildren(Element parent, Container target, SkinWindow window, String suffix, ApplicationCallback callback) {
 		for (Node n = parent.getFirstChild(); null != n; n = n.getNextSibling()) {
 			if (n instanceof Element) {
 				Element e = (Element) n;
@@ -213,9 +214,17 @@ public class Skin {
 				if (!data.getToolTip().isEmpty()) {
 					((javax.swing.JComponent) component).setToolTipText(data.getToolTip());
 				}
+				if (!e.getAttribute("action").isEmpty()) {
+					java.awt.event.ActionListener perform = event -> callback.perform(e.getAttribute("action"), widget);
+					if (component instanceof javax.swing.AbstractButton) {
+						((javax.swing.AbstractButton) component).addActionListener(perform);
+					} else if (component instanceof javax.swing.JTextField) {
+						((javax.swing.JTextField) component).addActionListener(perform);
+					}
+				}
 				if (null != e.getElementsByTagName("*").item(0) && component instanceof Container) {
 					((Container) component).setLayout(component instanceof InstanceSplitter ? ((Container) component).getLayout() : null);
-					buildChildren(e, (Container) component, window, suffix);
+					buildChildren(e, (Container) component, window, suffix, callback);
 					if (component instanceof InstanceSplitter) {
 						InstanceSplitter splitter = (InstanceSplitter) component;
 						splitter.setDividerLocation(splitter.getLeftComponent().getPreferredSize().width);

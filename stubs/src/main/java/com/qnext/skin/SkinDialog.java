@@ -13,7 +13,7 @@ public class SkinDialog extends JDialog implements SkinFrame {
 		super(owner);
 		setContentPane(content);
 		setResizable(resizable);
-		skin.build(frameName, this, content, content, null);
+		skin.build(frameName, this, content, content, null, null);
 	}
 
 	/** A dialog of a skin frame of the given size. */

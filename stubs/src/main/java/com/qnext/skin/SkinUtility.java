@@ -73,7 +73,7 @@ public class SkinUtility {
 	/** Builds a frame into a panel of a skin frame; its components are found by id + "." + childId. */
 	public void addChildTemplate(SkinFrame frame, ApplicationCallback callback, String frameName, JPanel panel, int childId) {
 		panel.setLayout(null);
-		skin.build(frameName, frame, panel, frame.getSkinContentPane(), String.valueOf(childId));
+		skin.build(frameName, frame, panel, frame.getSkinContentPane(), String.valueOf(childId), callback);
 	}
 
 	public void removeChildTemplate(SkinFrame frame, JPanel panel) {

@@ -19,7 +19,7 @@ public class Wizard {
 		SkinWindow window = dialog.getSkinContentPane();
 		window.unregister(window);
 		window.removeAll();
-		Skin.getShared().build(frameName, dialog, window, window, CHILD_SUFFIX);
+		Skin.getShared().build(frameName, dialog, window, window, CHILD_SUFFIX, null);
 	}
 
 	public SkinFrame getSkinFrame() {

@@ -19,7 +19,7 @@ import qnext.services.api.SkinAPI;
  */
 public class SkinPanelContext
 {
-    private final TemplateHost templateHost = new TemplateHost();
+    private final TemplateHost templateHost = new TemplateHost(this);
     private SkinForm form;
     private SkinAPI skinApi;
     private SkinFrame skinFrame;
