@@ -10,10 +10,12 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -25,6 +27,7 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +38,7 @@ import org.junit.runners.MethodSorters;
 import com.qnext.skin.Skin;
 
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
 
 /**
@@ -176,17 +180,43 @@ public class KJBClientTest {
 				&& 1 == gui.getDetailsView().getTable().getSelectedRowCount()));
 	}
 
+	/** The search the host gives as the client's parameter, as the launcher starts a client. */
 	@Test
-	public void d_searchFillsResultsOrShowsNotFound() throws Exception {
+	public void d_searchGivenByTheHostShowsTheTracksFound() throws Exception {
 		edt(() -> gui.setAlbumsMode(false));
-		window.launcher.getClient().performSearch("Blue");
-		assertTrue(await(() -> 3 == gui.getDetailsView().getTable().getRowCount()));
+		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		System.setProperty("qnext.param.search", "coltrane");
+		try {
+			show(window.reopen());
+		} finally {
+			System.clearProperty("qnext.param.search");
+		}
+		assertTrue(await(() -> null != gui.getDefaultContentView().getSession()
+				&& ItemFilter.SEARCH_DUID.equals(gui.getDefaultContentView().getSession().getKey())
+				&& 2 == gui.getDetailsView().getTable().getRowCount()));
+		assertEquals("[Blue Train, Moment's Notice]", new TreeSet<String>(column(0)).toString());
 		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
-		window.launcher.getClient().performSearch("nothing like it");
-		assertTrue(await(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
-		assertEquals(0, (int) edt(() -> gui.getDetailsView().getTable().getRowCount()));
 		edt(() -> gui.getJukeboxView().getSearchIcon().doClick());
 		assertTrue(menu().endsWith("Search Results+,"));
+	}
+
+	/** A search typed into the window's field: Enter, then the Search button. */
+	@Test
+	public void d_searchTypedInTheWindowShowsTheTracksFoundOrNotFound() throws Exception {
+		edt(() -> gui.setAlbumsMode(false));
+		JTextComponent field = gui.getJukeboxView().getSearchField();
+		ClientWindow.press(field);
+		assertTrue(await(() -> field.isFocusOwner()));
+		edt(() -> {
+			field.setText("nothing like it");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		assertTrue(await(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
+		assertEquals(0, (int) edt(() -> gui.getDetailsView().getTable().getRowCount()));
+		edt(() -> field.setText("Blue"));
+		edt(() -> gui.getJukeboxView().getSearchButton().doClick());
+		assertTrue(await(() -> 3 == gui.getDetailsView().getTable().getRowCount()));
+		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
 	}
 
 	@Test
