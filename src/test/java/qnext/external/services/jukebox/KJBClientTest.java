@@ -245,7 +245,8 @@ public class KJBClientTest {
 		});
 		edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		show(window.reopen());
-		assertTrue(await(() -> Math.abs(gui.getSplitterRatio() - 0.4) < 0.02));
+		// (before the first layout the splitter's width is 0 and its location -4, a ratio of 0.4 as well)
+		assertTrue(await(() -> 0 < gui.getJukeboxView().getSplitter().getWidth() && Math.abs(gui.getSplitterRatio() - 0.4) < 0.02));
 		assertFalse(edt(() -> gui.getCategoryView().isAlbumsMode()));
 		assertSame(Skin.findImage("Image.Jukebox.Contents.Details"), edt(() -> gui.getJukeboxView().getBackIcon().getIcon()));
 		assertEquals(1 | 4 | 16, (int) edt(() -> gui.getCategoryView().getDetailColumns()));
