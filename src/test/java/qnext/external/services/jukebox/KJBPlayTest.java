@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
 
@@ -132,25 +133,30 @@ public class KJBPlayTest {
 	}
 
 	@Test
-	public void playStartsTheSelectionOrTheTreeAlbumOnceNowPlayingEnded() throws Exception {
-		JTable table = jazz();
-		Duid last = edt(() -> gui.getDetailsView().getItemKeyAt(2));
-		doubleClick(table, 2);
-		// a streamed track shows its sample rate in kHz; Now Playing of one track ends with it
-		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && "44".equals(player().getView().getControls().getSampleRateLabel().getText())));
-		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
-		// a double click on the ended row plays it again
-		doubleClick(table, 2);
-		assertTrue(await(() -> playing(last)));
-		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
-		// an album of the tree enables Play, which plays its tracks
+	public void albumOfTheTreePlaysAndOnceNowPlayingEndedTheSelection() throws Exception {
+		ClientWindow.run(() -> gui.setAlbumsMode(false));
+		JTable table = gui.getDetailsView().getTable();
+		AbstractButton play = player().getView().getControls().getPlayButton();
+		// an album of the tree enables Play, which plays its tracks, showing the stream's sample rate in kHz
 		window.select("Albums", "Kind of Blue");
-		assertTrue(await(() -> 1 == table.getRowCount() && player().getView().getControls().getPlayButton().isEnabled()));
+		assertTrue(await(() -> 1 == table.getRowCount() && play.isEnabled()));
 		Duid album = edt(() -> gui.getDetailsView().getItemKeyAt(0));
-		ClientWindow.run(player().getView().getControls().getPlayButton()::doClick);
+		ClientWindow.run(play::doClick);
+		assertTrue(await(() -> playing(album) && "44".equals(player().getView().getControls().getSampleRateLabel().getText())));
+		// Now Playing of one track ends with it; a double click on the ended row plays it again
+		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
+		doubleClick(table, 0);
 		assertTrue(await(() -> playing(album)));
+		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
+		// then Play plays the selection
 		window.select("Artists", "John Coltrane");
-		assertTrue(await(() -> player().getView().getControls().getPlayButton().isEnabled()));
+		assertTrue(await(() -> 2 == table.getRowCount() && play.isEnabled()));
+		Duid second = edt(() -> gui.getDetailsView().getItemKeyAt(1));
+		ClientWindow.run(() -> {
+			table.setRowSelectionInterval(1, 1);
+			play.doClick();
+		});
+		assertTrue(await(() -> playing(second)));
 	}
 
 	@Test
@@ -183,6 +189,9 @@ public class KJBPlayTest {
 		// the rock track is shown as not playable; it and a jazz track go to Now Playing
 		other.select("Genres", "Rock");
 		assertTrue(await(() -> {
+			if (0 == details.getTable().getRowCount()) {
+				return false;
+			}
 			details.getTable().dispatchEvent(new FocusEvent(details.getTable(), FocusEvent.FOCUS_GAINED));
 			details.getTable().setRowSelectionInterval(0, 0);
 			return false == details.getLeadRow().isPlayable();

@@ -224,16 +224,18 @@ public class KJBPlayerState
 			new Thread( () -> {
 				if( null != stream ) stream.dispose();
 				stream = handler;
-				load( new Track() {
+				Track track = new Track() {
 					public Object getSource() { return handler; }
 					public AudioInfo getInfo() { return new AudioInfo( info ); }
 					public Map getTags() { return tags; }
-				} );
+				};
+				load( track );
 				autoPlay = true;
 				try
 				{
 					engine.open( handler );
 					info.put( IAudioData.AUDIO_FILE_SAMPLE_RATE, Long.valueOf( engine.getSampleRate() ) );
+					if( null != view ) view.setTrack( track ); // shown again with the stream's sample rate
 				}
 				catch( PlayerException e )
 				{
