@@ -311,9 +311,10 @@ public class ItemFilter
 		queue.clear();
 		queue.addAll(sorted);
 		current = queue.indexOf(playing);
+		queueChanged();
 	}
 
-	/** Runs when Now Playing changed by itself (a re-tagged track read again). */
+	/** Runs when Now Playing changed by itself (a re-tagged track read again, a new order). */
 	public void setQueueListener(Runnable listener)
 	{
 		queueListener = listener;
@@ -336,11 +337,16 @@ public class ItemFilter
 					}
 				}
 			}
-			if (null != queueListener)
-			{
-				queueListener.run();
-			}
+			queueChanged();
 		});
+	}
+
+	private void queueChanged()
+	{
+		if (null != queueListener)
+		{
+			queueListener.run();
+		}
 	}
 
 	public synchronized boolean hasSearchResults()
