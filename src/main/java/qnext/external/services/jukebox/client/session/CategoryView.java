@@ -104,6 +104,7 @@ public class CategoryView
 			deliver(reading, found);
 			return;
 		}
+		keepTrackCount(key, node);
 		ChildList.Entries entries = ((ChildList) node).getChildList();
 		final int count = entries.getCount();
 		final DataRequest2[] children = new DataRequest2[count];
@@ -122,16 +123,7 @@ public class CategoryView
 				public void onNode(TreeNode2 child)
 				{
 					children[index] = toItem(entry, child, index, count);
-					if (child instanceof ChildList && 0 == child.getErrorCode())
-					{
-						ChildList.Entries own = ((ChildList) child).getChildList();
-						int tracks = 0;
-						for (int k = 0; k < own.getCount(); k++)
-						{
-							tracks += DurationFormatter.TUID == own.get(k).getTuid() ? 1 : 0;
-						}
-						playlist.getSession().setTrackCount(entry.getDuid(), tracks);
-					}
+					keepTrackCount(entry.getDuid(), child);
 					if (NodeIds.ROOT_DUID.equals(key))
 					{
 						children[index] = mainList(children[index]);
@@ -139,17 +131,29 @@ public class CategoryView
 					if (0 == --left[0])
 					{
 						List all = new ArrayList();
-						int tracks = 0;
 						for (int k = 0; k < count; k++)
 						{
 							all.add(children[k]);
-							tracks += DurationFormatter.TUID == children[k].getItem().getTuid() ? 1 : 0;
 						}
-						playlist.getSession().setTrackCount(key, tracks);
 						deliver(reading, all);
 					}
 				}
 			});
+		}
+	}
+
+	/** Keeps the number of tracks of a list read (its own, and those of the categories under it, for Play). */
+	private void keepTrackCount(Duid duid, TreeNode2 node)
+	{
+		if (node instanceof ChildList && 0 == node.getErrorCode())
+		{
+			ChildList.Entries entries = ((ChildList) node).getChildList();
+			int tracks = 0;
+			for (int k = 0; k < entries.getCount(); k++)
+			{
+				tracks += DurationFormatter.TUID.equals(entries.get(k).getTuid()) ? 1 : 0;
+			}
+			playlist.getSession().setTrackCount(duid, tracks);
 		}
 	}
 
