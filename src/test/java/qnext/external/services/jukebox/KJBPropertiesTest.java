@@ -33,6 +33,8 @@ import org.junit.runners.MethodSorters;
 
 import qnext.external.services.common.gui.properties.PropertiesDialog;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.gui.albums.AlbumDataModel;
+import qnext.external.services.jukebox.client.gui.queue.model.QueueEntry;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
 import qnext.external.services.lib.tagio.AudioTags;
 import qnext.external.services.lib.tagio.AudioTagsTest;
@@ -63,6 +65,7 @@ public class KJBPropertiesTest {
 		tags.put(KEYS.ENCODING_KEY, "OGG");
 		tags.put(KEYS.TITLE_KEY, "Hum");
 		tags.put(KEYS.GENRE_KEY, "Jazz");
+		tags.put(KEYS.ALBUM_KEY, "Kind of Blue");
 		TagWriter.writeTags(ogg, tags);
 		new File(music, "wav").mkdirs();
 		AudioTagsTest.makeWav(new File(music, "wav/tone.wav"));
@@ -76,11 +79,11 @@ public class KJBPropertiesTest {
 		window.launcher.close();
 	}
 
-	/** Selects the tracks of the titles under the genre and opens their Properties; the dialog once filled. */
-	private static PropertiesDialog open(String genre, String... titles) throws Exception {
+	/** Selects the tracks of the titles under the tree's node and opens their Properties; the dialog once filled. */
+	private static PropertiesDialog open(String category, String node, String... titles) throws Exception {
 		JTable details = gui.getDetailsView().getTable();
 		List<String> wanted = Arrays.asList(titles);
-		window.select("Genres", genre);
+		window.select(category, node);
 		assertTrue(await(10, () -> {
 			int found = 0;
 			for (int row = 0; row < details.getRowCount(); row++) {
@@ -142,7 +145,7 @@ public class KJBPropertiesTest {
 
 	@Test
 	public void a_oneTrackShowsItsPropertiesSeveralShowWhatTheyShare() throws Exception {
-		PropertiesDialog dialog = open("Jazz", "So What");
+		PropertiesDialog dialog = open("Genres", "Jazz", "So What");
 		Map<String, String> rows = rows(dialog);
 		assertEquals("<html><b>sowhat.mp3</b></html>", dialog.getFileNameLabel().getText());
 		assertEquals("So What", rows.get("Title"));
@@ -156,7 +159,7 @@ public class KJBPropertiesTest {
 		run(dialog.getCancelButton()::doClick);
 		assertFalse(dialog.getTable().isShowing());
 
-		PropertiesDialog several = open("Jazz", "So What", "Blue Train");
+		PropertiesDialog several = open("Genres", "Jazz", "So What", "Blue Train");
 		rows = rows(several);
 		assertEquals("<html><b>2 tracks</b></html>", several.getFileNameLabel().getText());
 		assertEquals("", rows.get("Title"));
@@ -181,7 +184,7 @@ public class KJBPropertiesTest {
 		});
 		assertTrue(await(10, () -> 1 == now.getRowCount() && String.valueOf(now.getValueAt(0, 0)).endsWith("Blue Train")));
 		for (String[] edit : edits) {
-			PropertiesDialog dialog = open("Jazz", edit[0]);
+			PropertiesDialog dialog = open("Genres", "Jazz", edit[0]);
 			type(dialog, 0, edit[2]);
 			type(dialog, 3, edit[3]);
 			run(dialog.getUpdateButton()::doClick);
@@ -204,7 +207,7 @@ public class KJBPropertiesTest {
 
 	@Test
 	public void c_wavFieldsAreReadOnly() throws Exception {
-		PropertiesDialog dialog = open("Unknown", "tone.wav");
+		PropertiesDialog dialog = open("Genres", "Unknown", "tone.wav");
 		assertEquals("tone.wav", rows(dialog).get("Title"));
 		for (int row = 0; row < 4; row++) {
 			assertFalse(dialog.getTable().isCellEditable(row, 1));
@@ -215,7 +218,7 @@ public class KJBPropertiesTest {
 
 	@Test
 	public void d_anEmptyTitleIsNotWrittenTheOtherFieldsAre() throws Exception {
-		PropertiesDialog dialog = open("Jazz", "So What");
+		PropertiesDialog dialog = open("Genres", "Jazz", "So What");
 		type(dialog, 0, "");
 		type(dialog, 3, "Cool");
 		run(dialog.getUpdateButton()::doClick);
@@ -223,5 +226,33 @@ public class KJBPropertiesTest {
 		assertEquals("So What", tags("mp3/sowhat.mp3").get(KEYS.TITLE_KEY));
 		assertEquals("Cool", tags("mp3/sowhat.mp3").get(KEYS.GENRE_KEY));
 		run(dialog.getCancelButton()::doClick);
+	}
+
+	@Test
+	public void e_aTitleEditOnAnAlbumOfTwoShowsInTheTableAndTheAlbumViewWithTheRowSelected() throws Exception {
+		JTable details = gui.getDetailsView().getTable();
+		PropertiesDialog dialog = open("Albums", "Kind of Blue", "So What");
+		type(dialog, 0, "So What (edit)");
+		run(dialog.getUpdateButton()::doClick);
+		assertTrue(await(10, () -> 2 == details.getRowCount() && 1 == details.getSelectedRowCount()
+				&& "So What (edit)".equals(String.valueOf(details.getValueAt(details.getSelectedRow(), 0)))));
+		run(dialog.getCancelButton()::doClick);
+		// so does the album view
+		AlbumDataModel albums = gui.getCategoryView();
+		run(() -> gui.setAlbumsMode(true));
+		assertTrue(await(10, () -> 2 == albums.getRowCount()));
+		run(() -> {
+			for (int row = 0; row < albums.getRowCount(); row++) {
+				albums.setSelected(albums.getEntry(row), "So What (edit)".equals(albums.getEntry(row).getTitle()));
+			}
+			gui.getNavigator().showProperties();
+		});
+		PropertiesDialog again = (PropertiesDialog) gui.getNavigator().getPropertiesDialog().getOwnerComponent();
+		assertTrue(await(10, () -> 7 <= again.getTable().getRowCount()));
+		type(again, 0, "So What (take 3)");
+		run(again.getUpdateButton()::doClick);
+		assertTrue(await(10, () -> 1 == albums.getSelectedRows().size()
+				&& "So What (take 3)".equals(((QueueEntry) albums.getSelectedRows().get(0)).getTitle())));
+		run(again.getCancelButton()::doClick);
 	}
 }

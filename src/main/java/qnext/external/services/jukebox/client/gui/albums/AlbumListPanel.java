@@ -185,6 +185,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
         updatePreferredHeight();
         revalidate();
         repaint();
+        firePropertyChange("content", null, results);
     }
     
     public void updatePreferredHeight()

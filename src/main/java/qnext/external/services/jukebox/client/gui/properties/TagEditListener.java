@@ -1,5 +1,7 @@
 package qnext.external.services.jukebox.client.gui.properties;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -10,14 +12,16 @@ import javax.swing.event.TableModelListener;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.common.data.result.DataResult;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.gui.albums.AlbumDataModel;
 import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
 import qnext.external.services.jukebox.media.data.result.TagEditResult;
 
 /**
  * Takes the server's answers to a tag edit on the window's event thread: a track re-read under a new id
- * goes to KJBClientGui.onPropertiesChanged; once the edit is done the dialog is no longer busy, the tree
- * is read again and the edited tracks are selected when the table shows them.
+ * goes to KJBClientGui.onPropertiesChanged; once the edit is done the dialog is no longer busy, the list
+ * shown and the tree are read again and the edited tracks are selected when the table or the album view
+ * shows them.
  */
 public class TagEditListener implements DataResult.Listener
 {
@@ -42,6 +46,8 @@ public class TagEditListener implements DataResult.Listener
 			{
 				gui.setPropertiesVisible(false);
 				selectWhenShown(gui.getDetailsView());
+				selectWhenShown(gui.getCategoryView());
+				gui.getContentView().getSession().load();
 				gui.getTreeController().selectCategoryLater(gui.getTreeController().getCategoryType(), true);
 			}
 		});
@@ -69,6 +75,30 @@ public class TagEditListener implements DataResult.Listener
 						view.getModel().removeTableModelListener(this);
 					}
 				});
+			}
+		});
+	}
+
+	/** Selects the edited tracks once the album view lists them. */
+	private void selectWhenShown(final AlbumDataModel view)
+	{
+		view.getTable().addPropertyChangeListener("content", new PropertyChangeListener()
+		{
+			public void propertyChange(PropertyChangeEvent event)
+			{
+				int found = 0;
+				for (int row = 0; row < view.getRowCount(); row++)
+				{
+					if (newIds.contains(view.getEntry(row).getDuid2()))
+					{
+						found++;
+						view.setSelected(view.getEntry(row), true);
+					}
+				}
+				if (found == newIds.size())
+				{
+					view.getTable().removePropertyChangeListener("content", this);
+				}
 			}
 		});
 	}
