@@ -45,8 +45,14 @@ public class TagEditListener implements DataResult.Listener
 			else if (value instanceof TagEditResult)
 			{
 				gui.setPropertiesVisible(false);
-				selectWhenShown(gui.getDetailsView());
-				selectWhenShown(gui.getCategoryView());
+				if (gui.getCategoryView().isAlbumsMode())
+				{
+					selectWhenShown(gui.getCategoryView());
+				}
+				else
+				{
+					selectWhenShown(gui.getDetailsView());
+				}
 				gui.getContentView().getSession().load();
 				gui.getTreeController().selectCategoryLater(gui.getTreeController().getCategoryType(), true);
 			}
