@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 
 import javax.swing.JFrame;
@@ -214,7 +215,7 @@ public final class Launcher {
 		final KJBConfiguration service = new KJBConfiguration();
 		service.api = new ConfigurationAPI();
 		service.api.setAccountPath(account.getAbsolutePath());
-		final String[] stored = { null == read(server) ? "" : read(server), null == read(configuration) ? "" : read(configuration) };
+		final String[] stored = { Objects.toString(read(server), ""), Objects.toString(read(configuration), "") };
 		final ClientWindow frame = new ClientWindow(service.getName());
 		SwingUtilities.invokeAndWait(() -> {
 			OptionDeclaration[] options = service.getContentShareOptions(stored);
