@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -116,11 +118,44 @@ final class ClientWindow {
 		assertTrue(String.join("/", labels), found);
 	}
 
+	/** Selects the rows of the details table, as the user does with it focused, and adds them to Now Playing. */
+	void enqueue(int from, int to) throws Exception {
+		JTable details = gui.getDetailsView().getTable();
+		run(() -> {
+			details.dispatchEvent(new FocusEvent(details, FocusEvent.FOCUS_GAINED));
+			details.setRowSelectionInterval(from, to);
+			gui.getNavigator().enqueueSelected();
+		});
+	}
+
+	/** Selects the row of the table and double-clicks it. */
+	static void doubleClick(JTable table, int row) throws Exception {
+		run(() -> {
+			table.setRowSelectionInterval(row, row);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	/** The content of a shown dialog whose content is of the type; null if none. */
+	static <T> T dialog(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && type.isInstance(((JDialog) w).getContentPane().getComponent(0))) {
+				return type.cast(((JDialog) w).getContentPane().getComponent(0));
+			}
+		}
+		return null;
+	}
+
 	/** Opens the popup of the component and clicks its item with the text. */
 	static void popup(Component c, String item) throws Exception {
+		popup(c, 5, 5, item);
+	}
+
+	/** Opens the popup of the component at the point and clicks its item with the text. */
+	static void popup(Component c, int x, int y, String item) throws Exception {
 		run(() -> {
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, true, MouseEvent.BUTTON3));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, true, MouseEvent.BUTTON3));
 		});
 		click(item);
 	}

@@ -3,9 +3,7 @@ package qnext.external.services.jukebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.awt.Window;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -40,13 +38,12 @@ public class KJBClientVersionTest {
 		SwingUtilities.invokeLater(() -> client.checkVersionCompatibility());
 		ClientWindow.run(() -> { }); // the check has run, or its warning is up
 		return ClientWindow.edt(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					w.dispose();
-					return ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage();
-				}
+			JOptionPane warning = ClientWindow.dialog(JOptionPane.class);
+			if (null == warning) {
+				return null;
 			}
-			return null;
+			SwingUtilities.getWindowAncestor(warning).dispose();
+			return warning.getMessage();
 		});
 	}
 }

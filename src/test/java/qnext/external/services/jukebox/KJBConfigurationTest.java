@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,11 +68,8 @@ public class KJBConfigurationTest {
 		assertTrue(xml, xml.contains(music.getAbsolutePath()) && xml.contains("LOW"));
 
 		int port = LibraryFixture.freePort();
-		Launcher server = Launcher.server(account, port, Collections.<String>emptyList());
+		Launcher server = LibraryFixture.serve(account, port, Collections.<String>emptyList());
 		try {
-			while (!server.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
-				Thread.sleep(100);
-			}
 			String root = new String(new URL("http://127.0.0.1:" + port + "/1/Categories.xml").openStream().readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(root, root.contains("quality=\"low high\""));
 		} finally {
@@ -117,12 +113,6 @@ public class KJBConfigurationTest {
 	}
 
 	private static JFileChooser chooser() {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof javax.swing.JDialog
-					&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
-				return (JFileChooser) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
-			}
-		}
-		return null;
+		return ClientWindow.dialog(JFileChooser.class);
 	}
 }

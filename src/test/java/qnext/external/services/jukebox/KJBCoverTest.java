@@ -10,7 +10,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,10 +137,7 @@ public class KJBCoverTest {
 		JTable table = window.gui.getDetailsView().getTable();
 		assertTrue(ClientWindow.await(10, () -> 3 == table.getRowCount()));
 		int row = ClientWindow.titles(table).indexOf("So What");
-		ClientWindow.run(() -> {
-			table.setRowSelectionInterval(row, row);
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
-		});
+		ClientWindow.doubleClick(table, row);
 		assertTrue(ClientWindow.await(15, () -> PlayMode.PLAYING == window.gui.getClient().getState()
 				&& near(at(window.gui.getClient().getView().getControls().getCoverImage().getIcon(), 50, 50), Color.RED)));
 		ClientWindow.run(() -> window.gui.getClient().stop());

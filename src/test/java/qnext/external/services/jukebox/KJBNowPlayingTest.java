@@ -109,11 +109,7 @@ public class KJBNowPlayingTest {
 		JTable details = gui.getDetailsView().getTable();
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 3 == details.getRowCount()));
-		run(() -> {
-			details.dispatchEvent(new java.awt.event.FocusEvent(details, java.awt.event.FocusEvent.FOCUS_GAINED));
-			details.setRowSelectionInterval(0, 2);
-			gui.getNavigator().enqueueSelected();
-		});
+		window.enqueue(0, 2);
 		assertTrue(await(10, () -> 3 == gui.getPlaylist().getItems().size()));
 		List<String> before = queued();
 		run(() -> gui.getJukeboxView().getRefreshIcon().doClick());

@@ -61,10 +61,7 @@ public class KJBPlayTest {
 
 	@Test
 	public void doubleClickedTrackStreamsAndTheTransportActs() throws Exception {
-		edt(() -> {
-			gui.setAlbumsMode(false);
-			return null;
-		});
+		ClientWindow.run(() -> gui.setAlbumsMode(false));
 		JTree tree = gui.getJukeboxView().getTree();
 		assertTrue(await(() -> {
 			for (int row = 0; row < tree.getRowCount(); row++) {
@@ -78,34 +75,23 @@ public class KJBPlayTest {
 		}));
 		JTable table = gui.getDetailsView().getTable();
 		assertTrue(await(() -> 3 == table.getRowCount()));
-		edt(() -> {
+		ClientWindow.run(() -> {
 			table.setRowSelectionInterval(0, 2);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
-			return null;
 		});
 		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && player().getPosition().getMicros() > 200000));
 		Duid first = gui.getCurrentDuid();
 		assertTrue(null != first);
-		edt(() -> {
-			player().pause();
-			return null;
-		});
+		ClientWindow.run(() -> player().pause());
 		assertEquals(PlayMode.PAUSED, player().getState());
-		edt(() -> {
+		ClientWindow.run(() -> {
 			player().play();
 			player().seekTo(0.5);
-			return null;
 		});
 		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && player().getPosition().getSeconds() > 1));
-		edt(() -> {
-			player().next();
-			return null;
-		});
+		ClientWindow.run(() -> player().next());
 		assertTrue(await(() -> !first.equals(gui.getCurrentDuid()) && PlayMode.PLAYING == player().getState()));
-		edt(() -> {
-			player().stop();
-			return null;
-		});
+		ClientWindow.run(() -> player().stop());
 		assertEquals(PlayMode.STOPPED, player().getState());
 	}
 
@@ -119,13 +105,6 @@ public class KJBPlayTest {
 		JTable table = gui.getDetailsView().getTable();
 		assertTrue(await(() -> 3 == table.getRowCount()));
 		return table;
-	}
-
-	private static void doubleClick(JTable table, int row) throws Exception {
-		ClientWindow.run(() -> {
-			table.setRowSelectionInterval(row, row);
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
-		});
 	}
 
 	private static boolean playing(Duid duid) {
@@ -145,7 +124,7 @@ public class KJBPlayTest {
 		assertTrue(await(() -> playing(album) && "44".equals(player().getView().getControls().getSampleRateLabel().getText())));
 		// Now Playing of one track ends with it; a double click on the ended row plays it again
 		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
-		doubleClick(table, 0);
+		ClientWindow.doubleClick(table, 0);
 		assertTrue(await(() -> playing(album)));
 		assertTrue(await(() -> PlayMode.PAUSED == player().getState()));
 		// then Play plays the selection
@@ -164,13 +143,13 @@ public class KJBPlayTest {
 		JTable table = jazz();
 		Duid first = edt(() -> gui.getDetailsView().getItemKeyAt(0));
 		Duid second = edt(() -> gui.getDetailsView().getItemKeyAt(1));
-		doubleClick(table, 0);
+		ClientWindow.doubleClick(table, 0);
 		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && first.equals(gui.getCurrentDuid())));
-		doubleClick(table, 0);
+		ClientWindow.doubleClick(table, 0);
 		assertEquals(PlayMode.PAUSED, edt(() -> player().getState()));
-		doubleClick(table, 0);
+		ClientWindow.doubleClick(table, 0);
 		assertEquals(PlayMode.PLAYING, edt(() -> player().getState()));
-		doubleClick(table, 1);
+		ClientWindow.doubleClick(table, 1);
 		assertTrue(await(() -> PlayMode.PLAYING == player().getState() && second.equals(gui.getCurrentDuid())));
 		ClientWindow.run(player()::stop);
 	}
@@ -180,10 +159,7 @@ public class KJBPlayTest {
 		new File(music, "rock/paint.mp3").delete();
 		ClientWindow other = window.reopen();
 		KJBClientGui gui = other.gui;
-		edt(() -> {
-			gui.setAlbumsMode(false);
-			return null;
-		});
+		ClientWindow.run(() -> gui.setAlbumsMode(false));
 		TrackListPanel details = gui.getDetailsView();
 		JTable now = gui.getAlbumsView().getTable();
 		// the rock track is shown as not playable; it and a jazz track go to Now Playing
@@ -196,10 +172,7 @@ public class KJBPlayTest {
 			details.getTable().setRowSelectionInterval(0, 0);
 			return false == details.getLeadRow().isPlayable();
 		}));
-		edt(() -> {
-			gui.getNavigator().enqueueSelected();
-			return null;
-		});
+		ClientWindow.run(() -> gui.getNavigator().enqueueSelected());
 		other.select("Genres", "Jazz");
 		assertTrue(await(() -> 3 == details.getTable().getRowCount()));
 		Duid jazz = edt(() -> {
@@ -209,18 +182,13 @@ public class KJBPlayTest {
 		});
 		assertTrue(await(() -> 2 == now.getRowCount()));
 		// played from the rock track in Now Playing: it is skipped and the jazz track plays, both stay listed
-		edt(() -> {
-			now.dispatchEvent(new FocusEvent(now, FocusEvent.FOCUS_GAINED));
-			now.setRowSelectionInterval(0, 0);
-			now.dispatchEvent(new MouseEvent(now, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
-			return null;
-		});
+		ClientWindow.run(() -> now.dispatchEvent(new FocusEvent(now, FocusEvent.FOCUS_GAINED)));
+		ClientWindow.doubleClick(now, 0);
 		assertTrue(await(() -> PlayMode.PLAYING == gui.getClient().getState() && jazz.equals(gui.getCurrentDuid())
 				&& 2 == now.getRowCount()));
-		edt(() -> {
+		ClientWindow.run(() -> {
 			gui.getClient().stop();
 			other.frame.dispose();
-			return null;
 		});
 	}
 }

@@ -11,7 +11,6 @@ import static qnext.external.services.jukebox.ClientWindow.text;
 import java.awt.Rectangle;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.FocusEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,11 +60,7 @@ public class KJBPlaylistsTest {
 		// Now Playing saved as a playlist
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 3 == details.getRowCount()));
-		run(() -> {
-			details.dispatchEvent(new FocusEvent(details, FocusEvent.FOCUS_GAINED));
-			details.setRowSelectionInterval(1, 2);
-			window.gui.getNavigator().enqueueSelected();
-		});
+		window.enqueue(1, 2);
 		assertTrue(await(10, () -> 2 == window.gui.getAlbumsView().getTable().getRowCount()));
 		popup(details, "Save as Playlist");
 		assertTrue(await(10, () -> "[New Playlist]".equals(names())));
@@ -128,12 +123,8 @@ public class KJBPlaylistsTest {
 	/** Opens the tree's menu on its selected row and clicks the item. */
 	private static void treeMenu(JTree tree, String item) throws Exception {
 		Rectangle row = edt(() -> tree.getPathBounds(tree.getSelectionPath()));
-		run(() -> {
-			tree.dispatchEvent(new FocusEvent(tree, FocusEvent.FOCUS_GAINED));
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
-		});
-		click(item);
+		run(() -> tree.dispatchEvent(new FocusEvent(tree, FocusEvent.FOCUS_GAINED)));
+		popup(tree, row.x + 5, row.y + 5, item);
 	}
 
 	@After

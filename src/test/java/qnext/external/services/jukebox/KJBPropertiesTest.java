@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static qnext.external.services.jukebox.ClientWindow.await;
 import static qnext.external.services.jukebox.ClientWindow.edt;
-import static qnext.external.services.jukebox.ClientWindow.click;
 import static qnext.external.services.jukebox.ClientWindow.run;
 
 import java.awt.Rectangle;
-import java.awt.event.FocusEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,19 +89,16 @@ public class KJBPropertiesTest {
 			return wanted.size() == found;
 		}));
 		// select them and right-click the first one
-		run(() -> {
+		Rectangle cell = edt(() -> {
 			details.clearSelection();
 			for (int row = 0; row < details.getRowCount(); row++) {
 				if (wanted.contains(String.valueOf(details.getValueAt(row, 0)))) {
 					details.addRowSelectionInterval(row, row);
 				}
 			}
-			Rectangle cell = details.getCellRect(details.getSelectedRow(), 0, true);
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
-				details.dispatchEvent(new MouseEvent(details, id, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
-			}
+			return details.getCellRect(details.getSelectedRow(), 0, true);
 		});
-		click("Properties");
+		ClientWindow.popup(details, cell.x + 5, cell.y + 5, "Properties");
 		PropertiesDialog dialog = (PropertiesDialog) gui.getNavigator().getPropertiesDialog().getOwnerComponent();
 		assertTrue(await(10, () -> 7 <= dialog.getTable().getRowCount()));
 		return dialog;
@@ -177,11 +171,7 @@ public class KJBPropertiesTest {
 		JTable now = gui.getAlbumsView().getTable();
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 3 == details.getRowCount()));
-		run(() -> {
-			details.dispatchEvent(new FocusEvent(details, FocusEvent.FOCUS_GAINED));
-			details.setRowSelectionInterval(0, 0);
-			gui.getNavigator().enqueueSelected();
-		});
+		window.enqueue(0, 0);
 		assertTrue(await(10, () -> 1 == now.getRowCount() && String.valueOf(now.getValueAt(0, 0)).endsWith("Blue Train")));
 		for (String[] edit : edits) {
 			PropertiesDialog dialog = open("Genres", "Jazz", edit[0]);

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -106,7 +107,12 @@ public final class LibraryFixture {
 
 	/** Starts the launcher's server of the account on the port, sharing the music folder, and waits for its first scan. */
 	public static Launcher serve(File account, int port, File music) throws Exception {
-		Launcher launcher = Launcher.server(account, port, Collections.singletonList(music.getPath()));
+		return serve(account, port, Collections.singletonList(music.getPath()));
+	}
+
+	/** Starts the launcher's server of the account on the port, sharing the folders given (none: those stored), and waits for its first scan. */
+	public static Launcher serve(File account, int port, List<String> folders) throws Exception {
+		Launcher launcher = Launcher.server(account, port, folders);
 		while (!launcher.getService().getContentSearchData().matches(".*items: 4(?!.*updating).*")) {
 			Thread.sleep(100);
 		}
