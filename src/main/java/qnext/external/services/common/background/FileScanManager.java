@@ -79,7 +79,7 @@ public final class FileScanManager {
 	/**
 	 * Apply/Use the patterns as they are without additional normalization.
 	 */
-	public static final int FLAG_NO_NORMALIZE = 0x08;
+	public static final int FLAG_NO_NORMALIZE = 0x10;
 
 	/**
 	 * Build pattern looking for absolute path. i.e. path that can denote a
