@@ -267,7 +267,9 @@ public class ClientManager implements Disposable
 		if ((null != clientTable) && (threadID != -1)) {
 			Integer peerThreadID = new Integer(threadID);
 			result = (KBaseClient)clientTable.remove(peerThreadID);
-			result.releaseNodes();
+			if (null != result) {
+				result.releaseNodes();
+			}
 		}
 		
 		return(result);
