@@ -298,8 +298,10 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 				boolean removed = activeExtractors.remove(extractonRequestUniqueId);
 				if (true == removed) {
 					if (0==activeExtractors.size()) {
-						this.setInitialized(succeeded);
 						activeExtractors = null;
+						if (true == succeeded) {
+							this.setInitialized(true);
+						}
 					}
 				}
 				else {
