@@ -137,7 +137,7 @@ public class ResourceDataSession implements IDataSession
             }
             catch (IOException e)
             {
-                DebugLog.logException(e);
+                throw new PropertyException("Cannot read data: " + this, e);
             }
         }
         byte[] result = null;
@@ -169,7 +169,7 @@ public class ResourceDataSession implements IDataSession
         }
         catch (IOException e)
         {
-            DebugLog.logException(e);
+            throw new PropertyException("Cannot read data: " + this, e);
         }
         if (0 == chunkSize)
         {
