@@ -177,7 +177,7 @@ public abstract class ResourceService implements IService
         try
         {
             // Take the first parent relation
-            Collection relations = node.getParentRelations();
+            Collection relations = null == node ? null : node.getParentRelations();
             if (null != relations)
             {
                 parent = createNode((Duid) relations.iterator().next(), null);
