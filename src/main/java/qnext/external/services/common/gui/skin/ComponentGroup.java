@@ -78,6 +78,7 @@ public abstract class ComponentGroup {
       throw new IllegalArgumentException("Invalid position: " + index);
     }
     insertComponent(index, id, l);
+    insertComponentId(index, id);
   }
 
   private final void checkComponentArgs(int position, int count,
@@ -127,7 +128,20 @@ public abstract class ComponentGroup {
       insertComponent(position + i, (String) componentIds.get(i),
           null == actionListeners ? null : (ActionListener) actionListeners
               .get(i));
+      insertComponentId(position + i, (String) componentIds.get(i));
     }
+  }
+
+  private void insertComponentId(int position, String id) {
+    int count = null == componentIds ? 0 : componentIds.length;
+    int at = Math.min(position, count);
+    String[] ids = new String[count + 1];
+    if (count > 0) {
+      System.arraycopy(componentIds, 0, ids, 0, at);
+      System.arraycopy(componentIds, at, ids, at + 1, count - at);
+    }
+    ids[at] = id;
+    this.componentIds = ids;
   }
 
   protected JComponent findComponentByName(String id) {
