@@ -100,9 +100,9 @@ public final class SkinUtils {
 		if(0 <= insetLeft && 0 <= insetTop) {
 			boolean isPanel = component instanceof InstancePanel;
 			String width	= 0 <= insetRight && (false == isPanel || 0 != insetRight) ? 
-							  String.valueOf(insetRight) : new StringBuilder("Parent.width - ").append(Math.abs(insetRight + insetLeft)).toString();
+							  String.valueOf(insetRight) : new StringBuilder("Parent.width - ").append(Math.abs(insetRight) + insetLeft).toString();
 			String height	= 0 <= insetBottom && (false == isPanel || 0 != insetBottom) ?
-							  String.valueOf(insetBottom) : new StringBuilder("Parent.height - ").append(Math.abs(insetBottom + insetTop)).toString();
+							  String.valueOf(insetBottom) : new StringBuilder("Parent.height - ").append(Math.abs(insetBottom) + insetTop).toString();
 			setBounds(component, String.valueOf(insetLeft), String.valueOf(insetTop), width, height);
 		} else 
 			throw new IllegalArgumentException(new StringBuilder("Invalid component insets: ").append(insetLeft).append('/').append(insetTop).toString());
@@ -164,8 +164,8 @@ public final class SkinUtils {
 		else if(ANCHOR_END + 2 == alignVertical)
 			strX = new StringBuilder(tagReference(tag, "x2 + ")).append(offsetVertical).toString();
 		else
-			strX =	new StringBuilder(tagReference(tag, "x")).append("(").append(tagReference(tag, "width")).append("-").append(tagReference("this", "width")).
-					append(")/2").append(offsetVertical).toString();
+			strX =	new StringBuilder(tagReference(tag, "x + ")).append("(").append(tagReference(tag, "width")).append("-").append(tagReference("this", "width")).
+					append(")/2 + ").append(offsetVertical).toString();
 
 		//
 		// Vertical alignment
@@ -173,11 +173,11 @@ public final class SkinUtils {
 		String strY;
 		if(1 == alignHorizontal)
 			strY = new StringBuilder(tagReference(tag, "y + ")).append(offsetHorizontal).toString();
-		else if(ANCHOR_END + 2 == alignVertical)
+		else if(3 == alignHorizontal)
 			strY = new StringBuilder(tagReference(tag, "y2 - ")).append(offsetHorizontal).toString();
 		else
-			strY =	new StringBuilder(tagReference(tag, "y")).append("(").append(tagReference(tag, "height")).append("-").append(tagReference("this", "height")).
-					append(")/2").append(offsetHorizontal).toString();
+			strY =	new StringBuilder(tagReference(tag, "y + ")).append("(").append(tagReference(tag, "height")).append("-").append(tagReference("this", "height")).
+					append(")/2 + ").append(offsetHorizontal).toString();
 
 		//
 		// Set bounds
@@ -347,11 +347,11 @@ public final class SkinUtils {
 		//
 		if(location.x < insets.left)
 			location.x = insets.left;
-		else if(location.x > insets.right)
+		else if(location.x + component.getWidth() > insets.right)
 			location.x = insets.right - component.getWidth();
 		if(location.y < insets.top)
 			location.y = insets.top;
-		else if(location.y > insets.bottom)
+		else if(location.y + component.getHeight() > insets.bottom)
 			location.y = insets.bottom - component.getHeight();
 	}
 
