@@ -106,6 +106,7 @@ public class SkinnedSliderUI extends BasicSliderUI {
 
       public void mouseReleased(MouseEvent e) {
           dragging = false;
+          slider.setValueIsAdjusting(false);
       }
 
       public void mousePressed(MouseEvent e) {
@@ -119,7 +120,8 @@ public class SkinnedSliderUI extends BasicSliderUI {
           }
         dragging = true;
         if (false == thumbRect.contains(currentMouseX, currentMouseY)) {
-          int newVal = valueForXPosition(currentMouseX);
+          int newVal = (slider.getOrientation() == SwingConstants.VERTICAL)
+              ? valueForYPosition(currentMouseY) : valueForXPosition(currentMouseX);
           slider.setValue(newVal);
         }
 
