@@ -16,6 +16,10 @@ public class CellSelectionModel implements PropertyChangeListener {
 	private final List<DefaultListSelectionModel> columns = new ArrayList<DefaultListSelectionModel>();
 
 	public void setTableModel(TableModel model) {
+		clearSelection();
+		for (int c = null == model ? 0 : model.getColumnCount(); columns.size() > c;) {
+			removeColumn();
+		}
 		for (int c = null == model ? 0 : model.getColumnCount(); columns.size() < c;) {
 			columns.add(new DefaultListSelectionModel());
 		}
