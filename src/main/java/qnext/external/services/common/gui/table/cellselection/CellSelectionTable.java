@@ -1025,7 +1025,7 @@ public class CellSelectionTable
 			}
 		}
 			
-		int columnWidth = this.getWidth() / this.getColumnCount() ;
+		int columnWidth = invisibleRect.width ;
 		int columnCenter = columnWidth / 2 ;
 		
 		if(rightAligned == true) {
