@@ -463,7 +463,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
         if (null != comparator && 
             true == sorted)
         {
-            if( index == getRowCount() ) {
+            if( index < 0 || index == getRowCount() ) {
                 unsortedRows.add( newRow );
             }
             else {
@@ -523,7 +523,11 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 	public void truncateRows( int tuncateTo )
 	{
 		rows.setSize( tuncateTo );
+        if (true == sorted) {
+            unsortedRows.retainAll( rows );
+        }
         unsortedRows.setSize( tuncateTo );
+        fireTableDataChanged();
 	}
 
 	public void removeRows( int fromRow, int rowCnt )
@@ -582,8 +586,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 	{
         Object ret = null;
 
-        if (null != comparator && 
-             true == sorted)
+        if (true == sorted)
         {
             ret = rows.remove( row );
             
@@ -612,14 +615,17 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 	{
         Object ret = null;
 
-        if (null != comparator && 
-             true == sorted)
+        if (true == sorted)
         {
             ret = unsortedRows.remove( row );
             
-            rows.remove( ret );
+            int sortedIdx = rows.indexOf( ret );
             
-            fireTableRowsDeleted( row, row );
+            if (sortedIdx >= 0) {
+                rows.remove( sortedIdx );
+                
+                fireTableRowsDeleted( sortedIdx, sortedIdx );
+            }
         }
         else {
             ret =  removeRow(row);
@@ -722,6 +728,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 		}
 
 		sortColumn = columnIndex;
+		sorted = true;
 
 		// Sort the model data (bubble-sort):
 		boolean outOfOrder = true;
@@ -919,6 +926,36 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 				retVal = 0;
 			}
 			else
+			{
+				retVal = -1;
+			}
+		}
+		else if( lowNumber instanceof Double || lowNumber instanceof Short )
+		{
+			double lowD = 0;
+			double highD = 0;
+
+			try
+			{
+				lowD = lowNumber.doubleValue();
+			} 
+			catch( Exception e )
+			{
+			}
+
+			try
+			{
+				highD = highNumber.doubleValue();
+			} 
+			catch( Exception e )
+			{
+			}
+
+			if( lowD > highD )
+			{
+				retVal = 1;
+			}
+			else if( lowD < highD )
 			{
 				retVal = -1;
 			}
