@@ -103,6 +103,7 @@ public class KJBServiceTest {
 		assertArrayEquals(file, bytes(get("/" + id + ".mp3")));
 		assertArrayEquals(file, bytes(get("/?songId=" + id)));
 		assertArrayEquals(Arrays.copyOfRange(file, 100, 300), bytes(get("/" + id + ".mp3", "Range: bytes=100-299")));
+		assertArrayEquals("ranges the server does not serve get the whole file", file, bytes(get("/" + id + ".mp3", "Range: bytes=0-1,5-6")));
 		assertTrue(body(get("/" + id + ".amr")).startsWith("#!AMR-WB\n"));
 
 		List<QualityLevel> qualities = config().getQualitySettings().getQualities();

@@ -189,12 +189,17 @@ public class RequestContext
 
     String[] sub = rangeHeader.split("=");
 
-    if (false == sub[0].equalsIgnoreCase("bytes"))
+    if (sub.length < 2 || false == sub[0].equalsIgnoreCase("bytes"))
     {
       return null;
     }
 
     sub = sub[1].split("-");
+
+    if (sub.length > 2)
+    {
+      return null;
+    }
 
     int[] range = new int[] { -1, -1 };
 
@@ -202,7 +207,14 @@ public class RequestContext
     {
       if (0 < sub[i].length())
       {
-        range[i] = Integer.parseInt(sub[i]);
+        try
+        {
+          range[i] = Integer.parseInt(sub[i]);
+        }
+        catch (NumberFormatException nx)
+        {
+          return null;
+        }
       }
     }
 
