@@ -168,19 +168,9 @@ public class ResponseSender
       // response body already gzip-ed, just send it with
       // appropriate headers
       
-      try
-      {
-        String mimeEncoded = new String((byte[])data, "UTF-8");
-        response.out(mimeEncoded);
-      }
-      catch (UnsupportedEncodingException ex)
-      {
-        DebugLog.logException(ex);
-      }
-
-      response.addHeader("Content-Type", MIME_JAVASCRIPT);
       response.addHeader(HEADER_CONTENT_ENCODING, ENCODING_GZIP);
-      response.commit(STATUS_OK, false);
+      response.send((byte[])data, MIME_JAVASCRIPT, lastModified,
+                    false);
       break;
 
     case 14: // one chunk: length line, data, trailing CRLF
