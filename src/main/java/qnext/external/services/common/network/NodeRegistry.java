@@ -34,7 +34,7 @@ public class NodeRegistry implements Disposable
 		for (int i = 0; i < entries.size(); i++)
 		{
 			NodeEntry entry = (NodeEntry) entries.get(i);
-			if (entry.getNode() == node) return entry;
+			if (null != entry && entry.getNode() == node) return entry;
 		}
 
 		return null;
@@ -43,16 +43,26 @@ public class NodeRegistry implements Disposable
 	public synchronized NodeEntry removeEntry(BroadcastNode node)
 	{
 		NodeEntry entry = findEntry(node);
-		if (null != entry) entries.remove(entry);
+		if (null != entry) entries.set(entries.indexOf(entry), null);
 		return entry;
 	}
 
-	public synchronized int getEntryCount() { return entries.size(); }
+	public synchronized int getEntryCount() { return countEntries(); }
+
+	private int countEntries()
+	{
+		int count = 0;
+		for (int i = 0; i < entries.size(); i++)
+		{
+			if (null != entries.get(i)) count++;
+		}
+		return count;
+	}
 
 	/**
 	 * Whether the connection state the client asks for can be served: the peer must have a node.
 	 */
-	public synchronized boolean updateState(ClientAPI api, Object state) { return 0 < entries.size(); }
+	public synchronized boolean updateState(ClientAPI api, Object state) { return 0 < countEntries(); }
 
 	/**
 	 * Sends the value on the node of the slot.
@@ -66,6 +76,7 @@ public class NodeRegistry implements Disposable
 		{
 			if (slot < 0 || slot >= entries.size()) return false;
 			entry = (NodeEntry) entries.get(slot);
+			if (null == entry) return false;
 		}
 
 		entry.getNode().setValue(value);

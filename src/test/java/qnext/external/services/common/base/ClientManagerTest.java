@@ -61,4 +61,21 @@ public class ClientManagerTest {
 		assertNull(manager.findClient(peer));
 		manager.dispose();
 	}
+
+	@Test
+	public void answersGoOnThePeersOtherNodeOnceOneOfItsNodesIsGone() {
+		ServiceAPI api = new ServiceAPI();
+		BroadcastNode first = new BroadcastNode(7, "ann");
+		BroadcastNode second = new BroadcastNode(7, "ann");
+		api.addPeer(first);
+		api.addPeer(second);
+		second.setReceiver((node, value) -> sent.add(value));
+		ClientManager manager = new ClientManager(api, factory);
+
+		assertSame(manager.getOrCreateClient(false, first, null), manager.getOrCreateClient(false, second, null));
+		manager.getPeerConnection(first);
+		assertEquals(0, manager.parseNodeData(second, new byte[] { 1 }));
+		assertEquals("answer", sent.get(0));
+		manager.dispose();
+	}
 }
