@@ -475,7 +475,7 @@ public final class DebugLog {
 	//Convert a stack trace copy into a String.
 	private static void writeStackTrace(StackTraceElement[] stackTrace, PrintWriter out, int skip, int limit, boolean asNames, boolean includeCount) {
 		int i = 0;
-		for (i = skip; (i < stackTrace.length) && (i < (skip + limit)); ++i) {
+		for (i = skip; (i < stackTrace.length) && ((i - skip) < limit); ++i) {
 			if (true == asNames) {
 				out.print(classNameToString(stackTrace[i].getClassName())); //shorter
 				out.print('.');
@@ -484,7 +484,7 @@ public final class DebugLog {
 			}
 			else {
 				out.print("\tat " + stackTrace[i]);
-				if ((i < (stackTrace.length - 1)) && ((i < (skip + limit - 1)))) {
+				if ((i < (stackTrace.length - 1)) && (((i - skip) < (limit - 1)))) {
 					out.println();
 				}
 			}
