@@ -88,7 +88,7 @@ public class KJBService extends BaseServer
 			final List sharedPlaylists = serviceConfig.getSharedPlaylists();
 			ServiceSettings ss = serviceConfig.getServiceSettings();
 
-			if( 0 >= sharedPlaylists.size() && false == ss.isMediaDisabled() ) // nothing shared
+			if( 0 >= sharedPlaylists.size() && true == ss.isMediaDisabled() ) // nothing shared
 			{
 				DebugLog.logMessage( "Nothing shared in this JB Server, no media library is created!!!" );
 				res = false;
@@ -140,7 +140,8 @@ public class KJBService extends BaseServer
     // release the media library before deleting the service
     public void deleteService() 
     {
-    	libraryManager.release();
+    	if( null != libraryManager )
+    		libraryManager.release();
     	super.deleteService();
     }
 
@@ -149,11 +150,12 @@ public class KJBService extends BaseServer
 		try
 		{
 			serviceSession.stop(); // stop playback
-			libraryManager.close();
+			if( null != libraryManager )
+				libraryManager.close();
 			serviceSession.dispose();
 	
 			JukeboxServiceState.closeAll( api );
-			if( JukeboxConstants.RTSP_ENABLED )
+			if( JukeboxConstants.RTSP_ENABLED && null != remoteLibrary )
 				remoteLibrary.stopServer();
 			if( null != resourceSession )
 				 resourceSession.markLoading();
@@ -214,7 +216,7 @@ public class KJBService extends BaseServer
     public String getContentSearchData()
     {
         StringBuffer sb = new StringBuffer();
-        MediaLibrary lib = libraryManager.getLibrary();
+        MediaLibrary lib = null != libraryManager ? libraryManager.getLibrary() : null;
         if ( null != lib )
             lib.appendStatus( sb );
 
