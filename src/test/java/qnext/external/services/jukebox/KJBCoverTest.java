@@ -1,6 +1,7 @@
 package qnext.external.services.jukebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -149,8 +150,8 @@ public class KJBCoverTest {
 		assertTrue(shows("The Rolling Stones", "Aftermath", Color.BLUE));
 	}
 
-	/** Drops the file on the middle of the album's cover; whether the drop completed, null if not told. */
-	private static Boolean drop(String artist, String album, File file) throws Exception {
+	/** Drops the file at the point of the album view (the middle of a cover); whether the drop completed, null if not told. */
+	private static Boolean drop(Point at, File file) throws Exception {
 		Boolean[] completed = new Boolean[1];
 		Transferable files = new Transferable() {
 			public DataFlavor[] getTransferDataFlavors() {
@@ -166,7 +167,7 @@ public class KJBCoverTest {
 			}
 		};
 		ClientWindow.run(() -> albums().getDropTarget().drop(new DropTargetDropEvent(albums().getDropTarget().getDropTargetContext(),
-				cover(artist, album), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+				at, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
 			public Transferable getTransferable() {
 				return files;
 			}
@@ -185,9 +186,10 @@ public class KJBCoverTest {
 		File text = new File(music, "jazz/notes.txt");
 		albumsOf("Jazz");
 		assertTrue(ClientWindow.await(10, () -> 2 == window.gui.getCategoryView().getAlbumCount()));
-		assertEquals(Boolean.TRUE, drop("John Coltrane", "Blue Train", png));
+		assertEquals(Boolean.TRUE, drop(cover("John Coltrane", "Blue Train"), png));
+		assertNull("below the last album no cover takes it", drop(new Point(cover("John Coltrane", "Blue Train").x, albums().heightUpTo(2) + 5), png));
 		assertTrue(shows("John Coltrane", "Blue Train", Color.GREEN));
-		assertEquals(Boolean.FALSE, drop("Miles Davis", "Kind of Blue", text));
+		assertEquals(Boolean.FALSE, drop(cover("Miles Davis", "Kind of Blue"), text));
 		assertTrue(shows("Miles Davis", "Kind of Blue", Color.RED));
 
 		stop();

@@ -440,7 +440,11 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
     // this is also suitable for doing hit-testing
     public QueueEntry itemAtRow(int row, Point p, Component[] comps)
     {
-        if (-1 == row) return null;
+        if (-1 == row)
+        {
+            if (null != comps && 0 < comps.length) comps[0] = null;
+            return null;
+        }
         
         QueueEntry           item = null;
         int              offset = heightUpTo(row);
