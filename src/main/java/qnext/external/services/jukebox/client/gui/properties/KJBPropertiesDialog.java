@@ -189,6 +189,10 @@ public class KJBPropertiesDialog extends ParameterTablePanel
         putRow(getLocalizedString(LocaleStrings.MODIFIED_DATE), modifiedDate);
         putRow(getLocalizedString(LocaleStrings.SIZE), size);
 
+        if (null == fileType)
+            fileType = FileType.OTHER;
+        if (null == fileName)
+            fileName = "";
         ImageIcon icon = fileType.getIcon(skinConfig);
         if (null != icon)
             dialog.getImage().setIcon(icon);
