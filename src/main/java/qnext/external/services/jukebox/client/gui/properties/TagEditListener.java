@@ -14,6 +14,7 @@ import qnext.external.services.common.data.result.DataResult;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.albums.AlbumDataModel;
 import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
+import qnext.external.services.jukebox.client.session.CategoryView;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
 import qnext.external.services.jukebox.media.data.result.TagEditResult;
 
@@ -59,11 +60,14 @@ public class TagEditListener implements DataResult.Listener
 		});
 	}
 
-	/** Selects the rows of the edited tracks once the table lists them. */
+	/** Selects the rows of the edited tracks once the table lists them; waits no longer than the list shown after the edit's own. */
 	private void selectWhenShown(final TrackListPanel view)
 	{
 		view.getModel().addTableModelListener(new TableModelListener()
 		{
+			private final CategoryView edited = view.getSession();
+			private CategoryView reselected;
+
 			public void tableChanged(TableModelEvent event)
 			{
 				SwingUtilities.invokeLater(() -> {
@@ -76,7 +80,11 @@ public class TagEditListener implements DataResult.Listener
 							view.getTable().addRowSelectionInterval(row, row);
 						}
 					}
-					if (found == newIds.size())
+					if (edited != view.getSession() && null == reselected)
+					{
+						reselected = view.getSession();
+					}
+					if (0 < found || found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
 					{
 						view.getModel().removeTableModelListener(this);
 					}
@@ -85,11 +93,14 @@ public class TagEditListener implements DataResult.Listener
 		});
 	}
 
-	/** Selects the edited tracks once the album view lists them. */
+	/** Selects the edited tracks once the album view lists them; waits no longer than the list shown after the edit's own. */
 	private void selectWhenShown(final AlbumDataModel view)
 	{
 		view.getTable().addPropertyChangeListener("content", new PropertyChangeListener()
 		{
+			private final CategoryView edited = view.getSession();
+			private CategoryView reselected;
+
 			public void propertyChange(PropertyChangeEvent event)
 			{
 				int found = 0;
@@ -101,7 +112,11 @@ public class TagEditListener implements DataResult.Listener
 						view.setSelected(view.getEntry(row), true);
 					}
 				}
-				if (found == newIds.size())
+				if (edited != view.getSession() && null == reselected)
+				{
+					reselected = view.getSession();
+				}
+				if (0 < found || found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
 				{
 					view.getTable().removePropertyChangeListener("content", this);
 				}
