@@ -540,11 +540,14 @@ public class TrackListPanel implements ContentView,Disposable {
         public void drop(DropTargetDropEvent event){
             TrackListPanel panel=findTrackListPanel((DropTarget)event.getSource());
             InstanceTable table=panel.getTable();
+            event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+            boolean done=false;
             if(canAcceptDrop(panel,event.getTransferable())){
                 TransferHandler handler=table.getTransferHandler();
                 if(handler.canImport(table,event.getCurrentDataFlavors()))
-                    handler.importData(table,event.getTransferable());
+                    done=handler.importData(table,event.getTransferable());
             }
+            event.dropComplete(done);
         }
 
         public void dragExit(DropTargetEvent event){}
