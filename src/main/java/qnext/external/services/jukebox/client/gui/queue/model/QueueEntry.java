@@ -240,6 +240,9 @@ public class QueueEntry
  * @return ARTIST
  */
   public String getArtist() {
+    if (null != original) {
+      return (original.getArtist());
+    }
     NameCell cell = (NameCell)getValue(1);
     if (null == cell) {
       return (null);
@@ -269,6 +272,9 @@ public class QueueEntry
  * @return ALBUM
  */
   public String getAlbum() {
+    if (null != original) {
+      return (original.getAlbum());
+    }
     CodeCell cell = (CodeCell)getValue(2);
     if (null == cell) {
       return (null);
@@ -298,6 +304,9 @@ public class QueueEntry
  * @return GENRE
  */
   public String getGenre() {
+    if (null != original) {
+      return (original.getGenre());
+    }
     LabelCell cell = (LabelCell)getValue(3);
     if (null == cell) {
       return (null);
@@ -327,6 +336,9 @@ public class QueueEntry
  * @return YEAR
  */
   public String getYear() {
+    if (null != original) {
+      return (original.getYear());
+    }
     TitleCell cell = (TitleCell)getValue(4);
     if (null == cell) {
       return (null);
@@ -369,6 +381,9 @@ public class QueueEntry
  * @return DURATION
  */
   public Long getDuration() {
+    if (null != original) {
+      return (original.getDuration());
+    }
     DurationCell cell = (DurationCell)getValue(5);
     if (null == cell) {
       return (null);
