@@ -259,10 +259,10 @@ public class CategoryNode extends DefaultMutableTreeNode
     	}
     
     	sortedChildren = new Vector();
+    	nodeComparator.ascending = b.booleanValue();
     	if (null != children)
     	{
     		sortedChildren.addAll(children);
-    		nodeComparator.ascending = b.booleanValue();
     		Collections.sort(sortedChildren, nodeComparator);
     	}
     }
@@ -295,7 +295,7 @@ public class CategoryNode extends DefaultMutableTreeNode
 
                 if (sortAscending.booleanValue() == true)
                 {
-                        addBefore = (compare < 0) ? true : false;
+                        addBefore = (0 < compare) ? true : false;
                 }
                 else
                 {
