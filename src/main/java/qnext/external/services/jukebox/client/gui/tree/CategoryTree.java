@@ -418,6 +418,11 @@ public class CategoryTree implements Disposable {
             }
         }
 
+        if (categoriesToLocate.isEmpty()) {
+            categoriesToLocate = null;
+            return;
+        }
+
         String categoryName = (String)(categoriesToLocate
             .get(0));
 
@@ -426,6 +431,11 @@ public class CategoryTree implements Disposable {
             currentNode = (CategoryNode)tree.getModel().getRoot();
             String rootName = currentNode.toString();
             categoryName = (String)categoriesToLocate.remove(0);
+            if (categoriesToLocate.isEmpty()) {
+                currentNode = null;
+                categoriesToLocate = null;
+                return;
+            }
             categoryName = (String)(categoriesToLocate.get(0));
         }
 
@@ -1156,14 +1166,20 @@ public class CategoryTree implements Disposable {
             Point location
                 = event.getLocation();
             
+            boolean accepted = false;
             if (canDrop(component, location, transferable)) {
                 TransferHandler dropper
                     = component
                         .getTransferHandler();
                 
                 if (dropper.canImport(component, flavors)) {
-                    dropper.importData(component, transferable);
+                    event.acceptDrop(event.getDropAction());
+                    accepted = true;
+                    event.dropComplete(dropper.importData(component, transferable));
                 }
+            }
+            if (false == accepted) {
+                event.rejectDrop();
             }
             tree.setSelectionPaths(selectedPaths);
             dragActive = false;
