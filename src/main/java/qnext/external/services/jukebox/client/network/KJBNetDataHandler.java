@@ -151,13 +151,13 @@ public class KJBNetDataHandler
 		if( null != worker )
 		{
 			worker.requestStop();
-			synchronized( chunkStream )
+			synchronized( chunkLock )
 			{
 				while( true == worker.isRunning() )
 				{
 					try
 					{
-						chunkStream.wait( 10 );
+						chunkLock.wait( 10 );
 					}
 					catch( InterruptedException e )
 					{
