@@ -237,6 +237,9 @@ public class JukeboxHttpHandler extends RequestHandler implements JukeboxCodes
         MediaSong song = (MediaSong) it.next();
         LibraryNode node = library.getMetadata(song);
 
+        if (null == node)
+          continue;
+
         if (-1 == matchIndex && song.toString().equals(startSong))
         {
           matchIndex = cnt;
