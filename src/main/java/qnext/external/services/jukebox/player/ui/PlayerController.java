@@ -1022,8 +1022,11 @@ public class PlayerController {
             {
                 tipString = LocaleStrings.getString( controls.getSkinApi(), LocaleStrings.PROGRESS_TOOLTIP ).replaceFirst( "%0%",
                                                                                                                            ( progressPercent + "%" ) );
-                titleLabel.setToolTipText( null );
-                titleLabel.setText( tipString );
+                if( null != titleLabel )
+                {
+                    titleLabel.setToolTipText( null );
+                    titleLabel.setText( tipString );
+                }
 
                 if( 100 == progressPercent )
                 {
@@ -1043,8 +1046,11 @@ public class PlayerController {
             double fraction = getSliderFraction( volumeSlider );
             String mainString = LocaleStrings.getString( skinApi, LocaleStrings.VOLUME_TOOLTIP ).replaceFirst( "%0%",
                                                                                                                String.valueOf( Math.round( fraction * 100 ) ) );
-            titleLabel.setToolTipText( null );
-            titleLabel.setText( mainString );
+            if( null != titleLabel )
+            {
+                titleLabel.setToolTipText( null );
+                titleLabel.setText( mainString );
+            }
             return;
         }
         InstanceSlider progressSlider = controls.getProgressSlider();
@@ -1054,13 +1060,16 @@ public class PlayerController {
             int minimum = progressSlider.getMinimum();
             int maximum = progressSlider.getMaximum();
             double fraction = ( (double) ( knob - minimum ) / ( maximum - minimum ) );
-            double totalSeconds = totalTime.getSeconds();
+            double totalSeconds = null == totalTime ? 0 : totalTime.getSeconds();
             String progString = LocaleStrings.getString( skinApi, LocaleStrings.SEEK_TOOLTIP );
             progString = progString.replaceFirst( "%0%", TimeValue.formatTime( (long) ( fraction * totalSeconds ) ) );
             progString = progString.replaceFirst( "%1%", TimeValue.formatTime( (long) totalSeconds ) );
             progString = progString.replaceFirst( "%2%", String.valueOf( (int) Math.round( fraction * 100 ) ) );
-            titleLabel.setToolTipText( null );
-            titleLabel.setText( progString );
+            if( null != titleLabel )
+            {
+                titleLabel.setToolTipText( null );
+                titleLabel.setText( progString );
+            }
             return;
         }
 
@@ -1072,17 +1081,29 @@ public class PlayerController {
                 String artistName = (String) tags.get( TagKeys.getInstance().AUTHOR_KEY );
                 String titleName = (String) tags.get( TagKeys.getInstance().TITLE_KEY );
                 String fullName = "".equals( artistName ) ? titleName : ( artistName + " - " + titleName );
-                titleLabel.setText( titleName );
-                titleLabel.setToolTipText( titleName );
-                artistLabel.setText( artistName );
-                artistLabel.setToolTipText( artistName );
+                if( null != titleLabel )
+                {
+                    titleLabel.setText( titleName );
+                    titleLabel.setToolTipText( titleName );
+                }
+                if( null != artistLabel )
+                {
+                    artistLabel.setText( artistName );
+                    artistLabel.setToolTipText( artistName );
+                }
                 return;
             }
         }
-        titleLabel.setToolTipText( null );
-        titleLabel.setText( tipString );
-        artistLabel.setToolTipText( null );
-        artistLabel.setText( tipString );
+        if( null != titleLabel )
+        {
+            titleLabel.setToolTipText( null );
+            titleLabel.setText( tipString );
+        }
+        if( null != artistLabel )
+        {
+            artistLabel.setToolTipText( null );
+            artistLabel.setText( tipString );
+        }
     }
 
     /**
