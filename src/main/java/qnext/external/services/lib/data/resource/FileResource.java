@@ -331,6 +331,7 @@ public class FileResource extends PropertyResource
     protected void readProperties(DataInput dataInput, boolean flag)
                     throws IOException
     {
+        super.readProperties(dataInput, flag);
         // read any version
         if(true == flag)
         {
