@@ -5,7 +5,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteOrder;
 import java.util.StringTokenizer;
 
@@ -383,7 +382,7 @@ public class Desktop {
    */
   public static final boolean exploreFile(File file) {
     if (true == fileSystemView.isTraversable(file)) {
-      return Desktop.openLocalFile(file);
+      return Desktop.openLocalFile(file.getAbsoluteFile());
     } else {
       DebugLog.log("Cannot explore not-Traversable file system item: " + file, DebugLog.Level.ERROR, true);
       return false;
@@ -497,7 +496,7 @@ public class Desktop {
           }
         case OS_MAC:
           if (null != openUrlMethod) {
-            String quotedFile = URLEncoder.encode(  url.getFile(), "UTF-8");  
+            String quotedFile = url.getFile().replace(" ", "%20");  
             
             url = new URL(url.getProtocol(), url.getHost(), url.getPort(), quotedFile);
             String encodedUrl = url.toExternalForm();
