@@ -269,13 +269,26 @@ public class FileUtil
 	public static Manifest readManifest(File jarFile)
 	{
 		Manifest manifest = null;
+		JarFile jarfile = null;
 		try
 		{
-			JarFile jarfile = new JarFile(jarFile);
+			jarfile = new JarFile(jarFile);
 			manifest = jarfile.getManifest();
 		}
 		catch (IOException e)
 		{	}
+		finally
+		{
+			if (null != jarfile)
+			{
+				try
+				{
+					jarfile.close();
+				}
+				catch (IOException e)
+				{	}
+			}
+		}
 		return manifest;
 	}
 
@@ -400,9 +413,10 @@ public class FileUtil
 
 		File jarFile = new File( local );
 		Manifest jarManifest = null;
+		FileInputStream fin = null;
 		try
 		{
-			FileInputStream fin = new FileInputStream(jarFile);
+			fin = new FileInputStream(jarFile);
 			jarManifest = new Manifest(fin);
 		}
 		catch (FileNotFoundException e)
@@ -410,6 +424,19 @@ public class FileUtil
 		}
 		catch( IOException e)
 		{
+		}
+		finally
+		{
+			if (null != fin)
+			{
+				try
+				{
+					fin.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		if (null != jarManifest)
 		{
