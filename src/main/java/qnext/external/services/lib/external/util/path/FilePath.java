@@ -106,12 +106,16 @@ public class FilePath extends KPath {
 	protected void setPath(final String wholePath) {
 		super.setPath(wholePath);
 		file = null;
+		cachedBits = null;
+		derivedBits = null;
 	}
 	
 	@Override
 	public void addChild(final String child) {
 		super.addChild(child);
 		file = null;
+		cachedBits = null;
+		derivedBits = null;
 	}
 	
 	public static final boolean isFileSystem(final File file) {
@@ -577,7 +581,7 @@ public class FilePath extends KPath {
 		} else {
 			children = parent.listFiles();
 		}
-		for (int i = 0; i < children.length; i++) {
+		for (int i = 0; null != children && i < children.length; i++) {
 			final File file = children[i];
 			final String itemName = getItemName2(file, win32SystemItemNames);
 			if (pathEquals(itemName, argString)) {
