@@ -109,7 +109,7 @@ public class TypedTreePath extends TreePath {
 			if (position == 1) {
 				return index < endIndex;
 			} else if (position == 2) {
-				return index >= startIndex;
+				return index > startIndex;
 			}
 			return endIndex > startIndex;
 		}
