@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.security.SecureRandom;
 import java.util.Random;
 import java.util.Vector;
 
@@ -451,13 +452,13 @@ public final class FileOps {
             }
         }
 
-        Random rd = new Random();
+        Random rd = new SecureRandom();
         File f = null;
         // Pick a random five-digit name not used yet
         do {
             int number = (rd.nextInt() & Integer.MAX_VALUE) % 90000 + 10000;
             f = new File(baseDirString, prefix + Integer.toString(number) + ".tmp");
-        } while (f.exists());
+        } while (false == f.createNewFile());
         FileOutputStream fos = new FileOutputStream(f);
         // close the file, otherwise can't delete
         fos.close();
