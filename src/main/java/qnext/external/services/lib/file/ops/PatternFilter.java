@@ -203,7 +203,7 @@ public class PatternFilter extends FileFilter implements NamedFileFilter {
                         if (specials.indexOf(INA[in]) >= 0) {
                             OUTA[out++] = '\\';
                         }
-                        OUTA[out++] = INA[in];
+                        OUTA[out++] = (INA[in] == '?') ? '.' : INA[in];
                     }
                 }
             }
