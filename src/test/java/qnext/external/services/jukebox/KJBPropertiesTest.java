@@ -133,7 +133,7 @@ public class KJBPropertiesTest {
 
 	private static Map tags(String path) throws Exception {
 		Map tags = new HashMap();
-		AudioTags.writeTags(new File(music, path), tags);
+		AudioTags.readTags(new File(music, path), tags);
 		return tags;
 	}
 

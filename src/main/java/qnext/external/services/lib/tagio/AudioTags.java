@@ -95,9 +95,9 @@ public class AudioTags {
      * 
      * @param tagMap a map where resulting values will be stored
      */
-    public static void writeTags(File file, Map tagMap) 
+    public static void readTags(File file, Map tagMap) 
         throws UnsupportedAudioFileException, IOException {
-        writeTagsWith(file, tagMap, null);
+        readTagsWith(file, tagMap, null);
     }
     
     /**
@@ -124,7 +124,7 @@ public class AudioTags {
      * @param tagMap a map where resulting values will be stored
      * @param tagMapper specified tag mapper
      */
-    public static void writeTagsWith(File file, Map tagMap, AbstractTagMapper tagMapper) 
+    public static void readTagsWith(File file, Map tagMap, AbstractTagMapper tagMapper) 
         throws UnsupportedAudioFileException, IOException {
         // Retrieve audio file format object
         AudioFileFormat aff = getAudioFileFormat(file);

@@ -87,7 +87,7 @@ public class JukeboxCommandHandlerTest {
 
 	static Map tags(File file) throws Exception {
 		Map tags = new HashMap();
-		AudioTags.writeTags(file, tags);
+		AudioTags.readTags(file, tags);
 		return tags;
 	}
 

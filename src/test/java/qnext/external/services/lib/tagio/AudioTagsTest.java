@@ -61,7 +61,7 @@ public class AudioTagsTest {
 
 	static Map read(File file) throws Exception {
 		Map tags = new HashMap();
-		AudioTags.writeTags(file, tags);
+		AudioTags.readTags(file, tags);
 		return tags;
 	}
 

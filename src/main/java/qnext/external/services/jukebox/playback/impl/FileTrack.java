@@ -74,7 +74,7 @@ public class FileTrack implements Track
                 tags = new HashMap();
                 if (null != file)
                 {
-                    AudioTags.writeTags(file, tags);
+                    AudioTags.readTags(file, tags);
                     mayLoaded = true;
                 }
             } catch (UnsupportedAudioFileException e)

@@ -72,7 +72,7 @@ public abstract class AudioLoader extends ResourceFactory
         Map tags = new HashMap();
         try
         {
-            AudioTags.writeTags((File)data, tags);
+            AudioTags.readTags((File)data, tags);
         }
         catch (UnsupportedAudioFileException ex)
         {

@@ -174,7 +174,7 @@ public class MediaTreeTest {
 		File lowFile = new File(music.getParentFile(), "low.mp3");
 		Files.write(lowFile.toPath(), join(low));
 		Map tags = new HashMap();
-		AudioTags.writeTags(lowFile, tags);
+		AudioTags.readTags(lowFile, tags);
 		long duration = (Long) tags.get(TagKeys.getInstance().DURATION_KEY);
 		long original = Long.parseLong(track.getProperty().getString("Duration"));
 		assertTrue(duration + " vs " + original, Math.abs(duration - original) < original / 10);

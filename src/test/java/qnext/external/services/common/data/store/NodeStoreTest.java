@@ -84,7 +84,7 @@ public class NodeStoreTest {
 		TagEditResult done = (TagEditResult) results.poll(30, TimeUnit.SECONDS);
 		assertFalse(done.isFailed() || done.isUnchanged());
 		Map tags = new HashMap();
-		AudioTags.writeTags(new File(peer.music, "jazz/moment.mp3"), tags);
+		AudioTags.readTags(new File(peer.music, "jazz/moment.mp3"), tags);
 		assertEquals("Hard Bop", tags.get(TagKeys.getInstance().GENRE_KEY));
 		store.dispose();
 	}
