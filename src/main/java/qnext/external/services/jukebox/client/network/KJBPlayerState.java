@@ -57,15 +57,15 @@ public class KJBPlayerState
 		else
 		{
 			controls.showPlay();
-			stopEngine();
+			startEngine();
 		}
 	}
 
 	@Override
-	public void stopEngine()
+	public void startEngine()
 	{
 		if( autoPlay )
-			super.stopEngine();
+			super.startEngine();
 		else
 		{
 			setSeeking( false );
@@ -241,7 +241,7 @@ public class KJBPlayerState
 				{
 					DebugLog.logException( e );
 				}
-				stopEngine();
+				startEngine();
 			}, "KJBPlayerState stream" ).start();
 		} ) );
 	}

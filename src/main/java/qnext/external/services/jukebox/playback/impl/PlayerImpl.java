@@ -120,11 +120,11 @@ public class PlayerImpl implements PlayerControl
                     load(track);
             }
         }
-        stopEngine();
+        startEngine();
     }
     
     
-    protected void stopEngine()
+    protected void startEngine()
     {
         if(null == engine)
             return;
