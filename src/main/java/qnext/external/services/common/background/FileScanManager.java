@@ -826,15 +826,15 @@ public final class FileScanManager {
 	 * @param parent
 	 *          Search only within that parent file, where parent could marked as
 	 *          regular expression.
-	 * @param subPatter
+	 * @param subPattern
 	 *          Default patterns that should be used
 	 * @param flags
 	 *          Search flags
 	 * @return List of file entries matched the pattern.
 	 * @see FileScannerAPI#find(String, boolean)
 	 */
-	public FileEntry[] search(File parent, String subPatter, int flags) {
-		final String pattern = buildPattern(parent, subPatter, flags);
+	public FileEntry[] search(File parent, String subPattern, int flags) {
+		final String pattern = buildPattern(parent, subPattern, flags);
 
 		final boolean subElemMode = KBitmaskInt.isSet(flags, FLAG_SUBTREE);
 
@@ -876,7 +876,7 @@ public final class FileScanManager {
 	 * @param parent
 	 *          Search only within that parent file, where parent could marked as
 	 *          regular expression.
-	 * @param subPatter
+	 * @param subPattern
 	 *          Search pattern
 	 * @param flags
 	 *          Search flags
@@ -885,7 +885,7 @@ public final class FileScanManager {
 	 * @return True when the search operation is executed successfully
 	 * @see FileScannerAPI#iterate(String, boolean, FileCollectionIterate)
 	 */
-	public boolean iterate(File parent, String subPatter, int flags,
+	public boolean iterate(File parent, String subPattern, int flags,
 			CancellableFileIterator iterator) {
 		long startTime = 0;
 
@@ -895,7 +895,7 @@ public final class FileScanManager {
 
 		FileScannerAPI api = this.scanner.getAPI();
 
-		String pattern = buildPattern(parent, subPatter, flags);
+		String pattern = buildPattern(parent, subPattern, flags);
 
 		iterator.reset();
 
@@ -927,17 +927,17 @@ public final class FileScanManager {
 	 * @param parent
 	 *          Search only within that parent file, where parent could marked as
 	 *          regular expression.
-	 * @param subPatter
+	 * @param subPattern
 	 *          Search pattern
 	 * @param flags
 	 *          Search flags
 	 * @return The compiled pattern which could be used for the search tasks
 	 */
-	public static String buildPattern(File parent, String subPatter, int flags) {
+	public static String buildPattern(File parent, String subPattern, int flags) {
 		String pattern = null;
 
 		// must have at least one search criteria - parent dir or pattern
-		if ((null != parent) || (null != subPatter)) {
+		if ((null != parent) || (null != subPattern)) {
 			StringBuffer buf = new StringBuffer();
 
 			// unicode flag must always be first
@@ -974,8 +974,8 @@ public final class FileScanManager {
 			}
 
 			// apply default pattern search for the name
-			if ((null != subPatter) && (subPatter.length() > 0)) {
-				String fileFilter = TextUtil.escapePattern(subPatter);
+			if ((null != subPattern) && (subPattern.length() > 0)) {
+				String fileFilter = TextUtil.escapePattern(subPattern);
 
 				// we need to support patterns like *filter*, so prepare the pattern
 				// accordingly

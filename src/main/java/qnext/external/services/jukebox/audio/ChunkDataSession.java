@@ -54,7 +54,7 @@ public class ChunkDataSession extends ResourceDataSession {
 
        ByteArrayOutputStream baos=new ByteArrayOutputStream();
        boolean waited=true;
-       int minPreloadThreshhold = QualityLevel.FULL == quality ? 5 : 0;
+       int minPreloadThreshold = QualityLevel.FULL == quality ? 5 : 0;
        while (baos.size()<maxBytes) {
           byte[] data=null;
           int sizeOfAvailableChunks = 0;
@@ -74,7 +74,7 @@ public class ChunkDataSession extends ResourceDataSession {
              if (0<sizeOfAvailableChunks)
                 data=(byte[])chunks.removeFirst();
           }
-          if (sizeOfAvailableChunks <= minPreloadThreshhold) {
+          if (sizeOfAvailableChunks <= minPreloadThreshold) {
              Runnable preLoader = null;
              // queue is running low: run the next pending preload task
              synchronized (pendingTasks) {

@@ -191,13 +191,13 @@ final class TraceQueryPanel implements ActionListener
 		return p;
 	}
 
-	private JButton addButton(String name, String tooltip, char mnemomic, Container parent) {
+	private JButton addButton(String name, String tooltip, char mnemonic, Container parent) {
 		JButton button = new JButton(name);
 		button.setToolTipText(tooltip);
 		button.setActionCommand(name);
 		button.addActionListener(this);
-		if ('\0' != mnemomic)
-			button.setMnemonic(mnemomic);
+		if ('\0' != mnemonic)
+			button.setMnemonic(mnemonic);
 		parent.add(button);
 		return button;
 	}

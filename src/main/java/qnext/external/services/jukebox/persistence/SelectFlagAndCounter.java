@@ -29,8 +29,8 @@ class SelectFlagAndCounter extends QueryTemplate {
 		Object ret = null;
 		if (rs.next()) {
 			boolean sharedFlag = rs.getBoolean(1);
-			long tansferCounter = rs.getLong(2);
-			ret = new Object[] {sharedFlag, tansferCounter};
+			long transferCounter = rs.getLong(2);
+			ret = new Object[] {sharedFlag, transferCounter};
 		}
 		return ret;
 	}

@@ -252,7 +252,7 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 	/**
 	 * Send has started to transmit the initial data fetching.
 	 */
-	public boolean startExtraction(Object extractonRequestUniqueId) {
+	public boolean startExtraction(Object extractionRequestUniqueId) {
 		if (true == initialized) {
 			throw new IllegalStateException("Can't start extraction of an already initialized node: "+this);
 		}
@@ -264,8 +264,8 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 				if (null==activeExtractors) {
 					activeExtractors = new HashSet();
 				}
-				if (false == activeExtractors.add(extractonRequestUniqueId)) {
-					DebugLog.debugMessage("An extractor is already started "+extractonRequestUniqueId);
+				if (false == activeExtractors.add(extractionRequestUniqueId)) {
+					DebugLog.debugMessage("An extractor is already started "+extractionRequestUniqueId);
 				}
 			}
 		} // synchronized
@@ -276,7 +276,7 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 	 * Called by send to signal that the initial fetching completed.
 	 * @param succeeded is false, if the fetching was terminated by some error.
 	 */
-	public void finishExtraction(Object extractonRequestUniqueId, boolean succeeded) {
+	public void finishExtraction(Object extractionRequestUniqueId, boolean succeeded) {
 		if (true == this.isReceiver()) {
 			try {
 				throw new IllegalStateException("updateStarted and updateFinished are designed to be used only in the server side!");
@@ -295,7 +295,7 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 		synchronized (dataTree) {
 			SendDataTree sdt = (SendDataTree)dataTree;
 			try {
-				boolean removed = activeExtractors.remove(extractonRequestUniqueId);
+				boolean removed = activeExtractors.remove(extractionRequestUniqueId);
 				if (true == removed) {
 					if (0==activeExtractors.size()) {
 						activeExtractors = null;
@@ -305,7 +305,7 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 					}
 				}
 				else {
-					DebugLog.debugMessage("An unknown extractor has finished "+extractonRequestUniqueId);
+					DebugLog.debugMessage("An unknown extractor has finished "+extractionRequestUniqueId);
 				}
 			}
 			finally {

@@ -520,13 +520,13 @@ public class MultiTypeTableModel extends AbstractTableModel implements Disposabl
 	/**
 	 * @exception IndexOutOfBoundsException <code>IndexOutOfBoundsException</code> 
 	*/
-	public void truncateRows( int tuncateTo )
+	public void truncateRows( int truncateTo )
 	{
-		rows.setSize( tuncateTo );
+		rows.setSize( truncateTo );
         if (true == sorted) {
             unsortedRows.retainAll( rows );
         }
-        unsortedRows.setSize( tuncateTo );
+        unsortedRows.setSize( truncateTo );
         fireTableDataChanged();
 	}
 

@@ -533,12 +533,12 @@ public class CategoryTree implements Disposable {
     public void reset() {
         gui.getContentView().clear();
 
-        Enumeration enuma
+        Enumeration nodes
             = ((CategoryNode)(treeModel
                 .getRoot())).breadthFirstEnumeration();
         
-        while (enuma.hasMoreElements()) {
-            ((CategoryNode)(enuma
+        while (nodes.hasMoreElements()) {
+            ((CategoryNode)(nodes
                 .nextElement())).cancelRequest(false);
         }
         

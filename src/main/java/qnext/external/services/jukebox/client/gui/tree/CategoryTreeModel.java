@@ -36,9 +36,9 @@ public class CategoryTreeModel extends DefaultTreeModel
     	parent.insert(newChild, index);
     	int offset = p.insertSorted(child);
     	
-        int[] newIndexs = new int[1];
-        newIndexs[0] = offset;
-        nodesWereInserted(parent, newIndexs);
+        int[] newIndexes = new int[1];
+        newIndexes[0] = offset;
+        nodesWereInserted(parent, newIndexes);
     }
     
     public void removeNodeFromParent(MutableTreeNode child) 
