@@ -146,7 +146,7 @@ public class CategoryTree implements Disposable {
     /** The client whose data the tree shows. */
     private ItemFilter client;
     
-    private Boolean sortDescending = true;
+    private Boolean sortAscending = true;
     
     /**
      * The current view for the category tree.
@@ -333,7 +333,7 @@ public class CategoryTree implements Disposable {
         
         treeModel = new CategoryTreeModel(root);
 
-        root.setSortAscending(sortDescending);
+        root.setSortAscending(sortAscending);
         tree.setModel(treeModel);
         
         CategoryTreeUpdater updater
@@ -990,14 +990,14 @@ public class CategoryTree implements Disposable {
     private class SortToggleListener implements ActionListener {
         public void actionPerformed(ActionEvent event) {
             CategoryNode root = (CategoryNode)treeModel.getRoot();
-            sortDescending = false == sortDescending;
+            sortAscending = false == sortAscending;
             
             TreePath[] selectedPaths = tree.getSelectionPaths();
-            root.setSortAscending(sortDescending);
+            root.setSortAscending(sortAscending);
             treeModel.reload(root);
             tree.setSelectionPaths(selectedPaths);
             String name
-                = sortDescending
+                = sortAscending
                     ? "Image.Jukebox.Sort.Down"
                     : "Image.Jukebox.Sort.Up";
             
