@@ -51,7 +51,7 @@ public class PanelTransferHandler extends TransferHandler
 			return false;
 
 		CategoryNavigator navigator =
-			(CategoryNavigator) gui.getNavigator();
+			gui.getNavigator();
 
 		Duid destination = getSourceTable(comp).getSession().getKey();
 

@@ -54,7 +54,7 @@ public class TableTransferHandler extends TransferHandler
 		}
 
 		CategoryNavigator navigator =
-			(CategoryNavigator) gui.getNavigator();
+			gui.getNavigator();
 
 		Duid destination;
 

@@ -66,7 +66,7 @@ public class TreeTransferHandler extends TransferHandler
 		}
 
 		CategoryNavigator navigator =
-			(CategoryNavigator) gui.getNavigator();
+			gui.getNavigator();
 
 		// If dropping on a tree
 		if (comp instanceof JTree)

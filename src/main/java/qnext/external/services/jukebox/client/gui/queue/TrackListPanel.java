@@ -617,7 +617,7 @@ public class TrackListPanel implements ContentView,Disposable {
     private class KeyHandler implements KeyListener{
         public void keyTyped(KeyEvent event){}
         public void keyPressed(KeyEvent event){
-            CategoryNavigator nav=(CategoryNavigator)gui.getNavigator();
+            CategoryNavigator nav=gui.getNavigator();
             if(KeyEvent.VK_ENTER==event.getKeyCode()){
                 if(event.isAltDown())
                     nav.enqueueSelection();

@@ -192,7 +192,7 @@ public class CategoryTree implements Disposable {
         this.guiState = (JukeboxView)gui.getJukeboxView();
         
         this.actionHandler
-            = (CategoryNavigator)gui.getNavigator();
+            = gui.getNavigator();
         
         initTree();
     }
