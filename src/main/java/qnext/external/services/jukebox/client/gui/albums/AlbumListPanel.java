@@ -783,7 +783,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
             int        row  = rowAtY(event.getPoint().y);
             itemAtRow(row, event.getPoint(), hitComponents);
             
-            if ((Object) hitComponents[0] instanceof InstanceImage)   // Album cover image
+            if (hitComponents[0] instanceof InstanceImage)   // Album cover image
             {
                 JukeboxView contentPanel = model.getClientGui().getView();
                 AlbumMenu menu = new AlbumMenu(skinApi, contentPanel);
@@ -812,7 +812,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
             Point point = event.getLocation();
             itemAt(point, hitComponents);
             
-            if ((Object) hitComponents[0] instanceof InstanceImage)   // Album cover image
+            if (hitComponents[0] instanceof InstanceImage)   // Album cover image
             {
                 event.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
             }
@@ -834,7 +834,7 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
             
             itemAtRow(row, point, hitComponents);
             
-            if ((Object) hitComponents[0] instanceof InstanceImage)   // Album cover image
+            if (hitComponents[0] instanceof InstanceImage)   // Album cover image
             {
                 event.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                 Transferable transfer = event.getTransferable();
