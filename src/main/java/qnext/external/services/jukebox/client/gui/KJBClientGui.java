@@ -88,8 +88,8 @@ public class KJBClientGui extends BaseClientGui {
 	private boolean propertiesVisible;
 
 	private JPanel mainPanel;
-	private SortMenu toolbarMenu;
-	private PlaylistMenu sortMenu;
+	private SortMenu sortMenu;
+	private PlaylistMenu playlistMenu;
 	private ToolbarActionListener toolbarActionListener;
 
 	private JukeboxSkinHandler transportListener;
@@ -284,8 +284,8 @@ public class KJBClientGui extends BaseClientGui {
 		initTables();
 		initAlbumsTable();
 
-		toolbarMenu = new SortMenu(this);
-		sortMenu = new PlaylistMenu(this);
+		sortMenu = new SortMenu(this);
+		playlistMenu = new PlaylistMenu(this);
 		toolbarActionListener = new ToolbarActionListener();
 
 		if (null != mainSkin.getSearchIcon()) {
@@ -1164,19 +1164,19 @@ public class KJBClientGui extends BaseClientGui {
 			Object source = event.getSource();
 
 			if (source == mainSkin.getSearchIcon()) {
-				state = toolbarMenu.computeState();
-				toolbarMenu.setState(state);
+				state = sortMenu.computeState();
+				sortMenu.setState(state);
 				InstanceToolIcon icon = mainSkin.getSearchIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight() - 1;
-				toolbarMenu.show(icon.getParent(), x, y);
+				sortMenu.show(icon.getParent(), x, y);
 			} else if (source == mainSkin.getRefreshIcon()) {
-				state = sortMenu.computeState();
-				sortMenu.setState(state);
+				state = playlistMenu.computeState();
+				playlistMenu.setState(state);
 				InstanceToolIcon icon = mainSkin.getRefreshIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight();
-				sortMenu.show(icon.getParent(), x, y);
+				playlistMenu.show(icon.getParent(), x, y);
 			} else if (source == mainSkin.getBackIcon()) {
 				boolean enabled = categoryView.isAlbumsMode();
 				setAlbumsMode(false == enabled);
