@@ -89,7 +89,8 @@ public class KJBServiceTest {
 
 		PlaylistClient playlists = PlaylistCommands.getPlaylistClient(account.getPath(), config());
 		Duid list = playlists.addPlaylist("Road").getPlaylistId();
-		playlists.addSongs(list.toString(), Arrays.asList(Duid.fromString(ids.get(0)), Duid.fromString(ids.get(1))), null, true);
+		// a song the library no longer holds is left out
+		playlists.addSongs(list.toString(), Arrays.asList(Duid.fromString(ids.get(0)), Duid.fromString(ids.get(1)), Duid.fromString("999999")), null, true);
 		String query = "/?playlist=1&isPlaylist=true&uid=" + list;
 		assertEquals(2, body(get(query + "&output=xml")).split("<song ").length - 1);
 		assertEquals(2, body(get(query + "&output=asx")).split("<entry>").length - 1);
