@@ -170,12 +170,12 @@ public class KJBClientTest {
 		assertTrue(await(() -> 2 == gui.getDetailsView().getTable().getRowCount()));
 		edt(() -> gui.getDetailsView().getTable().setRowSelectionInterval(1, 1));
 		String title = column(0).get(1);
-		edt(() -> gui.getJukeboxView().getBackIcon().doClick());
+		edt(() -> gui.getJukeboxView().getViewIcon().doClick());
 		assertTrue(await(() -> gui.getCategoryView().isAlbumsMode() && 2 == gui.getCategoryView().getTrackCount()));
 		assertEquals(1, (int) edt(() -> gui.getCategoryView().getAlbumCount()));
 		assertTrue(await(() -> null != gui.getCategoryView().getSelectedEntry()
 				&& title.equals(gui.getCategoryView().getSelectedEntry().getTitle())));
-		edt(() -> gui.getJukeboxView().getBackIcon().doClick());
+		edt(() -> gui.getJukeboxView().getViewIcon().doClick());
 		assertTrue(await(() -> !gui.getCategoryView().isAlbumsMode()
 				&& 1 == gui.getDetailsView().getTable().getSelectedRowCount()));
 	}
@@ -196,7 +196,7 @@ public class KJBClientTest {
 				&& 2 == gui.getDetailsView().getTable().getRowCount()));
 		assertEquals("[Blue Train, Moment's Notice]", new TreeSet<String>(column(0)).toString());
 		assertFalse(edt(() -> gui.getJukeboxView().getInfoLabel().isVisible()));
-		edt(() -> gui.getJukeboxView().getSearchIcon().doClick());
+		edt(() -> gui.getJukeboxView().getCategoryMenuIcon().doClick());
 		assertTrue(menu().endsWith("Search Results+,"));
 	}
 
@@ -248,7 +248,7 @@ public class KJBClientTest {
 		// (before the first layout the splitter's width is 0 and its location -4, a ratio of 0.4 as well)
 		assertTrue(await(() -> 0 < gui.getJukeboxView().getSplitter().getWidth() && Math.abs(gui.getSplitterRatio() - 0.4) < 0.02));
 		assertFalse(edt(() -> gui.getCategoryView().isAlbumsMode()));
-		assertSame(Skin.findImage("Image.Jukebox.Contents.Details"), edt(() -> gui.getJukeboxView().getBackIcon().getIcon()));
+		assertSame(Skin.findImage("Image.Jukebox.Contents.Details"), edt(() -> gui.getJukeboxView().getViewIcon().getIcon()));
 		assertEquals(1 | 4 | 16, (int) edt(() -> gui.getCategoryView().getDetailColumns()));
 		// a moved divider lays the sides out anew: the tree's pane takes the new width
 		JScrollPane tree = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, gui.getJukeboxView().getTree());

@@ -56,7 +56,7 @@ public class KJBNowPlayingTest {
 	@Test
 	public void a_nowPlayingTakesTracksLosesThemSortsAndClears() throws Exception {
 		JTable details = gui.getDetailsView().getTable();
-		JTable now = gui.getAlbumsView().getTable();
+		JTable now = gui.getNowPlayingView().getTable();
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 3 == details.getRowCount()));
 		// the menu: Play Selected puts the selected row in Now Playing
@@ -91,7 +91,7 @@ public class KJBNowPlayingTest {
 		assertTrue(await(10, () -> 2 == now.getRowCount()));
 		assertEquals(sorted.subList(1, 3), titles(now));
 		// clear the list from the Now Playing menu
-		run(() -> gui.getJukeboxView().getRefreshIcon().doClick());
+		run(() -> gui.getJukeboxView().getNowPlayingMenuIcon().doClick());
 		click("Clear List");
 		assertTrue(await(10, () -> 0 == now.getRowCount()));
 	}
@@ -112,7 +112,7 @@ public class KJBNowPlayingTest {
 		window.enqueue(0, 2);
 		assertTrue(await(10, () -> 3 == gui.getPlaylist().getItems().size()));
 		List<String> before = queued();
-		run(() -> gui.getJukeboxView().getRefreshIcon().doClick());
+		run(() -> gui.getJukeboxView().getNowPlayingMenuIcon().doClick());
 		click("View Now Playing");
 		assertTrue(await(10, () -> ItemFilter.QUEUE_DUID.equals(gui.getDetailsView().getSession().getKey()) && 3 == details.getRowCount()));
 		for (int i = 0; i < 2 && before.equals(titles(details)); i++) {

@@ -161,7 +161,7 @@ public class KJBPlayTest {
 		KJBClientGui gui = other.gui;
 		ClientWindow.run(() -> gui.setAlbumsMode(false));
 		TrackListPanel details = gui.getDetailsView();
-		JTable now = gui.getAlbumsView().getTable();
+		JTable now = gui.getNowPlayingView().getTable();
 		// the rock track is shown as not playable; it and a jazz track go to Now Playing
 		other.select("Genres", "Rock");
 		assertTrue(await(() -> {

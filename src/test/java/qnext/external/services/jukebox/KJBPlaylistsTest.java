@@ -61,7 +61,7 @@ public class KJBPlaylistsTest {
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 3 == details.getRowCount()));
 		window.enqueue(1, 2);
-		assertTrue(await(10, () -> 2 == window.gui.getAlbumsView().getTable().getRowCount()));
+		assertTrue(await(10, () -> 2 == window.gui.getNowPlayingView().getTable().getRowCount()));
 		popup(details, "Save as Playlist");
 		assertTrue(await(10, () -> "[New Playlist]".equals(names())));
 		shows("New Playlist", 2);

@@ -168,7 +168,7 @@ public class KJBPropertiesTest {
 		String[][] edits = { { "Blue Train", "mp3/blue.mp3", "Blue Train (take 2)", "Bebop" },
 				{ "Hum", "ogg/hum.ogg", "Hum (edited)", "Ambient" } };
 		JTable details = gui.getDetailsView().getTable();
-		JTable now = gui.getAlbumsView().getTable();
+		JTable now = gui.getNowPlayingView().getTable();
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 3 == details.getRowCount()));
 		window.enqueue(0, 0);
@@ -190,7 +190,7 @@ public class KJBPropertiesTest {
 		assertTrue(await(10, () -> String.valueOf(now.getValueAt(0, 0)).endsWith("Blue Train (take 2)")));
 		window.select("Genres", "Bebop");
 		assertTrue(await(10, () -> 1 == details.getRowCount()));
-		assertEquals(edt(() -> gui.getDetailsView().getItemKeyAt(0)), edt(() -> gui.getAlbumsView().getItemKeyAt(0)));
+		assertEquals(edt(() -> gui.getDetailsView().getItemKeyAt(0)), edt(() -> gui.getNowPlayingView().getItemKeyAt(0)));
 		window.select("Genres", "Jazz");
 		assertTrue(await(10, () -> 1 == details.getRowCount() && "So What".equals(String.valueOf(details.getValueAt(0, 0)))));
 	}

@@ -117,7 +117,7 @@ public class KJBClientGui extends BaseClientGui {
 	 */
 	private CategoryTree treeController;
 	private TrackListPanel detailsView;
-	private TrackListPanel albumsView;
+	private TrackListPanel nowPlayingView;
 	private AlbumDataModel categoryView;
 
 	/**
@@ -274,7 +274,7 @@ public class KJBClientGui extends BaseClientGui {
 		BaseAPI baseApi = (BaseAPI) registry.lookup(BaseAPI.class);
 		jukeboxClient = new KJBPlayerState(this);
 
-		PlayerUi.bindPlayer(api, baseApi, mainSkin.getContentPanel(),
+		PlayerUi.bindPlayer(api, baseApi, mainSkin.getPlayerPanel(),
 				jukeboxClient);
 
 		jukeboxClient.getView().addListener(new PlayerEventListener());
@@ -282,22 +282,22 @@ public class KJBClientGui extends BaseClientGui {
 		focusTracker = new FocusTracker();
 		initTreeController();
 		initTables();
-		initAlbumsTable();
+		initNowPlayingTable();
 
 		sortMenu = new SortMenu(this);
 		playlistMenu = new PlaylistMenu(this);
 		toolbarActionListener = new ToolbarActionListener();
 
-		if (null != mainSkin.getSearchIcon()) {
-			mainSkin.getSearchIcon().addActionListener(toolbarActionListener);
+		if (null != mainSkin.getCategoryMenuIcon()) {
+			mainSkin.getCategoryMenuIcon().addActionListener(toolbarActionListener);
 		}
 
-		if (null != mainSkin.getRefreshIcon()) {
-			mainSkin.getRefreshIcon().addActionListener(toolbarActionListener);
+		if (null != mainSkin.getNowPlayingMenuIcon()) {
+			mainSkin.getNowPlayingMenuIcon().addActionListener(toolbarActionListener);
 		}
 
-		if (null != mainSkin.getBackIcon()) {
-			mainSkin.getBackIcon().addActionListener(toolbarActionListener);
+		if (null != mainSkin.getViewIcon()) {
+			mainSkin.getViewIcon().addActionListener(toolbarActionListener);
 		}
 
 		DataService dataApi = (DataService) registry.lookup(DataService.class);
@@ -520,7 +520,7 @@ public class KJBClientGui extends BaseClientGui {
 	 * Create the details table view.
 	 * */
 	private void initTables() {
-		InstanceTable table = mainSkin.getAlbumTable();
+		InstanceTable table = mainSkin.getDetailsTable();
 		detailsView = new TrackListPanel(this, table, false);
 
 		/**
@@ -544,11 +544,11 @@ public class KJBClientGui extends BaseClientGui {
 	}
 
 	/**
-	 * Create the albums table view.
+	 * Create the Now Playing table view.
 	 * */
-	private void initAlbumsTable() {
-		InstanceTable table = mainSkin.getSongTable();
-		albumsView = new TrackListPanel(this, table, true);
+	private void initNowPlayingTable() {
+		InstanceTable table = mainSkin.getNowPlayingTable();
+		nowPlayingView = new TrackListPanel(this, table, true);
 	}
 
 	/**
@@ -652,8 +652,8 @@ public class KJBClientGui extends BaseClientGui {
 		return detailsView;
 	}
 
-	public TrackListPanel getAlbumsView() {
-		return albumsView;
+	public TrackListPanel getNowPlayingView() {
+		return nowPlayingView;
 	}
 
 	public CategoryTree getTreeController() {
@@ -684,7 +684,7 @@ public class KJBClientGui extends BaseClientGui {
 		currentDetail.setPlayMode(currentPlayMode);
 		services.addComponent(currentDetail);
 		detailsView.getTable().repaint();
-		albumsView.getTable().repaint();
+		nowPlayingView.getTable().repaint();
 		categoryView.setCurrentDuid(duid);
 		queueController.updateCurrentItem();
 	}
@@ -1043,8 +1043,8 @@ public class KJBClientGui extends BaseClientGui {
 
 		String tip = LocaleStrings.getString(mainSkin.getSkinApi(), hintName);
 
-		mainSkin.getBackIcon().setToolTipText(tip);
-		mainSkin.getBackIcon().setIcon(Skin.findImage(iconName));
+		mainSkin.getViewIcon().setToolTipText(tip);
+		mainSkin.getViewIcon().setIcon(Skin.findImage(iconName));
 
 		if (null != primary.getSession()) {
 			Duid duid = primary.getSession().getDuid();
@@ -1095,18 +1095,18 @@ public class KJBClientGui extends BaseClientGui {
 			jukeboxClient.close();
 		}
 
-		if (null != mainSkin.getSearchIcon()) {
-			mainSkin.getSearchIcon()
+		if (null != mainSkin.getCategoryMenuIcon()) {
+			mainSkin.getCategoryMenuIcon()
 					.removeActionListener(toolbarActionListener);
 		}
 
-		if (null != mainSkin.getRefreshIcon()) {
-			mainSkin.getRefreshIcon()
+		if (null != mainSkin.getNowPlayingMenuIcon()) {
+			mainSkin.getNowPlayingMenuIcon()
 					.removeActionListener(toolbarActionListener);
 		}
 
-		if (null != mainSkin.getBackIcon()) {
-			mainSkin.getBackIcon()
+		if (null != mainSkin.getViewIcon()) {
+			mainSkin.getViewIcon()
 					.removeActionListener(toolbarActionListener);
 		}
 
@@ -1127,7 +1127,7 @@ public class KJBClientGui extends BaseClientGui {
 
 		detailsView,
 
-		albumsView,
+		nowPlayingView,
 
 		selectionService,
 
@@ -1163,21 +1163,21 @@ public class KJBClientGui extends BaseClientGui {
 
 			Object source = event.getSource();
 
-			if (source == mainSkin.getSearchIcon()) {
+			if (source == mainSkin.getCategoryMenuIcon()) {
 				state = sortMenu.computeState();
 				sortMenu.setState(state);
-				InstanceToolIcon icon = mainSkin.getSearchIcon();
+				InstanceToolIcon icon = mainSkin.getCategoryMenuIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight() - 1;
 				sortMenu.show(icon.getParent(), x, y);
-			} else if (source == mainSkin.getRefreshIcon()) {
+			} else if (source == mainSkin.getNowPlayingMenuIcon()) {
 				state = playlistMenu.computeState();
 				playlistMenu.setState(state);
-				InstanceToolIcon icon = mainSkin.getRefreshIcon();
+				InstanceToolIcon icon = mainSkin.getNowPlayingMenuIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight();
 				playlistMenu.show(icon.getParent(), x, y);
-			} else if (source == mainSkin.getBackIcon()) {
+			} else if (source == mainSkin.getViewIcon()) {
 				boolean enabled = categoryView.isAlbumsMode();
 				setAlbumsMode(false == enabled);
 			}

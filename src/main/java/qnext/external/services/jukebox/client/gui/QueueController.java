@@ -21,7 +21,7 @@ public class QueueController
 	/** The playing track changed: its row is brought into sight. */
 	public void updateCurrentItem()
 	{
-		gui.getAlbumsView().scrollToSelection();
+		gui.getNowPlayingView().scrollToSelection();
 		update();
 	}
 

@@ -76,7 +76,7 @@ public class TrackDetail
 		{
 			return null;
 		}
-		JTable[] tables = { view.getAlbumTable(), view.getSongTable() };
+		JTable[] tables = { view.getDetailsTable(), view.getNowPlayingTable() };
 		for (int i = 0; i < tables.length; i++)
 		{
 			if (null != tables[i] && tables[i].getModel() instanceof QueueTableModel)

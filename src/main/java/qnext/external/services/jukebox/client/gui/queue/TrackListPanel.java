@@ -279,7 +279,7 @@ public class TrackListPanel implements ContentView,Disposable {
             ratios=new int[]{
                   0 ,75,75,75,75, 54
             };
-        guiState.getAlbumTable().getFrameComponent();
+        guiState.getDetailsTable().getFrameComponent();
         TableColumnModel model=table.getColumnModel();
         int stuff=0;
         for(int i=1;i<model.getColumnCount();i++){

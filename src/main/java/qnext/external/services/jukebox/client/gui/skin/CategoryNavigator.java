@@ -66,7 +66,7 @@ public class CategoryNavigator implements CellEditorListener
 		lists.setQueueListener(() -> SwingUtilities.invokeLater(this::queueChanged));
 		gui.getMainView().setPlaylist(lists);
 		gui.setPlaylist(lists);
-		gui.getAlbumsView().startSession(ItemFilter.QUEUE_DUID);
+		gui.getNowPlayingView().startSession(ItemFilter.QUEUE_DUID);
 		gui.getTreeController().selectCategoryLater(CategoryType.LIBRARY, true);
 	}
 
@@ -559,7 +559,7 @@ public class CategoryNavigator implements CellEditorListener
 	/** Shows Now Playing anew where it is shown. */
 	private void queueChanged()
 	{
-		gui.getAlbumsView().startSession(ItemFilter.QUEUE_DUID);
+		gui.getNowPlayingView().startSession(ItemFilter.QUEUE_DUID);
 		ContentView view = gui.getDefaultContentView();
 		if (null != view.getSession() && ItemFilter.QUEUE_DUID.equals(view.getSession().getKey()))
 		{

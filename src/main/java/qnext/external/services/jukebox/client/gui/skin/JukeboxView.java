@@ -33,12 +33,12 @@ public class JukeboxView
 
 
     private InstanceTree tree;
-    private InstanceTable albumTable;
-    private InstanceTable songTable;
+    private InstanceTable detailsTable;
+    private InstanceTable nowPlayingTable;
     private InstanceScrollPane scrollPane;
 
-    private InstanceToolIcon backIcon;
-    private InstanceLabel titleLabel;
+    private InstanceToolIcon viewIcon;
+    private InstanceLabel statusLabel;
     private InstanceLabel infoLabel;
     private InstanceImage progressHost;
     private InstanceImage progressOverlay;
@@ -63,19 +63,19 @@ public class JukeboxView
 
     // Search page fields
     private InstanceTable detailTable;
-    private InstanceToggleIcon viewToggle;
+    private InstanceToggleIcon volumeToggle;
     private InstanceComboBox sortCombo;
     private JTextComponent searchField;
     private InstanceLabel headerLabel;
     private InstanceButton searchButton;
-    private InstancePanel contentPanel;
-    private InstanceToolIcon searchIcon;
-    private InstanceLabel statusLabel;
-    private InstanceImage artImage;
-    private InstanceButton playButton;
+    private InstancePanel playerPanel;
+    private InstanceToolIcon categoryMenuIcon;
+    private InstanceLabel categoryTitleLabel;
+    private InstanceImage sortArrowImage;
+    private InstanceButton sortButton;
     private InstanceSplitter splitter;
-    private InstanceToolIcon refreshIcon;
-    private InstanceLabel emptyLabel;
+    private InstanceToolIcon nowPlayingMenuIcon;
+    private InstanceLabel nowPlayingTitleLabel;
     private InstanceQuery query;
     private InstanceLabel countLabel;
 
@@ -104,14 +104,14 @@ public class JukeboxView
         skin = (JukeboxSkin) this.skinModel;
 
         tree = (InstanceTree) findComponent2( skin.category );
-        albumTable = (InstanceTable) findComponent2( skin.content );
-        songTable = (InstanceTable) findComponent2( skin.playNow );
+        detailsTable = (InstanceTable) findComponent2( skin.content );
+        nowPlayingTable = (InstanceTable) findComponent2( skin.playNow );
         scrollPane = (InstanceScrollPane) findComponent2( skin.contentAlbums );
 
-        backIcon = (InstanceToolIcon) findComponent2( skin.contentDisplay );
+        viewIcon = (InstanceToolIcon) findComponent2( skin.contentDisplay );
         detailTable = (InstanceTable) findComponent2( skin.myRadioTable );
-        viewToggle = (InstanceToggleIcon) findComponent2( skin.volumeSoundToggle );
-        titleLabel = (InstanceLabel) findComponent2( skin.status );
+        volumeToggle = (InstanceToggleIcon) findComponent2( skin.volumeSoundToggle );
+        statusLabel = (InstanceLabel) findComponent2( skin.status );
         infoLabel = (InstanceLabel) findComponent2( skin.searchNotFound );
 
         progressHost = (InstanceImage) findComponent2( skin.progressBase );
@@ -151,47 +151,47 @@ public class JukeboxView
         headerLabel = (InstanceLabel) findComponent2( skin.instructionsCreateLabel );
         searchField = (JTextComponent) findComponent2( skin.searchTextEdit );
         searchButton = (InstanceButton) findComponent2( skin.categoryImportButton );
-        contentPanel = (InstancePanel) findComponent2( skin.player );
-        searchIcon = (InstanceToolIcon) findComponent2( skin.categoryMenu );
-        statusLabel = (InstanceLabel) findComponent2( skin.categoryTitle );
-        artImage = (InstanceImage) findComponent2( skin.categorySortArrow );
-        playButton = (InstanceButton) findComponent2( skin.categorySort );
+        playerPanel = (InstancePanel) findComponent2( skin.player );
+        categoryMenuIcon = (InstanceToolIcon) findComponent2( skin.categoryMenu );
+        categoryTitleLabel = (InstanceLabel) findComponent2( skin.categoryTitle );
+        sortArrowImage = (InstanceImage) findComponent2( skin.categorySortArrow );
+        sortButton = (InstanceButton) findComponent2( skin.categorySort );
         splitter = (InstanceSplitter) findComponent2( skin.categorySplitter );
-        refreshIcon = (InstanceToolIcon) findComponent2( skin.playNowMenu );
-        emptyLabel = (InstanceLabel) findComponent2( skin.playNowTitle );
+        nowPlayingMenuIcon = (InstanceToolIcon) findComponent2( skin.playNowMenu );
+        nowPlayingTitleLabel = (InstanceLabel) findComponent2( skin.playNowTitle );
 
         query = findComponent2( skin.playlistDragAndDrop );
         countLabel = (InstanceLabel) findComponent2( skin.playlistPrompt );
     }
 
 
-    public InstancePanel getContentPanel()
+    public InstancePanel getPlayerPanel()
     {
-        return contentPanel;
+        return playerPanel;
     }
 
 
-    public InstanceToolIcon getSearchIcon()
+    public InstanceToolIcon getCategoryMenuIcon()
     {
-        return searchIcon;
+        return categoryMenuIcon;
     }
 
 
-    public InstanceLabel getStatusLabel()
+    public InstanceLabel getCategoryTitleLabel()
     {
-        return statusLabel;
+        return categoryTitleLabel;
     }
 
 
-    public InstanceImage getArtImage()
+    public InstanceImage getSortArrowImage()
     {
-        return artImage;
+        return sortArrowImage;
     }
 
 
-    public InstanceButton getPlayButton()
+    public InstanceButton getSortButton()
     {
-        return playButton;
+        return sortButton;
     }
 
 
@@ -201,15 +201,15 @@ public class JukeboxView
     }
 
 
-    public InstanceToolIcon getRefreshIcon()
+    public InstanceToolIcon getNowPlayingMenuIcon()
     {
-        return refreshIcon;
+        return nowPlayingMenuIcon;
     }
 
 
-    public InstanceLabel getEmptyLabel()
+    public InstanceLabel getNowPlayingTitleLabel()
     {
-        return emptyLabel;
+        return nowPlayingTitleLabel;
     }
 
 
@@ -225,15 +225,15 @@ public class JukeboxView
     }
 
 
-    public InstanceTable getAlbumTable()
+    public InstanceTable getDetailsTable()
     {
-        return albumTable;
+        return detailsTable;
     }
 
 
-    public InstanceTable getSongTable()
+    public InstanceTable getNowPlayingTable()
     {
-        return songTable;
+        return nowPlayingTable;
     }
 
 
@@ -255,9 +255,9 @@ public class JukeboxView
     }
 
 
-    public InstanceToolIcon getBackIcon()
+    public InstanceToolIcon getViewIcon()
     {
-        return backIcon;
+        return viewIcon;
     }
 
 
@@ -267,9 +267,9 @@ public class JukeboxView
     }
 
 
-    public InstanceLabel getTitleLabel()
+    public InstanceLabel getStatusLabel()
     {
-        return titleLabel;
+        return statusLabel;
     }
 
 
@@ -393,9 +393,9 @@ public class JukeboxView
     }
 
 
-    public InstanceToggleIcon getViewToggle()
+    public InstanceToggleIcon getVolumeToggle()
     {
-        return viewToggle;
+        return volumeToggle;
     }
 
 

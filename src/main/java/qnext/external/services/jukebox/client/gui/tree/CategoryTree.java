@@ -240,7 +240,7 @@ public class CategoryTree implements Disposable {
         tree.setScrollsOnExpand(false);
         
         sortHandler = new SortToggleListener();
-        guiState.getPlayButton().addActionListener(sortHandler);
+        guiState.getSortButton().addActionListener(sortHandler);
         
         tree.getSelectionModel().setSelectionMode
             (TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
@@ -1004,7 +1004,7 @@ public class CategoryTree implements Disposable {
             ImageIcon image
                 = Skin.findImage(name);
             
-            guiState.getArtImage().setIcon(image);
+            guiState.getSortArrowImage().setIcon(image);
         }
     }
     
@@ -1236,7 +1236,7 @@ public class CategoryTree implements Disposable {
         }
         
         tree.removeMouseListener(mouseHandler);
-        guiState.getPlayButton().removeActionListener(sortHandler);
+        guiState.getSortButton().removeActionListener(sortHandler);
         tree.getCellEditor().removeCellEditorListener(actionHandler);
 
         tree.removeTreeWillExpandListener(expandHandler);
