@@ -46,7 +46,7 @@ public abstract class ListPanel
 		if (0 <= index && index < items.size())
 		{
 			items.remove(index);
-			selectRow(index);
+			removeItem(index);
 		}
 	}
 
@@ -88,7 +88,7 @@ public abstract class ListPanel
 	}
 
 	/** Removes the item at the index. */
-	protected void selectRow(int index)
+	protected void removeItem(int index)
 	{
 	}
 

@@ -241,7 +241,7 @@ public class AlbumDataModel implements ContentView, Disposable
 	}
 
 	/** Removes the track at a position of the list. */
-	public void selectRow(int row)
+	public void removeItem(int row)
 	{
 		synchronized (rows)
 		{

@@ -29,9 +29,9 @@ public class TrackListAdapter extends QueuePanel
     }
     
     @Override
-    protected void selectRow(int row)
+    protected void removeItem(int row)
     {
-        view.selectRow(row);
+        view.removeItem(row);
     }
     
     @Override

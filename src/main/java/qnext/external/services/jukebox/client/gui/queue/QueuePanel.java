@@ -103,7 +103,7 @@ public class QueuePanel extends ListPanel {
  * @param row - row index.
  */
   @Override
-  protected void selectRow(int row) {
+  protected void removeItem(int row) {
     if ( 0 <= row
          &&
          tableModel.getRowCount() >= row+1

@@ -146,7 +146,7 @@ public class CategoryTreeUpdater extends ListPanel
     
     
     /** A child item has been removed. @param index The index. */
-    protected void selectRow(int index)
+    protected void removeItem(int index)
     {
     	if (NO_ROW != lastRemovedIndex  &&  index == (-lastRemovedIndex-1))
     	{
