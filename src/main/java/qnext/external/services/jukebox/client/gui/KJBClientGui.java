@@ -46,7 +46,7 @@ import qnext.external.services.jukebox.client.gui.albums.AlbumDataModel;
 import qnext.external.services.jukebox.client.gui.callback.PlayerCallbacks;
 import qnext.external.services.jukebox.client.gui.menu.PlayerMenu;
 import qnext.external.services.jukebox.client.gui.menu.PlaylistMenu;
-import qnext.external.services.jukebox.client.gui.menu.SortMenu;
+import qnext.external.services.jukebox.client.gui.menu.CategoryMenu;
 import qnext.external.services.jukebox.client.gui.properties.KJBPropertiesDialog;
 import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueTableModel;
@@ -88,7 +88,7 @@ public class KJBClientGui extends BaseClientGui {
 	private boolean propertiesVisible;
 
 	private JPanel mainPanel;
-	private SortMenu sortMenu;
+	private CategoryMenu categoryMenu;
 	private PlaylistMenu playlistMenu;
 	private ToolbarActionListener toolbarActionListener;
 
@@ -284,7 +284,7 @@ public class KJBClientGui extends BaseClientGui {
 		initTables();
 		initNowPlayingTable();
 
-		sortMenu = new SortMenu(this);
+		categoryMenu = new CategoryMenu(this);
 		playlistMenu = new PlaylistMenu(this);
 		toolbarActionListener = new ToolbarActionListener();
 
@@ -1164,12 +1164,12 @@ public class KJBClientGui extends BaseClientGui {
 			Object source = event.getSource();
 
 			if (source == mainSkin.getCategoryMenuIcon()) {
-				state = sortMenu.computeState();
-				sortMenu.setState(state);
+				state = categoryMenu.computeState();
+				categoryMenu.setState(state);
 				InstanceToolIcon icon = mainSkin.getCategoryMenuIcon();
 				x = icon.getX();
 				y = icon.getY() + icon.getHeight() - 1;
-				sortMenu.show(icon.getParent(), x, y);
+				categoryMenu.show(icon.getParent(), x, y);
 			} else if (source == mainSkin.getNowPlayingMenuIcon()) {
 				state = playlistMenu.computeState();
 				playlistMenu.setState(state);

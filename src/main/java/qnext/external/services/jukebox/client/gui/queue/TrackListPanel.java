@@ -53,7 +53,7 @@ import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.MainView;
 import qnext.external.services.jukebox.client.gui.dnd.DuidTransferable;
 import qnext.external.services.jukebox.client.gui.dnd.PanelTransferHandler;
-import qnext.external.services.jukebox.client.gui.menu.PlayModeMenu;
+import qnext.external.services.jukebox.client.gui.menu.ColumnsMenu;
 import qnext.external.services.jukebox.client.gui.menu.TrackContextMenu;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueEntry;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueTableModel;
@@ -567,7 +567,7 @@ public class TrackListPanel implements ContentView,Disposable {
         public void mouseExited(MouseEvent event){}
 
         private void showPopup(MouseEvent evt){
-            PlayModeMenu cols=new PlayModeMenu(gui);
+            ColumnsMenu cols=new ColumnsMenu(gui);
             cols.setState(cols.computeState());
             cols.setSelectedFlags(cols.toFlagMask(columnFlags));
             cols.show((Component)evt.getSource(),evt.getX(),evt.getY());

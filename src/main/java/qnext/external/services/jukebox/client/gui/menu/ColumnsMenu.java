@@ -14,9 +14,9 @@ import qnext.external.services.jukebox.client.gui.skin.JukeboxSkin;
 /**
  * Menu toggling which columns of the track tables are shown.
  */
-public class PlayModeMenu extends SkinnedMenu
+public class ColumnsMenu extends SkinnedMenu
 {
-    private static final String[] itemKeys2 = {
+    private static final String[] itemKeys = {
             JukeboxSkin.getInstance().tableHeaderTrack
             , JukeboxSkin.getInstance().tableHeaderArtist
             , JukeboxSkin.getInstance().tableHeaderAlbum
@@ -37,7 +37,7 @@ public class PlayModeMenu extends SkinnedMenu
     private boolean initialized;
 
 
-    public PlayModeMenu(KJBClientGui gui)
+    public ColumnsMenu(KJBClientGui gui)
     {
         super(gui.getSkinManager(), false);
 
@@ -58,14 +58,14 @@ public class PlayModeMenu extends SkinnedMenu
     @Override
     protected int getItemCount()
     {
-        return itemKeys2.length;
+        return itemKeys.length;
     }
 
 
     @Override
     protected String getItemKey(int index)
     {
-        return itemKeys2[index];
+        return itemKeys[index];
     }
 
     @Override

@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.core.category.CategoryType;
 /**
  * Menu switching the category shown by the navigator.
  */
-public class SortMenu extends SkinnedMenu
+public class CategoryMenu extends SkinnedMenu
 {
     private static final String[] itemKeys = {
             JukeboxSkin.getInstance().categoryArtistsLabel
@@ -38,7 +38,7 @@ public class SortMenu extends SkinnedMenu
     private boolean initialized;
 
 
-    public SortMenu(KJBClientGui gui)
+    public CategoryMenu(KJBClientGui gui)
     {
         super(gui.getSkinManager(), false);
 
