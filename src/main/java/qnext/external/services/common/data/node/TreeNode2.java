@@ -617,7 +617,7 @@ public class TreeNode2 extends VersionedItem implements SendListener, Streamable
 		}
 		super.readFrom(convertible);
 		int errorC = convertible.readInt();
-		if (0 == errorCode) {
+		if (DEFAULT_ERROR == errorCode) {
 			// Only store error from cache if we don't have an error
 			// from the server
 			errorCode = errorC;

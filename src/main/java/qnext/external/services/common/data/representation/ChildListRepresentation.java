@@ -18,6 +18,7 @@ import qnext.external.services.common.data.interf.OutputRepresentation;
 import qnext.external.services.common.data.interf.PropertyInterface;
 import qnext.external.services.common.data.node.ChildList;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.store.NodeStore;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.lib.external.util.lifecycle.CollectionUtils;
 import qnext.external.services.lib.framework.component.InputSelector;
@@ -127,7 +128,7 @@ public class ChildListRepresentation extends AbstractRepresentation
 			if (node instanceof PropertyInterface)
 			{
 				properties = ((PropertyInterface) node).getProperty();
-				if (256 == node.getErrorCode())
+				if (NodeStore.NODE_ERROR == node.getErrorCode())
 				{
 					// mark the error in the child's properties
 					properties.put("Error", "256");

@@ -68,7 +68,7 @@ public class TrackLoader
 		{
 			public void onNode(TreeNode2 node)
 			{
-				boolean found = 0 == node.getErrorCode() && node instanceof PropertyInterface;
+				boolean found = TreeNode2.DEFAULT_ERROR == node.getErrorCode() && node instanceof PropertyInterface;
 				report(found ? ((PropertyInterface) node).getProperty() : null);
 			}
 		});

@@ -99,7 +99,7 @@ public class CategoryView
 	private void readChildren(final int reading, TreeNode2 node)
 	{
 		final List found = new ArrayList();
-		if (!(node instanceof ChildList) || 0 != node.getErrorCode())
+		if (!(node instanceof ChildList) || TreeNode2.DEFAULT_ERROR != node.getErrorCode())
 		{
 			deliver(reading, found);
 			return;
@@ -145,7 +145,7 @@ public class CategoryView
 	/** Keeps the number of tracks of a list read (its own, and those of the categories under it, for Play). */
 	private void keepTrackCount(Duid duid, TreeNode2 node)
 	{
-		if (node instanceof ChildList && 0 == node.getErrorCode())
+		if (node instanceof ChildList && TreeNode2.DEFAULT_ERROR == node.getErrorCode())
 		{
 			ChildList.Entries entries = ((ChildList) node).getChildList();
 			int tracks = 0;
@@ -160,7 +160,7 @@ public class CategoryView
 	/** A list item of the child: an item with the Error property for a child that came with an error. */
 	public static DataRequest2 toItem(VersionedItem entry, TreeNode2 child, int index, int count)
 	{
-		if (null == child || 0 != child.getErrorCode())
+		if (null == child || TreeNode2.DEFAULT_ERROR != child.getErrorCode())
 		{
 			MediaProperties properties = new MediaProperties();
 			properties.setProperty("Error", String.valueOf(null == child ? NodeStore.NODE_ERROR : child.getErrorCode()));

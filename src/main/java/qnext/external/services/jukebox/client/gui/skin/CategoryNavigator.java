@@ -104,14 +104,14 @@ public class CategoryNavigator implements CellEditorListener
 		{
 			public void onNode(TreeNode2 node)
 			{
-				if (node instanceof DurationFormatter && 0 == node.getErrorCode())
+				if (node instanceof DurationFormatter && TreeNode2.DEFAULT_ERROR == node.getErrorCode())
 				{
 					if (matches(((PropertyInterface) node).getProperty(), wanted))
 					{
 						found.add(new DataRequest2(((PropertyInterface) node).getProperty(), node, found.size(), 0));
 					}
 				}
-				else if (node instanceof ChildList && 0 == node.getErrorCode())
+				else if (node instanceof ChildList && TreeNode2.DEFAULT_ERROR == node.getErrorCode())
 				{
 					ChildList.Entries entries = ((ChildList) node).getChildList();
 					for (int i = 0; i < entries.getCount(); i++)
