@@ -35,7 +35,7 @@ import qnext.external.services.jukebox.medialibrary.MediaLibrary;
 import qnext.external.services.jukebox.medialibrary.TaskCallback;
 import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.handler.chunk.ChunkPin;
 import qnext.external.services.jukebox.setup.config.JukeboxServerConfiguration;
@@ -109,7 +109,7 @@ public class JukeboxResource extends ResourceService {
 
    @Override
    public INode[] childNodesFor(TreeNode2 fromParent) {
-      if (fromParent instanceof DurationFormatter) {
+      if (fromParent instanceof TrackNode) {
          return new INode[0];
       }
       return null;
@@ -117,7 +117,7 @@ public class JukeboxResource extends ResourceService {
 
    @Override
    public INode childNodeFor(TreeNode2 fromParent,int index) {
-      if (fromParent instanceof DurationFormatter) {
+      if (fromParent instanceof TrackNode) {
          return new DataNode(this,fromParent.getDuid()) { public Duid getDuid() { return null; } }; // a child without DUID
       }
       return null;
@@ -125,7 +125,7 @@ public class JukeboxResource extends ResourceService {
 
    @Override
    public int getCachedChildCount(TreeNode2 fromParent) {
-      if (fromParent instanceof DurationFormatter) {
+      if (fromParent instanceof TrackNode) {
          return 0;
       }
       return -1;
@@ -138,8 +138,8 @@ public class JukeboxResource extends ResourceService {
    @Override
    public IResource createResource(Duid from) {
       TreeNode2 t=fetchDataNode(from);
-      if (t instanceof DurationFormatter) {
-         MediaProperties p=((DurationFormatter)t).getProperty();
+      if (t instanceof TrackNode) {
+         MediaProperties p=((TrackNode)t).getProperty();
          String encoding = p.getString("Encoding");
          int fileLength = p.getInt("Size [Bytes]");
          String lower = encoding.toLowerCase();
@@ -211,8 +211,8 @@ public class JukeboxResource extends ResourceService {
    public IDataSession openSession(Duid from,DataRequest[] r) throws ResourceException {
       if ((null!=r) && (0!=r.length)) {
          TreeNode2 t=fetchDataNode(from);
-         if (t instanceof DurationFormatter) {
-            MediaProperties p=((DurationFormatter)t).getProperty();
+         if (t instanceof TrackNode) {
+            MediaProperties p=((TrackNode)t).getProperty();
             String encoding = p.getString("Encoding").toLowerCase();
             boolean origOgg = encoding.contains("ogg");
             boolean origMpeg = encoding.contains("mpeg");

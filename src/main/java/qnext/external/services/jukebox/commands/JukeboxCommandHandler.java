@@ -23,7 +23,7 @@ import qnext.external.services.common.data.send.LabelSender;
 import qnext.external.services.common.data.send.channel.Channel;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.config.settings.JukeboxSettings;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.media.data.command.FormatterRequest;
 import qnext.external.services.jukebox.media.data.command.FormatterUpdate;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
@@ -116,9 +116,9 @@ public class JukeboxCommandHandler extends CommandDispatcher
         	
         	didExecute = true;
         	
-        } else if (node instanceof DurationFormatter) {
+        } else if (node instanceof TrackNode) {
         	
-        	DurationFormatter formatter = (DurationFormatter) node;
+        	TrackNode formatter = (TrackNode) node;
         	
         	MediaDataCommand dataTask = new MediaDataCommand(connector);
         	
@@ -154,7 +154,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
             
         } else if (node instanceof FormatterRequest) {
         	
-        	DurationFormatter formatter 
+        	TrackNode formatter 
         		= ((FormatterRequest) node).getFormatter();
         	
         	Channel duration = formatter.getDurationChannel();
@@ -207,7 +207,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
         	
         	FormatterUpdate update = (FormatterUpdate) node;
         	
-        	DurationFormatter formatter 
+        	TrackNode formatter 
         		= update.getRequest().getFormatter();
         	
         	Channel artist = formatter.getArtistChannel();
@@ -436,7 +436,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
 										
 										request.getListener().applyUpdate(
 												new VersionedItem(
-														DurationFormatter.COMMAND_TYPE,
+														TrackNode.COMMAND_TYPE,
 														duid,
 														DataSettings.currentVersion()),result);
 										
@@ -465,7 +465,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
 				
 				request.getListener().applyUpdate(
 						new VersionedItem(
-								DurationFormatter.COMMAND_TYPE,
+								TrackNode.COMMAND_TYPE,
 								duids[0],
 								DataSettings.currentVersion()),result);
 				

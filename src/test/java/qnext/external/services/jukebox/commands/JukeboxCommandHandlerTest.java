@@ -24,7 +24,7 @@ import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.VersionedItem;
 import qnext.external.services.common.data.result.DataResult;
 import qnext.external.services.jukebox.config.settings.JukeboxSettings;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
 import qnext.external.services.jukebox.media.data.result.TagEditCancel;
 import qnext.external.services.jukebox.media.data.result.TagEditRequest;
@@ -98,7 +98,7 @@ public class JukeboxCommandHandlerTest {
 			ids[i] = id(files[i]);
 		}
 		Results listener = new Results(cancel);
-		handler.applyUpdate(new VersionedItem(DurationFormatter.COMMAND_TYPE, ids[0], DataSettings.currentVersion()),
+		handler.applyUpdate(new VersionedItem(TrackNode.COMMAND_TYPE, ids[0], DataSettings.currentVersion()),
 				new TagEditRequest(ids, values, listener));
 		List changes = listener.idChanges();
 		for (int i = 0; i < changes.size(); i++) {
@@ -136,11 +136,11 @@ public class JukeboxCommandHandlerTest {
 	public void trackRequestSendsTheTrackValues() throws Exception {
 		handler.setConnector(library);
 		Duid id = id(new File(jazz, "sowhat.mp3"));
-		DurationFormatter track = new DurationFormatter(new NodeSpec(id, NodeType.RECEIVER, new DataTree(null)));
+		TrackNode track = new TrackNode(new NodeSpec(id, NodeType.RECEIVER, new DataTree(null)));
 		assertTrue(handler.execute(track));
 		assertEquals(library.getMetadata(track.getKey()).getProperty(KEYS.DURATION_KEY), track.getDurationChannel().getValue());
 		assertEquals("Miles Davis", track.getArtistChannel().getValue());
 		assertEquals("Kind of Blue", track.getAlbumChannel().getValue());
-		assertFalse(handler.execute(new DurationFormatter(new NodeSpec(new Duid(999999), NodeType.RECEIVER, new DataTree(null)))));
+		assertFalse(handler.execute(new TrackNode(new NodeSpec(new Duid(999999), NodeType.RECEIVER, new DataTree(null)))));
 	}
 }

@@ -27,7 +27,7 @@ import qnext.external.services.jukebox.client.playlist.PlaylistItem;
 import qnext.external.services.jukebox.core.medialibrary.key.SongKey;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.node.ChunkContainer;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.medialibrary.MediaLibrary;
 import qnext.external.services.jukebox.media.tree.node.ChunkNode;
@@ -148,7 +148,7 @@ public class SendNodeSet {
 		else if (null != playlists && null != playlists.find(duid)) {
 			PlaylistItem item = playlists.find(duid);
 			node = playlistNode(spec, item.getName(), item.isShared() ? "SPlaylist" : "Playlist");
-			addChildren((ChildList) node, item.getSongs(), DurationFormatter.TUID);
+			addChildren((ChildList) node, item.getSongs(), TrackNode.TUID);
 		}
 		else {
 			node = produceCategoryOrTrack(spec);
@@ -178,7 +178,7 @@ public class SendNodeSet {
 			Object kind = mainName.isEmpty() ? null : mainName.get(0);
 			node.getProperty().setProperty("CategoryName", null == kind ? category.getName() : (String) kind);
 			addChildren(node, library.getChildren(id), NodeIds.CATEGORY_TUID);
-			addChildren(node, library.getTracks(id), DurationFormatter.TUID);
+			addChildren(node, library.getTracks(id), TrackNode.TUID);
 			return node;
 		}
 		LibraryNode track = library.getMetadata(id);
@@ -186,7 +186,7 @@ public class SendNodeSet {
 		if (null == track || null == file || false == file.isFile()) {
 			return null;
 		}
-		DurationFormatter node = new DurationFormatter(spec);
+		TrackNode node = new TrackNode(spec);
 		node.updateVersion(new DataSettings(file.lastModified()));
 		MediaProperties properties = node.getProperty();
 		put(properties, "Title", track.getProperty(KEYS.TITLE_KEY));
@@ -245,7 +245,7 @@ public class SendNodeSet {
 		for (Iterator it = children.iterator(); it.hasNext();) {
 			Object child = it.next();
 			Object id = child instanceof LibraryItem ? ((LibraryItem) child).getId() : child;
-			File file = DurationFormatter.TUID == tuid ? library.getFileFor(new SongKey(((Duid) id).longValue())) : null;
+			File file = TrackNode.TUID == tuid ? library.getFileFor(new SongKey(((Duid) id).longValue())) : null;
 			node.getChildList().add(new VersionedItem(tuid, (Duid) id,
 					null == file ? DataSettings.defaultVersion() : new DataSettings(file.lastModified())));
 		}

@@ -15,7 +15,7 @@ import qnext.external.services.common.data.representation.DataRequest2;
 import qnext.external.services.common.data.store.NodeStore;
 import qnext.external.services.common.gui.ListPanel;
 import qnext.external.services.jukebox.client.model.ItemFilter;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 
 /**
@@ -151,7 +151,7 @@ public class CategoryView
 			int tracks = 0;
 			for (int k = 0; k < entries.getCount(); k++)
 			{
-				tracks += DurationFormatter.TUID.equals(entries.get(k).getTuid()) ? 1 : 0;
+				tracks += TrackNode.TUID.equals(entries.get(k).getTuid()) ? 1 : 0;
 			}
 			playlist.getSession().setTrackCount(duid, tracks);
 		}

@@ -3,7 +3,7 @@ package qnext.external.services.jukebox.core.init;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.node.NodeSettings;
 import qnext.external.services.jukebox.engine.media.node.ChunkContainer;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.media.tree.node.ChunkNode;
 
@@ -22,6 +22,6 @@ public final class JukeboxInit
 	public static synchronized void initialize()
 	{
 		if (null == nodeTypes)
-			nodeTypes = new Tuid[] { NodeSettings.TUID, NodeIds.CATEGORY_TUID, DurationFormatter.TUID, ChunkContainer.TUID, ChunkNode.TUID };
+			nodeTypes = new Tuid[] { NodeSettings.TUID, NodeIds.CATEGORY_TUID, TrackNode.TUID, ChunkContainer.TUID, ChunkNode.TUID };
 	}
 }

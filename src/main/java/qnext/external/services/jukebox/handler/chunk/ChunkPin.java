@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.handler.JukeboxQuery;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.node.ChunkContainer;
 import qnext.external.services.jukebox.media.tree.node.ChunkNode;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.lib.core.event.update.UpdateEvent;
 
 public class ChunkPin extends UpdatePin
@@ -23,7 +23,7 @@ public class ChunkPin extends UpdatePin
 	private static final boolean DEBUG = false;
 	
 	protected ChunkContainer currentFolder;
-	private DurationFormatter nodeSource;
+	private TrackNode nodeSource;
 	private JukeboxQuery request;
 	private int bytesReceived;
 	private long startOffset;
@@ -63,7 +63,7 @@ public class ChunkPin extends UpdatePin
 		this.cursor = cursor;
 	}
 	
-	public void setNodeSource(DurationFormatter nodeSource)
+	public void setNodeSource(TrackNode nodeSource)
 	{
 		this.nodeSource = nodeSource;
 	}
@@ -119,9 +119,9 @@ public class ChunkPin extends UpdatePin
 			seenDuids.add(duid);
 		}
 		
-		if (node instanceof DurationFormatter)
+		if (node instanceof TrackNode)
 		{
-			DurationFormatter folder = (DurationFormatter)node;
+			TrackNode folder = (TrackNode)node;
 			ChildList.Entries childList = folder.getChildList();
 
 			int size = childList.getCount();

@@ -6,7 +6,7 @@ import qnext.external.services.common.data.node.NodeSpec;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.store.NodeStore;
 import qnext.external.services.jukebox.engine.media.node.ChunkContainer;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.media.tree.node.ChunkNode;
 
@@ -31,9 +31,9 @@ public class NodeRoot implements NodeStore.NodeFactory
 		{
 			return new NodeIds(spec);
 		}
-		if (DurationFormatter.TUID == tuid)
+		if (TrackNode.TUID == tuid)
 		{
-			return new DurationFormatter(spec);
+			return new TrackNode(spec);
 		}
 		if (ChunkContainer.TUID == tuid)
 		{

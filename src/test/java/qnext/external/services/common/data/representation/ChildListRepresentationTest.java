@@ -19,7 +19,7 @@ import qnext.external.services.common.data.node.DataTree;
 import qnext.external.services.common.data.node.NodeSpec;
 import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.VersionedItem;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.lib.framework.component.event.Event;
 
@@ -49,14 +49,14 @@ public class ChildListRepresentationTest {
 	private void receiveParent(int children) {
 		NodeIds parent = new NodeIds(new NodeSpec(new Duid(1), NodeType.RECEIVER, tree));
 		for (int i = 0; i < children; i++) {
-			parent.getChildList().add(new VersionedItem(DurationFormatter.TUID, new Duid(1000 + i), DataSettings.defaultVersion()));
+			parent.getChildList().add(new VersionedItem(TrackNode.TUID, new Duid(1000 + i), DataSettings.defaultVersion()));
 		}
 		list.onNodeReceived(new Event(parent));
 	}
 
 	private void receiveChildren(int from, int to, int errorCode) {
 		for (int i = from; i < to; i++) {
-			DurationFormatter track = new DurationFormatter(new NodeSpec(fetched.get(i), NodeType.RECEIVER, tree));
+			TrackNode track = new TrackNode(new NodeSpec(fetched.get(i), NodeType.RECEIVER, tree));
 			track.getProperty().setProperty("Title", "Track " + i);
 			track.setErrorCode(errorCode);
 			list.onNodeReceived(new Event(track));

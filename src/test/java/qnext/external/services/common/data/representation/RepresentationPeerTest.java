@@ -31,7 +31,7 @@ import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.store.NodeStore;
 import qnext.external.services.common.data.store.PeerFixture;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.lib.component.core.ComponentRegistry;
 import qnext.external.services.lib.framework.component.LifecycleHandler;
 import qnext.external.services.lib.framework.component.LifecycleState;
@@ -142,7 +142,7 @@ public class RepresentationPeerTest {
 		properties = shown.poll(30, TimeUnit.SECONDS);
 		assertEquals("Paint It, Black", properties.getString("Title"));
 		assertEquals("The Rolling Stones", properties.getString("Artist"));
-		DurationFormatter cached = new DurationFormatter(new NodeSpec(track, NodeType.RECEIVER, new DataTree(cache)));
+		TrackNode cached = new TrackNode(new NodeSpec(track, NodeType.RECEIVER, new DataTree(cache)));
 		assertTrue(cached.loadFromCache());
 		assertEquals("Paint It, Black", cached.getProperty().getString("Title"));
 		assertEquals("The Rolling Stones", cached.getProperty().getString("Artist"));

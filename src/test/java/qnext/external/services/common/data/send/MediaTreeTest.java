@@ -30,7 +30,7 @@ import qnext.external.services.common.data.pin.PinTree;
 import qnext.external.services.common.data.pin.UpdatePin;
 import qnext.external.services.jukebox.engine.media.QualityLevel;
 import qnext.external.services.jukebox.engine.media.node.ChunkContainer;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.media.tree.node.ChunkNode;
 import qnext.external.services.jukebox.medialibrary.LibraryFixture;
@@ -90,10 +90,10 @@ public class MediaTreeTest {
 		throw new AssertionError("no child " + name);
 	}
 
-	DurationFormatter track(String title) {
+	TrackNode track(String title) {
 		NodeIds album = (NodeIds) child((ChildList) child((NodeSettings) request(NodeSettings.ROOT_DUID), "album"), "Blue Train");
 		for (int i = 0; i < album.getChildList().getCount(); i++) {
-			DurationFormatter track = (DurationFormatter) request(album.getChildList().getDuid(i));
+			TrackNode track = (TrackNode) request(album.getChildList().getDuid(i));
 			if (title.equals(track.getProperty().getString("Title"))) {
 				return track;
 			}
@@ -113,12 +113,12 @@ public class MediaTreeTest {
 		for (int i = 0; i < jazz.getChildList().getCount(); i++) {
 			TreeNode2 node = request(jazz.getChildList().getDuid(i));
 			artists += node instanceof NodeIds ? 1 : 0;
-			tracks += node instanceof DurationFormatter ? 1 : 0;
+			tracks += node instanceof TrackNode ? 1 : 0;
 		}
 		assertEquals(2, artists);
 		assertEquals(3, tracks);
 
-		DurationFormatter track = track("Moment's Notice");
+		TrackNode track = track("Moment's Notice");
 		assertEquals("John Coltrane", track.getProperty().getString("Artist"));
 		assertEquals("moment.mp3", track.getProperty().getString("Name"));
 		assertTrue(Long.parseLong(track.getProperty().getString("Duration")) > 900000);
@@ -130,9 +130,9 @@ public class MediaTreeTest {
 
 	@Test
 	public void serializedNodesReadBackAndDamagedForeignOrOlderFormsAreRefused() {
-		DurationFormatter track = track("Blue Train");
+		TrackNode track = track("Blue Train");
 		byte[] bytes = track.serialize();
-		DurationFormatter read = new DurationFormatter(receiver(track.getDuid()));
+		TrackNode read = new TrackNode(receiver(track.getDuid()));
 		assertTrue(read.deserialize(bytes));
 		assertEquals(track, read);
 		assertEquals(track.getProperty(), read.getProperty());
@@ -140,9 +140,9 @@ public class MediaTreeTest {
 
 		byte[] damaged = bytes.clone();
 		damaged[damaged.length - 1] ^= 1;
-		assertFalse(new DurationFormatter(receiver(track.getDuid())).deserialize(damaged));
+		assertFalse(new TrackNode(receiver(track.getDuid())).deserialize(damaged));
 		assertFalse(new NodeIds(receiver(track.getDuid())).deserialize(bytes));
-		DurationFormatter newer = new DurationFormatter(receiver(track.getDuid()));
+		TrackNode newer = new TrackNode(receiver(track.getDuid()));
 		newer.updateVersion(new DataSettings(Long.parseLong(track.getVersion().toString()) + 1));
 		assertFalse(newer.deserialize(bytes));
 	}
@@ -164,7 +164,7 @@ public class MediaTreeTest {
 
 	@Test
 	public void eachQualityFolderListsItsChunksInOrder() throws Exception {
-		DurationFormatter track = track("Moment's Notice");
+		TrackNode track = track("Moment's Notice");
 		assertEquals(3, track.getChildList().getCount());
 		ChunkContainer full = (ChunkContainer) request(track.getChildList().getDuid(QualityLevel.toIndex(QualityLevel.FULL)));
 		ChunkContainer low = (ChunkContainer) request(track.getChildList().getDuid(QualityLevel.toIndex(QualityLevel.LOW)));

@@ -28,7 +28,7 @@ import qnext.external.services.common.data.node.NodeSpec;
 import qnext.external.services.common.data.node.NodeType;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.node.VersionedItem;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
 import qnext.external.services.jukebox.media.data.result.TagEditRequest;
 import qnext.external.services.jukebox.media.data.result.TagEditResult;
@@ -108,7 +108,7 @@ public class NodeStoreTest {
 		assertFalse(newer.isLoadedFromCache());
 		assertTrue(requested(sent, fetched.getDuid()));
 		assertEquals(new DataSettings(file.lastModified()), newer.getVersion());
-		TreeNode2 kept = new DurationFormatter(new NodeSpec(fetched.getDuid(), NodeType.RECEIVER, new DataTree(cache)));
+		TreeNode2 kept = new TrackNode(new NodeSpec(fetched.getDuid(), NodeType.RECEIVER, new DataTree(cache)));
 		kept.updateVersion(newer.getVersion());
 		assertTrue("the cache holds the newer version", kept.loadFromCache());
 	}

@@ -28,7 +28,8 @@ import qnext.external.services.jukebox.client.gui.DefaultTextProvider;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
 import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
+import qnext.external.services.jukebox.data.types.util.DurationFormatter;
 import qnext.external.services.jukebox.core.data.command.SaveCommand;
 import qnext.external.services.jukebox.core.data.command.SetPropertiesCommand;
 import qnext.external.services.lib.async.event.result.ResultEvent;
@@ -183,7 +184,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
         putRow(getLocalizedString(LocaleStrings.ALBUM), album);
         String key = getLocalizedString(LocaleStrings.GENRE);
         putRow(key, genre);
-        putRow(getLocalizedString(LocaleStrings.DURATION), qnext.external.services.jukebox.data.types.util.DurationFormatter.formatDuration(totalDuration));
+        putRow(getLocalizedString(LocaleStrings.DURATION), DurationFormatter.formatDuration(totalDuration));
         if (null != year && 0 < year.length())
             putRow(getLocalizedString(LocaleStrings.YEAR), year);
         putRow(getLocalizedString(LocaleStrings.MODIFIED_DATE), modifiedDate);
@@ -244,7 +245,7 @@ public class KJBPropertiesDialog extends ParameterTablePanel
             Duid trackId = item.getDuid();
             if (trackId.equals(oldTrackId))
             {
-                i.set(new VersionedItem(DurationFormatter.ITEM_TYPE, newTrackId, DataSettings.currentVersion()));
+                i.set(new VersionedItem(TrackNode.ITEM_TYPE, newTrackId, DataSettings.currentVersion()));
                 return;
             }
         }

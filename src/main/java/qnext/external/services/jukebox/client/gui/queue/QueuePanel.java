@@ -16,7 +16,7 @@ import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueTableModel;
 import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
 import qnext.external.services.jukebox.core.category.CategoryType;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.core.types.ids.ItemTypeIds;
 
 /*
@@ -72,7 +72,7 @@ public class QueuePanel extends ListPanel {
     DataRequest2 ed = (DataRequest2)item;
     // accept only items of the two track types
     Tuid type = ed.getItem().getTuid();
-    if (DurationFormatter.TUID != type &&
+    if (TrackNode.TUID != type &&
         ItemTypeIds.TRACK_TUID  != type)
      {
       return;

@@ -31,7 +31,7 @@ import qnext.external.services.jukebox.client.session.CategoryView;
 import qnext.external.services.jukebox.core.category.CategoryType;
 import qnext.external.services.jukebox.core.data.command.PlaylistCommand;
 import qnext.external.services.jukebox.core.locale.text.LocaleStrings;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.playback.Playlist;
 
@@ -104,7 +104,7 @@ public class CategoryNavigator implements CellEditorListener
 		{
 			public void onNode(TreeNode2 node)
 			{
-				if (node instanceof DurationFormatter && TreeNode2.DEFAULT_ERROR == node.getErrorCode())
+				if (node instanceof TrackNode && TreeNode2.DEFAULT_ERROR == node.getErrorCode())
 				{
 					if (matches(((PropertyInterface) node).getProperty(), wanted))
 					{
@@ -118,7 +118,7 @@ public class CategoryNavigator implements CellEditorListener
 					{
 						Duid child = entries.getDuid(i);
 						if (!seen.contains(child) && (NodeIds.CATEGORY_TUID.equals(entries.get(i).getTuid())
-								|| DurationFormatter.TUID.equals(entries.get(i).getTuid())))
+								|| TrackNode.TUID.equals(entries.get(i).getTuid())))
 						{
 							seen.add(child);
 							walk(child, wanted, found, seen, pending);
@@ -687,7 +687,7 @@ public class CategoryNavigator implements CellEditorListener
 					ChildList.Entries entries = ((ChildList) node).getChildList();
 					for (int i = 0; i < entries.getCount(); i++)
 					{
-						if (DurationFormatter.TUID.equals(entries.get(i).getTuid()))
+						if (TrackNode.TUID.equals(entries.get(i).getTuid()))
 						{
 							tracks.add(entries.get(i));
 						}

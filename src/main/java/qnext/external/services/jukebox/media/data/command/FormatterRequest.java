@@ -6,23 +6,23 @@ import java.util.Vector;
 import qnext.external.services.common.data.node.NodeSpec;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.channel.Channel;
-import qnext.external.services.jukebox.engine.media.node.DurationFormatter;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 
 /**
  * Asks for the duration, artist and album of a track node; it takes the channels that carry them.
  */
 public class FormatterRequest extends TreeNode2 implements Channel.Holder {
 
-	private final DurationFormatter formatter;
+	private final TrackNode formatter;
 
 	private final List channels = new Vector();
 
-	public FormatterRequest(NodeSpec spec, DurationFormatter formatter) {
+	public FormatterRequest(NodeSpec spec, TrackNode formatter) {
 		super(spec);
 		this.formatter = formatter;
 	}
 
-	public DurationFormatter getFormatter() {
+	public TrackNode getFormatter() {
 		return formatter;
 	}
 

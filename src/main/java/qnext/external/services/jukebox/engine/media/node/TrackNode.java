@@ -16,7 +16,7 @@ import qnext.external.services.lib.tagio.TagKeys;
  * chunk folder for each quality it is streamed in, in the order of QualityLevel.toIndex. As a command,
  * it holds the channels that carry its duration, label, artist and album, by tag key.
  */
-public class DurationFormatter extends ChildList implements PropertyInterface, Channel.Holder {
+public class TrackNode extends ChildList implements PropertyInterface, Channel.Holder {
 
 	public static final Tuid TUID = new Tuid(3, "Track");
 	public static final Tuid ITEM_TYPE = TUID;
@@ -26,7 +26,7 @@ public class DurationFormatter extends ChildList implements PropertyInterface, C
 
 	private final transient Map channels = new Hashtable();
 
-	public DurationFormatter(NodeSpec spec) {
+	public TrackNode(NodeSpec spec) {
 		super(spec);
 	}
 
