@@ -63,13 +63,13 @@ public class MediaResponse extends ResponseSender
 
 			case JukeboxCodes.CMD_PASS_3A:
 			{
-				sent = super.dispatch(connect, 3);
+				sent = super.dispatch(connect, JukeboxCodes.RC_XML);
 			}
 			break;
 
 			case JukeboxCodes.CMD_PASS_3B:
 			{
-				sent = super.dispatch(connect, 3);
+				sent = super.dispatch(connect, JukeboxCodes.RC_XML);
 			}
 			break;
 			
@@ -105,13 +105,13 @@ public class MediaResponse extends ResponseSender
 
 			case JukeboxCodes.CMD_PASS_14:
 			{
-				sent = super.dispatch(connect, 14);
+				sent = super.dispatch(connect, JukeboxCodes.RC_CHUNK);
 			}
 			break;
 
 			case JukeboxCodes.CMD_PASS_15:
 			{
-				sent = super.dispatch(connect, 15);
+				sent = super.dispatch(connect, JukeboxCodes.RC_LAST_CHUNK);
 			}
 			break;
 
@@ -134,13 +134,13 @@ public class MediaResponse extends ResponseSender
 
 			case JukeboxCodes.CMD_PASS_16:
 			{
-				sent = super.dispatch(connect, 16);
+				sent = super.dispatch(connect, JukeboxCodes.RC_BYTES);
 			}
 			break;
 
 			case JukeboxCodes.CMD_PASS_17_CLOSE:
 			{
-				sent = super.dispatch(connect, 17);
+				sent = super.dispatch(connect, JukeboxCodes.RC_FINISHED);
 				
 				connect.closeConnection();
 			}
