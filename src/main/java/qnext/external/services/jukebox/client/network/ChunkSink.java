@@ -15,8 +15,8 @@ public interface ChunkSink
 	public int receiveChunk( AudioChunk chunk );
 
 	/**
-	 * @param duration
+	 * @param position
 	 *            Seek to this position
 	 */
-	public void seek( long duration );
+	public void seek( long position );
 }

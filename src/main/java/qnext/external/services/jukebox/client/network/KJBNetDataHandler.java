@@ -98,13 +98,13 @@ public class KJBNetDataHandler
 		this.chunkRequester = chunkRequester;
 	}
 
-	public void seek2( long duration )
+	public void seek( long position )
 	{
-		if( duration > 0 )
+		if( position > 0 )
 			startRequested = false;
 		else
 			startRequested = true;
-		receiver.seek( duration );
+		receiver.seek( position );
 		worker.wake();
 	}
 	
@@ -340,7 +340,7 @@ public class KJBNetDataHandler
 			return state;
 		}
 
-		public synchronized void seek( long duration )
+		public synchronized void seek( long position )
 		{
 			synchronized( dataLock )
 			{
@@ -351,7 +351,7 @@ public class KJBNetDataHandler
 				chunkStream.reset();
 				allRequested = false;
 				if( false == startRequested || NO_CHUNK != lastRequestedIndex )
-					lastRequestedIndex = chunkTimes.findIndex( duration );
+					lastRequestedIndex = chunkTimes.findIndex( position );
 				nextChunkIndex = lastRequestedIndex;
 				seekPending = true;
 				chunkStream.setEndOfStream( false );

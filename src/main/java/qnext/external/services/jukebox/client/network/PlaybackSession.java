@@ -227,7 +227,7 @@ public class PlaybackSession
 		{
 			closeStreams();
 			if( f instanceof KJBNetDataHandler )
-				( (KJBNetDataHandler)f ).seek2( Math.max( 0, seconds ) * 1000000L );
+				( (KJBNetDataHandler)f ).seek( Math.max( 0, seconds ) * 1000000L );
 			openStreams( f );
 			int frame = pcmFormat.getFrameSize();
 			long bytes = Math.max( 0, seconds ) * (long)( pcmFormat.getFrameRate() * frame );
