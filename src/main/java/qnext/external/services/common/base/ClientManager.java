@@ -103,7 +103,7 @@ public class ClientManager implements Disposable
 	 * @param peer node
 	 * @return integer active thread ID.
 	 */
-	public static int getActiveThreadID2(CommonAPI api, BroadcastNode peer)
+	public static int getActiveThreadID(CommonAPI api, BroadcastNode peer)
 	{
 		int result = -1;
 		
@@ -118,7 +118,7 @@ public class ClientManager implements Disposable
 			}
 		}
 		else {
-			DebugLog.log("getRemotePeerID called with null api or broadcastNode", DebugLog.Level.WARN, false);
+			DebugLog.log("getActiveThreadID called with null api or broadcastNode", DebugLog.Level.WARN, false);
 		}
 		
 		return(result);
@@ -201,10 +201,10 @@ public class ClientManager implements Disposable
 	{
 		KBaseClient result = null;
 		
-		int activeThreadID2 = getActiveThreadID2(api, peer);
+		int activeThreadID = getActiveThreadID(api, peer);
 		
-		if ((null != clientTable) && (activeThreadID2 != -1)) {
-			Integer peerThreadID = new Integer(activeThreadID2);
+		if ((null != clientTable) && (activeThreadID != -1)) {
+			Integer peerThreadID = new Integer(activeThreadID);
 			
 			// First, search the hash table for an existing KBaseClient instance which is
 			// associated with the specified peer's thread ID or else create a new
@@ -300,7 +300,7 @@ public class ClientManager implements Disposable
 	{
 		KBaseClient result = null;
 		
-		int threadID = getActiveThreadID2(api, peer);
+		int threadID = getActiveThreadID(api, peer);
 		result = lookupClient(threadID);
 		
 		return(result);

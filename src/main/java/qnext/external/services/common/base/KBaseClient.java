@@ -38,7 +38,7 @@ public class KBaseClient implements NodeListener, ThreadInfo, Disposable {
         //
 
         serverThreadId = ClientManager.findThreadID(api);
-        activeThreadId = ClientManager.getActiveThreadID2(api, node);
+        activeThreadId = ClientManager.getActiveThreadID(api, node);
         threadLabel    = ClientManager.getUserName(api, activeThreadId);
     }
 

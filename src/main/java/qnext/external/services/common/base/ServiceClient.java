@@ -132,7 +132,7 @@ public abstract class ServiceClient extends DefaultClient
 
 		boolean result = super.initializeClient(peer, panel, descriptor);
 
-		this.threadId = ClientManager.getActiveThreadID2(this.api, peer);
+		this.threadId = ClientManager.getActiveThreadID(this.api, peer);
 
 		if (true == result) {
 			qnext.external.services.common.gui.skin.SkinUtils.initializeSkinApi(this.api);
@@ -149,7 +149,7 @@ public abstract class ServiceClient extends DefaultClient
 					client.processState("connection" + (i + 2));
 				}
 			} else {
-				int threadId = ClientManager.getActiveThreadID2(this.api, peer);
+				int threadId = ClientManager.getActiveThreadID(this.api, peer);
 				DebugLog.log("Cannot find the user with ID " + threadId,
 						DebugLog.Level.ERROR, false);
 			}
@@ -221,7 +221,7 @@ public abstract class ServiceClient extends DefaultClient
 				result = sender.dispatchNodeData(peer, nodeData);
 
 			} else {
-				int threadId = ClientManager.getActiveThreadID2(this.api, peer);
+				int threadId = ClientManager.getActiveThreadID(this.api, peer);
 				DebugLog.log("Cannot find the user with ID " + threadId,
 						DebugLog.Level.ERROR, true);
 			}
