@@ -88,9 +88,9 @@ public class PatternFilter extends FileFilter implements NamedFileFilter {
      * Transforms a glob spec into a regular expression.
      */
     private static final String toRegex(String globSpec) {
-        final int INASIZE = globSpec.length();
-        final char[] INA = globSpec.toCharArray();
-        final char[] OUTA = new char[INASIZE * 2];
+        final int globLength = globSpec.length();
+        final char[] glob = globSpec.toCharArray();
+        final char[] regex = new char[globLength * 2];
         int in = 0;
         int out = 0;
         boolean setOpen = false;
@@ -102,21 +102,21 @@ public class PatternFilter extends FileFilter implements NamedFileFilter {
 
         if (true == isUnix) {
             loop1:
-            for (; in < INASIZE; in++) {
-                switch (INA[in]) {
+            for (; in < globLength; in++) {
+                switch (glob[in]) {
                     case '\\':
-                        if (in == 0 && INASIZE > 1 && INA[1] == '~') {
+                        if (in == 0 && globLength > 1 && glob[1] == '~') {
                             in++;
-                            OUTA[out++] = INA[in];
+                            regex[out++] = glob[in];
                             continue loop1;
                         }
 
-                        OUTA[out++] = '\\';
-                        if (in < INASIZE - 1 && "*?[]".indexOf(INA[in + 1]) >= 0) {
+                        regex[out++] = '\\';
+                        if (in < globLength - 1 && "*?[]".indexOf(glob[in + 1]) >= 0) {
                             in++;
-                            OUTA[out++] = INA[in];
+                            regex[out++] = glob[in];
                         } else {
-                            OUTA[out++] = '\\';
+                            regex[out++] = '\\';
                         }
 
                         continue loop1;
@@ -130,86 +130,86 @@ public class PatternFilter extends FileFilter implements NamedFileFilter {
                     case '>':
                     case '}':
                     case '$':
-                        OUTA[out++] = '\\';
-                        OUTA[out++] = INA[in];
+                        regex[out++] = '\\';
+                        regex[out++] = glob[in];
                         continue loop1;
 
                     case '.':
-                        OUTA[out++] = '\\';
+                        regex[out++] = '\\';
 
-                        OUTA[out++] = INA[in];
+                        regex[out++] = glob[in];
                         continue loop1;
 
                     case '*':
                         if (!setOpen) {
-                            OUTA[out++] = '.';
+                            regex[out++] = '.';
                         }
-                        OUTA[out++] = INA[in];
+                        regex[out++] = glob[in];
                         continue loop1;
 
                     case '?':
-                        OUTA[out++] = (setOpen ? INA[in] : '.');
+                        regex[out++] = (setOpen ? glob[in] : '.');
                         continue loop1;
 
                     case ']':
-                        OUTA[out++] = INA[in];
+                        regex[out++] = glob[in];
                         setOpen = false;
                         continue loop1;
 
                     case '[':
                         setOpen = true;
-                        OUTA[out++] = INA[in];
-                        if (in >= INA.length - 1) {
+                        regex[out++] = glob[in];
+                        if (in >= glob.length - 1) {
                             continue loop1;
                         }
 
-                        switch (INA[in + 1]) {
+                        switch (glob[in + 1]) {
                             case '^':
                             case '!':
-                                OUTA[out++] = '^';
+                                regex[out++] = '^';
                                 in++;
                                 continue loop1;
 
                             case ']':
                                 in++;
-                                OUTA[out++] = INA[in];
+                                regex[out++] = glob[in];
                                 continue loop1;
                         }
 
                         continue loop1;
 
                     default:
-                        OUTA[out++] = INA[in];
+                        regex[out++] = glob[in];
                         continue loop1;
                 }
             }
         } else {
             String STR_SPECIALS = "+()^$.{}[]";
             String specials = STR_SPECIALS;
-            int end = INASIZE;
+            int end = globLength;
             // Special Windows case: a trailing "*.*" matches any name
             if (globSpec.endsWith("*.*")) {
                 end -= 2;
             }
             for (in = 0; in < end; in++) {
-                if (INA[in] == '*') {
-                    OUTA[out++] = '.';
-                    OUTA[out++] = '*';
+                if (glob[in] == '*') {
+                    regex[out++] = '.';
+                    regex[out++] = '*';
                 } else {
-                    if (INA[in] == '\\') {
-                        OUTA[out++] = '\\';
-                        OUTA[out++] = '\\';
+                    if (glob[in] == '\\') {
+                        regex[out++] = '\\';
+                        regex[out++] = '\\';
                     } else {
-                        if (specials.indexOf(INA[in]) >= 0) {
-                            OUTA[out++] = '\\';
+                        if (specials.indexOf(glob[in]) >= 0) {
+                            regex[out++] = '\\';
                         }
-                        OUTA[out++] = (INA[in] == '?') ? '.' : INA[in];
+                        regex[out++] = (glob[in] == '?') ? '.' : glob[in];
                     }
                 }
             }
         }
 
-        return new String(OUTA, 0, out);
+        return new String(regex, 0, out);
     }
 
 
