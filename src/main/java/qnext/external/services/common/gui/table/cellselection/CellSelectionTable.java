@@ -106,8 +106,8 @@ public class CellSelectionTable
 	// is rendered
 	private Object userObject ;
 	
-	// Optional storage of an original row index, set and read by the user.
-	protected int storedRowIndex ;
+	// The column a typed prefix is searched in (-1: each column of the row), set by the user.
+	protected int searchColumn ;
 	
 	// Cleanup state: 0 = not disposed, 1 = disposal started.
 	private int disposeState = 0 ;
@@ -1605,24 +1605,24 @@ public class CellSelectionTable
 	
 	
 	/**
-	 * Sets the stored row index.
+	 * Sets the column a typed prefix is searched in.
 	 * 
-	 * @param index int
+	 * @param column int
 	 */
-	public void setRowIndex(int index) {
+	public void setSearchColumn(int column) {
 		
-		this.storedRowIndex = index ;
+		this.searchColumn = column ;
 	}
 	
 	
 	/**
-	 * Returns the stored row index.
+	 * Returns the column a typed prefix is searched in.
 	 * 
 	 * @return int
 	 */
-	public int getRowIndex() {
+	public int getSearchColumn() {
 		
-		return this.storedRowIndex ;
+		return this.searchColumn ;
 	}
 	
 	

@@ -572,7 +572,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragPointProvi
             // find the selected column
             int startIndex = -1;
             boolean byLine = false;
-            if (-1 == cellTable.getRowIndex()) {
+            if (-1 == cellTable.getSearchColumn()) {
                 // cell based selection
                 byLine = true;
                 startIndex = cellTable.getSelectedColumn();
@@ -671,7 +671,7 @@ public class CellSelectionTableUI extends BasicTableUI implements DragPointProvi
             int increment = (bias == Position.Bias.Forward) ? 1 : -1;
             int row = startingRow;
 
-            int columnIndex = cellTable.getRowIndex();
+            int columnIndex = cellTable.getSearchColumn();
 
             do {
                 String text;
