@@ -353,7 +353,7 @@ public final class DatabaseStore {
             throws SQLException {
         if( cache instanceof CachedResult ) {
             final CachedResult result = ( CachedResult )cache;
-            if( result.cached ) {
+            if( result.modified ) {
                 importFile( fileName, notify, externalListener, null );
             }
             else {
@@ -780,16 +780,16 @@ public final class DatabaseStore {
     private static class CachedResult {
 
         private final LibraryNode resource;
-        private final boolean cached;
+        private final boolean modified;
         private final Object[] values;
 
         public CachedResult(
                 final LibraryNode resource,
-                final boolean cached,
+                final boolean modified,
                 final Object[] values ) {
             super();
             this.resource = resource;
-            this.cached = cached;
+            this.modified = modified;
             this.values = values;
         }
     }
