@@ -110,7 +110,7 @@ public class KBaseClient implements NodeListener, ThreadInfo, Disposable {
     			if (null != data && null == value) return false;
 
     			retVal			= dataHandler.handleData(
-    					getThreadListener(), this, nodeEntry.getParams(), value);
+    					getThreadListener(), this, nodeEntry.getSlot(), value);
     		} 
     	}
 

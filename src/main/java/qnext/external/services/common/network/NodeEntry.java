@@ -24,5 +24,5 @@ public class NodeEntry
 	public Object convert(Object raw) { return (raw instanceof byte[]) ? raw : null; }
 
 	/** The slot of this node. */
-	public int getParams() { return slot; }
+	public int getSlot() { return slot; }
 }
