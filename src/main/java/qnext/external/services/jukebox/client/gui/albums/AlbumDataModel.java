@@ -19,7 +19,6 @@ import qnext.external.services.common.data.node.NodeSettings;
 import qnext.external.services.common.gui.table.sortable.SortableTable;
 import qnext.external.services.jukebox.client.gui.ContentView;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
-import qnext.external.services.jukebox.client.gui.MainView;
 import qnext.external.services.jukebox.client.gui.dnd.PlaylistTransferHandler;
 import qnext.external.services.jukebox.client.gui.queue.model.QueueEntry;
 import qnext.external.services.jukebox.client.session.CategoryView;
@@ -211,7 +210,7 @@ public class AlbumDataModel implements ContentView, Disposable
 		{
 			session.setPlaylist(gui.getPlaylist());
 		}
-		((MainView) gui.getMainView()).showSession(session);
+		gui.getMainView().showSession(session);
 	}
 
 	public void clearSession()

@@ -16,7 +16,6 @@ import qnext.external.services.jukebox.client.gui.ContentView;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.queue.TrackListPanel;
 import qnext.external.services.jukebox.client.gui.skin.CategoryNavigator;
-import qnext.external.services.jukebox.client.gui.skin.JukeboxView;
 
 public class TableTransferHandler extends TransferHandler
 {
@@ -96,7 +95,7 @@ public class TableTransferHandler extends TransferHandler
 	@Override
 	public boolean canImport (JComponent comp, DataFlavor[] flavors)
 	{
-		if (comp != ((JukeboxView) gui.getView()).getQuery())
+		if (comp != gui.getView().getQuery())
 		{
 		}
 

@@ -50,7 +50,6 @@ import qnext.external.services.jukebox.client.session.CategoryView;
 import qnext.external.services.jukebox.client.model.ItemFilter;
 import qnext.external.services.jukebox.client.gui.ContentView;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
-import qnext.external.services.jukebox.client.gui.MainView;
 import qnext.external.services.jukebox.client.gui.dnd.DuidTransferable;
 import qnext.external.services.jukebox.client.gui.dnd.PanelTransferHandler;
 import qnext.external.services.jukebox.client.gui.menu.ColumnsMenu;
@@ -93,7 +92,7 @@ public class TrackListPanel implements ContentView,Disposable {
     public TrackListPanel(KJBClientGui gui,InstanceTable table,boolean playNowMode)
     {
         this.gui=gui;
-        this.guiState=(JukeboxView)gui.getView();
+        this.guiState=gui.getView();
         this.playNowMode=playNowMode;
         initTable(table);        
     }
@@ -220,7 +219,7 @@ public class TrackListPanel implements ContentView,Disposable {
         session=new CategoryView(playlistKey,queue);
         if(!NodeSettings.ROOT_DUID.equals(playlistKey))
             session.setPlaylist(gui.getPlaylist());
-        ( (MainView)gui.getMainView() ).showSession(session);
+        gui.getMainView().showSession(session);
     }
 
     /**

@@ -53,7 +53,6 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.gui.tree.CommonTreeUI;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
-import qnext.external.services.jukebox.client.gui.MainView;
 import qnext.external.services.jukebox.client.gui.menu.PlayerMenu;
 import qnext.external.services.jukebox.client.gui.dnd.TreeTransferHandler;
 import qnext.external.services.jukebox.client.gui.dnd.DuidTransferable;
@@ -189,7 +188,7 @@ public class CategoryTree implements Disposable {
     
     public CategoryTree(KJBClientGui gui) {
         this.gui = gui;
-        this.guiState = (JukeboxView)gui.getJukeboxView();
+        this.guiState = gui.getJukeboxView();
         
         this.actionHandler
             = gui.getNavigator();
@@ -206,7 +205,7 @@ public class CategoryTree implements Disposable {
      * Initializes the tree, model, renderer, and action.
      */
     private void initTree() {
-        tree = ((JukeboxView)gui.getJukeboxView()).getTree();
+        tree = gui.getJukeboxView().getTree();
         CategoryNode root = new CategoryNode(new VersionedItem(NodeIds.CATEGORY_TUID, NodeSettings.ROOT_DUID, DataSettings.defaultVersion()));
         treeModel = new CategoryTreeModel(root);
         tree.setModel(treeModel);
@@ -329,7 +328,7 @@ public class CategoryTree implements Disposable {
         CategoryNode root = new CategoryNode(session);
         
         root.load(new DataRequest2(selection, session, 0, 0x01), 
-            (JukeboxView)gui.getJukeboxView());
+            gui.getJukeboxView());
         
         treeModel = new CategoryTreeModel(root);
 
@@ -337,11 +336,11 @@ public class CategoryTree implements Disposable {
         tree.setModel(treeModel);
         
         CategoryTreeUpdater updater
-            = new CategoryTreeUpdater(gui, root, tree, (JukeboxView)gui.getJukeboxView());
+            = new CategoryTreeUpdater(gui, root, tree, gui.getJukeboxView());
         
         currentView = new CategoryView(selectedDuid, updater);
         
-        ((MainView)gui.getMainView()).setCurrentView(currentView);
+        gui.getMainView().setCurrentView(currentView);
         
         client.refresh();
     }
@@ -746,7 +745,7 @@ public class CategoryTree implements Disposable {
             if (NodeIds.CATEGORY_TUID
                 == node.getItem().getTuid()) {
                 JTree tree = (JTree)event.getSource();
-                node.startRequest((MainView)gui.getMainView(),
+                node.startRequest(gui.getMainView(),
                     gui, tree, guiState);
             }
         }
