@@ -858,6 +858,14 @@ public class AlbumListPanel extends InstancePanel implements Scrollable
                             MediaManager.getInstance().submit(importer);
                         }
                     }
+                    else
+                    {
+                        event.dropComplete(false);
+                    }
+                }
+                else
+                {
+                    event.dropComplete(false);
                 }
             }
             else
