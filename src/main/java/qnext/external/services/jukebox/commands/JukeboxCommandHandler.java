@@ -24,8 +24,8 @@ import qnext.external.services.common.data.send.channel.Channel;
 import qnext.external.services.develop.diagnostics.DebugLog;
 import qnext.external.services.jukebox.config.settings.JukeboxSettings;
 import qnext.external.services.jukebox.engine.media.node.TrackNode;
-import qnext.external.services.jukebox.media.data.command.FormatterRequest;
-import qnext.external.services.jukebox.media.data.command.FormatterUpdate;
+import qnext.external.services.jukebox.media.data.command.TrackRequest;
+import qnext.external.services.jukebox.media.data.command.TrackUpdate;
 import qnext.external.services.jukebox.engine.media.node.NodeIds;
 import qnext.external.services.jukebox.media.data.result.IdChangeResult;
 import qnext.external.services.jukebox.media.data.result.TagEditCancel;
@@ -118,28 +118,28 @@ public class JukeboxCommandHandler extends CommandDispatcher
         	
         } else if (node instanceof TrackNode) {
         	
-        	TrackNode formatter = (TrackNode) node;
+        	TrackNode track = (TrackNode) node;
         	
         	MediaDataCommand dataTask = new MediaDataCommand(connector);
         	
-        	dataTask.setKey(formatter.getKey());
+        	dataTask.setKey(track.getKey());
         	
         	commands.add(dataTask);
         	task.add(dataTask);
         	
         	DurationSender durationTask = new DurationSender();
-        	linkSender(formatter,durationTask,dataTask,task);
+        	linkSender(track,durationTask,dataTask,task);
         	
         	LabelSender labelTask = new LabelSender();
-        	linkSender(formatter,labelTask,dataTask,task);
+        	linkSender(track,labelTask,dataTask,task);
         	
         	ArtistSender artistTask = new ArtistSender();
-        	artistTask.setKey(formatter.getKey());
-        	linkSender(formatter,artistTask,dataTask,task);
+        	artistTask.setKey(track.getKey());
+        	linkSender(track,artistTask,dataTask,task);
         	
         	AlbumSender albumTask = new AlbumSender();
         	 
-        	linkSender(formatter,albumTask,dataTask,task);
+        	linkSender(track,albumTask,dataTask,task);
         	
         	Collection chain = new LinkedList();
         	chain.add(dataTask);
@@ -148,42 +148,42 @@ public class JukeboxCommandHandler extends CommandDispatcher
         	chain.add(artistTask);
         	chain.add(albumTask);
         	
-        	linkChain(formatter,chain);
+        	linkChain(track,chain);
         	
             didExecute = true;   
             
-        } else if (node instanceof FormatterRequest) {
+        } else if (node instanceof TrackRequest) {
         	
-        	TrackNode formatter 
-        		= ((FormatterRequest) node).getFormatter();
+        	TrackNode track 
+        		= ((TrackRequest) node).getTrack();
         	
-        	Channel duration = formatter.getDurationChannel();
+        	Channel duration = track.getDurationChannel();
         	
-        	Channel artist = formatter.getArtistChannel();
+        	Channel artist = track.getArtistChannel();
         	
-        	Channel album = formatter.getAlbumChannel();
+        	Channel album = track.getAlbumChannel();
         	
             if (null == duration) {
             	
             	MediaDataCommand dataTask = new MediaDataCommand(connector);
             	
-            	dataTask.setKey(formatter.getKey());
+            	dataTask.setKey(track.getKey());
             	
             	commands.add(dataTask);
             	task.add(dataTask);
             	
             	DurationSender durationTask = new DurationSender();
-            	linkSender(formatter,durationTask,dataTask,task);
+            	linkSender(track,durationTask,dataTask,task);
             	duration = durationTask.getChannel();
             	
             	ArtistSender artistTask = new ArtistSender();
-            	artistTask.setKey(formatter.getKey());
-            	linkSender(formatter,artistTask,dataTask,task);
+            	artistTask.setKey(track.getKey());
+            	linkSender(track,artistTask,dataTask,task);
             	artist = artistTask.getChannel();
             	
             	AlbumSender albumTask = new AlbumSender();
             	 
-            	linkSender(formatter,albumTask,dataTask,task);
+            	linkSender(track,albumTask,dataTask,task);
             	album = albumTask.getChannel();
             	
             	Collection chain = new LinkedList();
@@ -192,45 +192,45 @@ public class JukeboxCommandHandler extends CommandDispatcher
             	chain.add(artistTask);
             	chain.add(albumTask);
             	
-            	linkChain(formatter,chain);
+            	linkChain(track,chain);
             	
             	
             }
             
-            ((FormatterRequest) node).addChannel(duration);
-            ((FormatterRequest) node).addChannel(artist);
-            ((FormatterRequest) node).addChannel(album);
+            ((TrackRequest) node).addChannel(duration);
+            ((TrackRequest) node).addChannel(artist);
+            ((TrackRequest) node).addChannel(album);
 
             didExecute = true;
             
-        } else if (node instanceof FormatterUpdate) {
+        } else if (node instanceof TrackUpdate) {
         	
-        	FormatterUpdate update = (FormatterUpdate) node;
+        	TrackUpdate update = (TrackUpdate) node;
         	
-        	TrackNode formatter 
-        		= update.getRequest().getFormatter();
+        	TrackNode track 
+        		= update.getRequest().getTrack();
         	
-        	Channel artist = formatter.getArtistChannel();
+        	Channel artist = track.getArtistChannel();
         	
-        	Channel album = formatter.getAlbumChannel();
+        	Channel album = track.getAlbumChannel();
         	
             if (null == artist) {
             	
             	MediaDataCommand dataTask = new MediaDataCommand(connector);
             	
-            	dataTask.setKey(formatter.getKey());
+            	dataTask.setKey(track.getKey());
             	
             	commands.add(dataTask);
             	task.add(dataTask);
             	
             	ArtistSender artistTask = new ArtistSender();
-            	artistTask.setKey(formatter.getKey());
-            	linkSender(formatter,artistTask,dataTask,task);
+            	artistTask.setKey(track.getKey());
+            	linkSender(track,artistTask,dataTask,task);
             	artist = artistTask.getChannel();
             	
             	AlbumSender albumTask = new AlbumSender();
             	 
-            	linkSender(formatter,albumTask,dataTask,task);
+            	linkSender(track,albumTask,dataTask,task);
             	album = albumTask.getChannel();
             	
             	Collection chain = new LinkedList();
@@ -238,7 +238,7 @@ public class JukeboxCommandHandler extends CommandDispatcher
             	chain.add(artistTask);
             	chain.add(albumTask);
             	
-            	linkChain(formatter,chain);
+            	linkChain(track,chain);
             	
             	
             }

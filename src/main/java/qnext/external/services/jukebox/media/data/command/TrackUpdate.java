@@ -6,24 +6,23 @@ import java.util.Vector;
 import qnext.external.services.common.data.node.NodeSpec;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.channel.Channel;
-import qnext.external.services.jukebox.engine.media.node.TrackNode;
 
 /**
- * Asks for the duration, artist and album of a track node; it takes the channels that carry them.
+ * Asks again for the artist and album of the track of a request; it takes the channels that carry them.
  */
-public class FormatterRequest extends TreeNode2 implements Channel.Holder {
+public class TrackUpdate extends TreeNode2 implements Channel.Holder {
 
-	private final TrackNode formatter;
+	private final TrackRequest request;
 
 	private final List channels = new Vector();
 
-	public FormatterRequest(NodeSpec spec, TrackNode formatter) {
+	public TrackUpdate(NodeSpec spec, TrackRequest request) {
 		super(spec);
-		this.formatter = formatter;
+		this.request = request;
 	}
 
-	public TrackNode getFormatter() {
-		return formatter;
+	public TrackRequest getRequest() {
+		return request;
 	}
 
 	public void addChannel(Channel channel) {

@@ -6,23 +6,24 @@ import java.util.Vector;
 import qnext.external.services.common.data.node.NodeSpec;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.channel.Channel;
+import qnext.external.services.jukebox.engine.media.node.TrackNode;
 
 /**
- * Asks again for the artist and album of the track of a request; it takes the channels that carry them.
+ * Asks for the duration, artist and album of a track node; it takes the channels that carry them.
  */
-public class FormatterUpdate extends TreeNode2 implements Channel.Holder {
+public class TrackRequest extends TreeNode2 implements Channel.Holder {
 
-	private final FormatterRequest request;
+	private final TrackNode track;
 
 	private final List channels = new Vector();
 
-	public FormatterUpdate(NodeSpec spec, FormatterRequest request) {
+	public TrackRequest(NodeSpec spec, TrackNode track) {
 		super(spec);
-		this.request = request;
+		this.track = track;
 	}
 
-	public FormatterRequest getRequest() {
-		return request;
+	public TrackNode getTrack() {
+		return track;
 	}
 
 	public void addChannel(Channel channel) {
