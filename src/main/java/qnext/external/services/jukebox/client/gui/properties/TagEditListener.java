@@ -84,7 +84,7 @@ public class TagEditListener implements DataResult.Listener
 					{
 						reselected = view.getSession();
 					}
-					if (0 < found || found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
+					if (found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
 					{
 						view.getModel().removeTableModelListener(this);
 					}
@@ -116,7 +116,7 @@ public class TagEditListener implements DataResult.Listener
 				{
 					reselected = view.getSession();
 				}
-				if (0 < found || found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
+				if (found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
 				{
 					view.getTable().removePropertyChangeListener("content", this);
 				}
