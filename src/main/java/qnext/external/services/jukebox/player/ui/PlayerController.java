@@ -1001,6 +1001,18 @@ public class PlayerController {
     }
 
     /**
+     * Shows the text and tool tip on the label, where the skin has the label.
+     */
+    private static void showText( InstanceLabel label, String text, String tip )
+    {
+        if( null != label )
+        {
+            label.setToolTipText( tip );
+            label.setText( text );
+        }
+    }
+
+    /**
      * Shows the title and artist of the current track in the title and artist
      * labels, or a progress, volume or seek text in the title label while one
      * of those is under way.
@@ -1022,11 +1034,7 @@ public class PlayerController {
             {
                 tipString = LocaleStrings.getString( controls.getSkinApi(), LocaleStrings.PROGRESS_TOOLTIP ).replaceFirst( "%0%",
                                                                                                                            ( progressPercent + "%" ) );
-                if( null != titleLabel )
-                {
-                    titleLabel.setToolTipText( null );
-                    titleLabel.setText( tipString );
-                }
+                showText( titleLabel, tipString, null );
 
                 if( 100 == progressPercent )
                 {
@@ -1046,11 +1054,7 @@ public class PlayerController {
             double fraction = getSliderFraction( volumeSlider );
             String mainString = LocaleStrings.getString( skinApi, LocaleStrings.VOLUME_TOOLTIP ).replaceFirst( "%0%",
                                                                                                                String.valueOf( Math.round( fraction * 100 ) ) );
-            if( null != titleLabel )
-            {
-                titleLabel.setToolTipText( null );
-                titleLabel.setText( mainString );
-            }
+            showText( titleLabel, mainString, null );
             return;
         }
         InstanceSlider progressSlider = controls.getProgressSlider();
@@ -1065,11 +1069,7 @@ public class PlayerController {
             progString = progString.replaceFirst( "%0%", TimeValue.formatTime( (long) ( fraction * totalSeconds ) ) );
             progString = progString.replaceFirst( "%1%", TimeValue.formatTime( (long) totalSeconds ) );
             progString = progString.replaceFirst( "%2%", String.valueOf( (int) Math.round( fraction * 100 ) ) );
-            if( null != titleLabel )
-            {
-                titleLabel.setToolTipText( null );
-                titleLabel.setText( progString );
-            }
+            showText( titleLabel, progString, null );
             return;
         }
 
@@ -1081,29 +1081,13 @@ public class PlayerController {
                 String artistName = (String) tags.get( TagKeys.getInstance().AUTHOR_KEY );
                 String titleName = (String) tags.get( TagKeys.getInstance().TITLE_KEY );
                 String fullName = "".equals( artistName ) ? titleName : ( artistName + " - " + titleName );
-                if( null != titleLabel )
-                {
-                    titleLabel.setText( titleName );
-                    titleLabel.setToolTipText( titleName );
-                }
-                if( null != artistLabel )
-                {
-                    artistLabel.setText( artistName );
-                    artistLabel.setToolTipText( artistName );
-                }
+                showText( titleLabel, titleName, titleName );
+                showText( artistLabel, artistName, artistName );
                 return;
             }
         }
-        if( null != titleLabel )
-        {
-            titleLabel.setToolTipText( null );
-            titleLabel.setText( tipString );
-        }
-        if( null != artistLabel )
-        {
-            artistLabel.setToolTipText( null );
-            artistLabel.setText( tipString );
-        }
+        showText( titleLabel, tipString, null );
+        showText( artistLabel, tipString, null );
     }
 
     /**
