@@ -65,8 +65,7 @@ public class TagEditListener implements DataResult.Listener
 	{
 		view.getModel().addTableModelListener(new TableModelListener()
 		{
-			private final CategoryView edited = view.getSession();
-			private CategoryView reselected;
+			private final Wait pending = new Wait(view.getSession());
 
 			public void tableChanged(TableModelEvent event)
 			{
@@ -80,11 +79,7 @@ public class TagEditListener implements DataResult.Listener
 							view.getTable().addRowSelectionInterval(row, row);
 						}
 					}
-					if (edited != view.getSession() && null == reselected)
-					{
-						reselected = view.getSession();
-					}
-					if (found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
+					if (pending.isOver(found, view.getSession()))
 					{
 						view.getModel().removeTableModelListener(this);
 					}
@@ -98,8 +93,7 @@ public class TagEditListener implements DataResult.Listener
 	{
 		view.getTable().addPropertyChangeListener("content", new PropertyChangeListener()
 		{
-			private final CategoryView edited = view.getSession();
-			private CategoryView reselected;
+			private final Wait pending = new Wait(view.getSession());
 
 			public void propertyChange(PropertyChangeEvent event)
 			{
@@ -112,15 +106,32 @@ public class TagEditListener implements DataResult.Listener
 						view.setSelected(view.getEntry(row), true);
 					}
 				}
-				if (edited != view.getSession() && null == reselected)
-				{
-					reselected = view.getSession();
-				}
-				if (found == newIds.size() || (edited != view.getSession() && reselected != view.getSession()))
+				if (pending.isOver(found, view.getSession()))
 				{
 					view.getTable().removePropertyChangeListener("content", this);
 				}
 			}
 		});
+	}
+
+	/** A wait for the edited tracks in a view: over once all are found, or once the view leaves the list shown after the edit's own. */
+	private class Wait
+	{
+		private final CategoryView edited;
+		private CategoryView reselected;
+
+		Wait(CategoryView edited)
+		{
+			this.edited = edited;
+		}
+
+		boolean isOver(int found, CategoryView shown)
+		{
+			if (edited != shown && null == reselected)
+			{
+				reselected = shown;
+			}
+			return found == newIds.size() || (edited != shown && reselected != shown);
+		}
 	}
 }
