@@ -1,6 +1,7 @@
 package qnext.external.services.jukebox.core.cover;
 
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 import qnext.external.services.common.data.result.DataResult;
@@ -31,6 +32,10 @@ public class CoverRequest extends DataResult
         {
             String albumId = in.readUTF();
             int length = in.readInt();
+            if (length > in.available())
+            {
+                throw new EOFException("Cover of " + length + " bytes in a shorter message");
+            }
             byte[] data = 0 > length ? null : new byte[length];
             if (null != data)
             {

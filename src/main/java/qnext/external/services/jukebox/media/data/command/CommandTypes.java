@@ -1,6 +1,7 @@
 package qnext.external.services.jukebox.media.data.command;
 
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -60,12 +61,12 @@ public class CommandTypes
 
 			public Object read(DataReader in, DataResult.Listener replies) throws IOException
 			{
-				Duid[] ids = new Duid[in.readInt()];
+				Duid[] ids = new Duid[readCount(in, 8)];
 				for (int i = 0; i < ids.length; i++)
 				{
 					ids[i] = new Duid(in.readLong());
 				}
-				String[] values = new String[in.readInt()];
+				String[] values = new String[readCount(in, 1)];
 				for (int i = 0; i < values.length; i++)
 				{
 					values[i] = readText(in);
@@ -201,7 +202,7 @@ public class CommandTypes
 				int action = in.readInt();
 				long playlist = in.readLong();
 				String name = readText(in);
-				Duid[] songs = new Duid[in.readInt()];
+				Duid[] songs = new Duid[readCount(in, 8)];
 				for (int i = 0; i < songs.length; i++)
 				{
 					songs[i] = new Duid(in.readLong());
@@ -229,5 +230,16 @@ public class CommandTypes
 	private static String readText(DataReader in) throws IOException
 	{
 		return in.readBoolean() ? in.readUTF() : null;
+	}
+
+	/** A count of items of at least size bytes each, refused when the rest of the message can't hold them. */
+	private static int readCount(DataReader in, int size) throws IOException
+	{
+		int count = in.readInt();
+		if ((long) count * size > in.available())
+		{
+			throw new EOFException(count + " items in a shorter message");
+		}
+		return count;
 	}
 }
