@@ -174,7 +174,18 @@ public void fireTableChanged( final TableModelEvent event )
          	event.getFirstRow(), event.getLastRow()
          	);
          }
-      ((ListDataListener)arr[i+1] ).contentsChanged( listD );
+      final ListDataListener listener = (ListDataListener)arr[i+1];
+      switch( listD.getType() )
+         {
+         case ListDataEvent.INTERVAL_ADDED:
+            listener.intervalAdded( listD );
+            break;
+         case ListDataEvent.INTERVAL_REMOVED:
+            listener.intervalRemoved( listD );
+            break;
+         default:
+            listener.contentsChanged( listD );
+         }
 		}
    }
 
@@ -373,6 +384,7 @@ public void sort( Comparator c ) throws NullPointerException
       throw new NullPointerException( "comparator" );
       }
    Collections.sort( rows, c );
+   fireTableDataChanged();
    }
 /**
  * Index of the given item within the data model.
