@@ -142,7 +142,7 @@ public class KJBClientGui extends BaseClientGui {
 	private PlayerCallbacks skinExtension;
 
 	private SuggestionCache cacheService;
-	private SuggestionQueue playlistQueue;
+	private SuggestionQueue playlistQueue = new SuggestionQueue();
 
 	private KJBPlayerState jukeboxClient;
 	private StatusReporter selectionService;
