@@ -71,6 +71,8 @@ public class DateFormats {
         formatCache.put(pattern, format);
       }
     }
-    return format.format(date);
+    synchronized (format) {
+      return format.format(date);
+    }
   }
 }
