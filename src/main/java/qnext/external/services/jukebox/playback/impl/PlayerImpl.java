@@ -77,9 +77,9 @@ public class PlayerImpl implements PlayerControl
         
         load();
         
+        this.track = track;
         if(null != view)
         {
-            this.track = track;
             view.setTrack(track);
         }
         if(source instanceof File)
