@@ -2,6 +2,7 @@ package qnext.external.services.common.data.store;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -177,5 +178,16 @@ public final class Wire
             throw new IOException("Unknown message value type " + type);
         }
         return codec.read(in, replies);
+    }
+
+    /** A count of items of at least size bytes each, refused when the rest of the message can't hold them. */
+    public static int readCount(DataReader in, int size) throws IOException
+    {
+        int count = in.readInt();
+        if ((long) count * size > in.available())
+        {
+            throw new EOFException(count + " items in a shorter message");
+        }
+        return count;
     }
 }

@@ -1,7 +1,6 @@
 package qnext.external.services.jukebox.core.cover;
 
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 
 import qnext.external.services.common.data.result.DataResult;
@@ -31,11 +30,7 @@ public class CoverRequest extends DataResult
         public Object read(DataReader in, DataResult.Listener replies) throws IOException
         {
             String albumId = in.readUTF();
-            int length = in.readInt();
-            if (length > in.available())
-            {
-                throw new EOFException("Cover of " + length + " bytes in a shorter message");
-            }
+            int length = Wire.readCount(in, 1);
             byte[] data = 0 > length ? null : new byte[length];
             if (null != data)
             {

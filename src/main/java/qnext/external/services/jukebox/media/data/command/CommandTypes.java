@@ -1,7 +1,6 @@
 package qnext.external.services.jukebox.media.data.command;
 
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,12 +60,12 @@ public class CommandTypes
 
 			public Object read(DataReader in, DataResult.Listener replies) throws IOException
 			{
-				Duid[] ids = new Duid[readCount(in, 8)];
+				Duid[] ids = new Duid[Wire.readCount(in, 8)];
 				for (int i = 0; i < ids.length; i++)
 				{
 					ids[i] = new Duid(in.readLong());
 				}
-				String[] values = new String[readCount(in, 1)];
+				String[] values = new String[Wire.readCount(in, 1)];
 				for (int i = 0; i < values.length; i++)
 				{
 					values[i] = readText(in);
@@ -202,7 +201,7 @@ public class CommandTypes
 				int action = in.readInt();
 				long playlist = in.readLong();
 				String name = readText(in);
-				Duid[] songs = new Duid[readCount(in, 8)];
+				Duid[] songs = new Duid[Wire.readCount(in, 8)];
 				for (int i = 0; i < songs.length; i++)
 				{
 					songs[i] = new Duid(in.readLong());
@@ -230,16 +229,5 @@ public class CommandTypes
 	private static String readText(DataReader in) throws IOException
 	{
 		return in.readBoolean() ? in.readUTF() : null;
-	}
-
-	/** A count of items of at least size bytes each, refused when the rest of the message can't hold them. */
-	private static int readCount(DataReader in, int size) throws IOException
-	{
-		int count = in.readInt();
-		if ((long) count * size > in.available())
-		{
-			throw new EOFException(count + " items in a shorter message");
-		}
-		return count;
 	}
 }
